@@ -1,0 +1,29 @@
+package tallavik.banclk.bestcool;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+class ArtistFavoriteItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final ArtistFavorite aFav;
+	
+	ArtistFavoriteItemClickListener(ArtistFavorite afs){
+		this.aFav=afs;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		Log.e("aaa", "aaaaaa---");
+		Intent nIntent = new Intent();
+		nIntent.putExtra("local_bundle_item", 1011);
+		// Same extras as the artist directory: local_bundle_item 1011 and the artist name at the
+		// clicked position.
+		nIntent.putExtra("mArtists", aFav.artistNames[position]);
+		nIntent.setClass(aFav, LocalAct.class);
+		aFav.startActivity(nIntent);
+	}
+
+}

@@ -1,0 +1,20 @@
+package tallavik.banclk.bestcool;
+
+import android.os.Handler;
+import android.os.Message;
+
+class DownLoadHandler extends Handler {
+    final DownLoadManager downLoadManager;
+
+    DownLoadHandler(DownLoadManager manager) {
+        this.downLoadManager = manager;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // The message content is ignored, and any message refreshes the list with the current
+        // store count.
+        int result = downLoadManager.downloadStore.getCount();
+        this.downLoadManager.refreshList(result);
+    }
+}

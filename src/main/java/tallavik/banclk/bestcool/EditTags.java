@@ -1,0 +1,220 @@
+package tallavik.banclk.bestcool;
+
+import a.a.b.f.b;
+import a.a.b.f.c;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import tallavik.banclk.bestcool.util.StorageUtils;
+import tallavik.banclk.bestcool.bean.AppConfig;
+
+/**
+ * Shows the stored title, artist, album and genre for one entry of the list passed in the extras,
+ * and lets them be edited.
+ */
+public class EditTags extends Activity {
+
+    private final String logTag = "EditActivity";
+    /**
+     * These paths are static, so the values onCreate assigns are seen by every user of the class.
+     */
+    public static String albumArtPath = AppConfig.getMusicDirPath() + "/albumArt";
+    public static String lyricPath = AppConfig.getMusicDirPath() + "/lyric";
+    
+    File sourceFile;
+
+    TextView oldFilePathView;
+
+    TextView oldTitleView;
+
+    TextView oldArtistView;
+
+    TextView oldAlbumView;
+
+    TextView oldGenreView;
+
+    EditText titleEdit;
+
+    EditText artistEdit;
+
+    EditText albumEdit;
+
+    EditText genreEdit;
+
+    String uri;
+
+    String[] titles = null;
+
+    String[] artists = null;
+
+    String[] albums = null;
+    String[] filePaths = null;
+    String filePath;
+    
+    int listPosition;
+    SharedPreferences preferences;
+
+    Button saveButton;
+
+    Button cancelButton;
+
+    String genre = "unknown";
+
+    int position;
+
+    File tempAudioFile, tempAlbumFile, tempLyricFile;
+
+    WeakReference contextRef;
+
+    Handler handler = new Handler();
+
+    /**
+     * Only genre is kept from the file. Any exception is swallowed and leaves genre as it was,
+     * which is "unknown" on first use.
+     */
+    void readTags(String filename) {
+
+        StringBuffer stringBuffer = new StringBuffer();
+        try {
+            c audioFiles = (c) a.a.b.b_2.a(new File(filename));
+            b mtag = (b) audioFiles.h();
+            mtag.h();
+            boolean isv1 = audioFiles.a();
+           
+            if (audioFiles.b()) {
+
+                a.a.a.c.ag mtag2 = audioFiles.d();
+                mtag2.e("TIT2").trim().toLowerCase();
+                mtag2.e("TPE1").trim().toLowerCase();
+                mtag2.e("TALB").trim().toLowerCase();
+                genre = mtag2.e("TCON").trim().toLowerCase();
+
+            } else if (isv1) {
+
+                c v1tag = audioFiles;
+                a.a.a.c.ah mtag2 = (a.a.a.c.ah) v1tag.i();
+
+                mtag2.l().trim().toLowerCase();
+                mtag2.b(a.a.a.k.ARTIST).trim().toLowerCase();
+                mtag2.b(a.a.a.k.ALBUM).trim().toLowerCase();
+                genre = mtag2.j().trim().toLowerCase();
+
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The row updated is the one named by the uri extra, not one derived from filename, so
+     * onCreate must have set uri first.
+     */
+    void updateMediaStore(String filename, String title, String artist,
+            String albumText) {
+
+        ContentValues temp = new ContentValues();
+
+        temp.put(MediaStore.Audio.Media.DATA, filename);
+        temp.put(MediaStore.Audio.Media.TITLE, title);
+        temp.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        temp.put(MediaStore.Audio.Media.ARTIST, artist);
+        temp.put(MediaStore.Audio.Media.ALBUM, albumText);
+        temp.put(MediaStore.Audio.Media.IS_MUSIC, true);
+
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filename);
+
+        getContentResolver().update(Uri.parse(uri), temp, null, null);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.edit);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // The preference keys are used exactly as spelled here. A stored value is prefixed with
+        // the storage root.
+        lyricPath = AppConfig.getStorageRoot() + preferences.getString("lryic path", lyricPath);
+        albumArtPath = AppConfig.getStorageRoot() + preferences.getString("album path", albumArtPath);
+        Log.e("ALBUMART_PATH",albumArtPath);
+        Log.e("LRC_PATH",lyricPath);
+        
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        // The extras must be present, and position must be a valid index into mFpath and into each
+        // title, artist and album array that is given.
+        titles = extras.getStringArray("mTitles");
+        artists = extras.getStringArray("mArtists");
+        albums = extras.getStringArray("mAlbums");
+        position = extras.getInt("position");
+        filePaths = extras.getStringArray("mFpath");
+        uri = intent.getStringExtra("uri");
+        filePath = filePaths[position];
+        listPosition = extras.getInt("Listpos");
+        Log.e(logTag, "fdffilename:" + filePath);
+
+        // Runs before the views are filled so the genre read from the file appears in both genre
+        // fields.
+        readTags(filePath);
+
+        // Find the text editor view inside the layout
+        oldFilePathView = (TextView) findViewById(R.id.id3_old_filepath);
+
+        oldTitleView = (TextView) findViewById(R.id.id3_old_title);
+
+        oldArtistView = (TextView) findViewById(R.id.id3_old_artist);
+
+        oldAlbumView = (TextView) findViewById(R.id.id3_old_album);
+
+        oldGenreView = (TextView) findViewById(R.id.id3_old_genre);
+
+        titleEdit = (EditText) findViewById(R.id.et_title);
+
+        artistEdit = (EditText) findViewById(R.id.et_artist);
+
+        albumEdit = (EditText) findViewById(R.id.et_album);
+
+        genreEdit = (EditText) findViewById(R.id.et_genre);
+
+        if (filePath != null)
+            oldFilePathView.setText(filePath);
+        
+        if (titles != null) {
+            oldTitleView.setText(StorageUtils.reencode(titles[position]));
+            titleEdit.setText(StorageUtils.reencode(titles[position]));
+        }
+        if (artists != null) {
+            oldArtistView.setText(StorageUtils.reencode(artists[position]));
+            artistEdit.setText(StorageUtils.reencode(artists[position]));
+        }
+        if (albums != null) {
+            oldAlbumView.setText(StorageUtils.reencode(albums[position]));
+            albumEdit.setText(StorageUtils.reencode(albums[position]));
+        }
+        if (genre != null) {
+            oldGenreView.setText(StorageUtils.reencode(genre));
+            genreEdit.setText(StorageUtils.reencode(genre));
+        }
+        saveButton = (Button) findViewById(R.id.btn_save);
+
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
+
+        saveButton.setOnClickListener(new EditTagsSaveListener(this));
+
+        cancelButton.setOnClickListener(new EditTagsCloseListener(this));
+    }
+
+}

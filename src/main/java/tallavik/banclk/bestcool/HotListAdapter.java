@@ -1,0 +1,62 @@
+package tallavik.banclk.bestcool;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import tallavik.banclk.bestcool.bean.ConfigItem;
+
+/**
+ * Reads HotList.hotItems directly, so any change to that list must be followed by
+ * notifyDataSetChanged. addItem does this.
+ */
+class HotListAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    final HotList list;
+
+    public HotListAdapter(HotList hotList, Context context) {
+        list = hotList;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public ConfigItem getItem(int i) {
+        return (ConfigItem)list.hotItems.get(i);
+    }
+
+    public void addItem(ConfigItem item) {
+        list.hotItems.add(item);
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return list.hotItems.size();
+    }
+
+    public long getItemId(int i) {
+        // Ids are positions, so they shift when items are inserted.
+        return (long)i;
+    }
+
+    public View getView(int i, View view, ViewGroup parent) {
+        View convertView;
+        if (view == null) {
+            convertView = list.getLayoutInflater().inflate(R.layout.hot_main_layout, null);
+        } else {
+            convertView = view;
+        }
+        ConfigItem item = (ConfigItem)list.hotItems.get(i);
+        TextView numTv = (TextView)convertView.findViewById(R.id.hot_songs_num);
+        // Rows are numbered from 1: position 0 shows "1. ". The item's key is shown as the title
+        // and its value as the artist.
+        numTv.setText((i+1) + ". ");
+        TextView titleTv = (TextView)convertView.findViewById(R.id.hot_Title);
+        titleTv.setText(item.getKey());
+        TextView artistTv = (TextView)convertView.findViewById(R.id.hot_Artist);
+        artistTv.setText(item.getValue());
+        return convertView;
+    }
+}

@@ -1,0 +1,29 @@
+package tallavik.banclk.bestcool;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import tallavik.banclk.bestcool.bean.ConfigItem;
+
+class HotListItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final HotList hot;
+	
+	HotListItemClickListener (HotList hotS){
+		this.hot=hotS;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Any failure while looking up the item or starting the search is printed and swallowed,
+		// so the click does not crash the list.
+		try {
+			ConfigItem item = hot.adapter.getItem(position);
+			Search.search(hot, item.getKey());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,31 @@
+package tallavik.banclk.bestcool;
+
+import android.os.Handler;
+import android.os.Message;
+
+class MainHandler extends Handler {
+
+    final Main owner;
+
+    MainHandler(Main parent) {
+        owner = parent;
+    }
+
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // Refreshes progress and reschedules itself with the returned delay. The loop
+            // continues until message 1 is removed.
+            case 1:
+                long next = owner.updateSearchProgress();
+                owner.queueNextSearchRefresh(next);
+                break;
+
+            case 2:
+                owner.paused = true;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

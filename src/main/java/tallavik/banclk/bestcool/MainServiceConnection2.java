@@ -1,0 +1,24 @@
+package tallavik.banclk.bestcool;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class MainServiceConnection2 implements ServiceConnection {
+
+    final Main owner;
+
+    MainServiceConnection2(Main parent) {
+        owner = parent;
+    }
+
+    /**
+     * Once bound, refreshes the search duration. Disconnection leaves the screen as it is.
+     */
+    public void onServiceConnected(ComponentName classname, IBinder obj) {
+        owner.updateSearchDuration();
+    }
+
+    public void onServiceDisconnected(ComponentName classname) {
+    }
+}

@@ -1,0 +1,48 @@
+package tallavik.banclk.bestcool;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import tallavik.banclk.bestcool.service.ServiceBinder;
+
+class NetPlayerErrorReceiver extends BroadcastReceiver {
+
+    final NetPlayer player;
+
+    NetPlayerErrorReceiver(NetPlayer parent) {
+        player = parent;
+    }
+
+    /**
+     * Any action other than playbackcomplete resumes playback and starts the refresh loop. Every
+     * exception is swallowed, so with a null service the steps after play() are skipped.
+     */
+    public void onReceive(Context context, Intent intent) {
+        try {
+            if (intent.getAction().equals("tallavik.banclk.bestcoolplaybackcomplete")) {
+                Toast.makeText(player, "fail", 0).show();
+                player.finish();
+            } else {
+                player.playButton.setVisibility(View.GONE);
+                player.pauseButton.setVisibility(View.VISIBLE);
+                player.progressBar.setVisibility(View.GONE);
+                ServiceBinder.service.play();
+                player.sgPaused = false;
+                if (!ServiceBinder.bindService(player, player.sgConnection)) {
+                    Log.e("PlayerActivity", "playback service is not connected");
+                    // Message 4 is sent when binding fails. The duration and progress refresh
+                    // still follow.
+                    player.sgProgressHandler.sendEmptyMessage(4);
+                }
+                player.updateSgDuration();
+                long l = player.updateSgProgress();
+                player.queueNextSgRefresh(l);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

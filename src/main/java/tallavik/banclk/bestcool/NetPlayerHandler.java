@@ -1,0 +1,24 @@
+package tallavik.banclk.bestcool;
+
+import android.os.Handler;
+import android.os.Message;
+
+class NetPlayerHandler extends Handler {
+    final NetPlayer player;
+    NetPlayerHandler(NetPlayer nplr) {
+    	player = nplr;
+    }
+
+    @Override
+    public void handleMessage(Message nmsg) {
+    	// Message 1 refreshes search progress and reschedules with the value that update returns.
+    	switch (nmsg.what) {
+    	case 1:
+    		long next = player.updateSearchProgress();
+            player.scheduleProgress(next);
+    		break;
+    	}
+    
+    }
+
+}

@@ -1,0 +1,43 @@
+package tallavik.banclk.bestcool;
+
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import tallavik.banclk.bestcool.service.ServiceBinder;
+
+class NetPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final NetPlayer player;
+
+    NetPlayerSeekBarListener(NetPlayer parent) {
+        player = parent;
+    }
+
+    public void onProgressChanged(SeekBar bar, int x, boolean y) {
+        if (y && (ServiceBinder.service != null)) {
+            long now = SystemClock.elapsedRealtime();
+            // songPosition holds the time of the last seek here, not a song position. Seeks are
+            // limited to one per 250 ms.
+            if (now - player.songPosition > 250L) {
+                player.songPosition = now;
+                // x is read as per-mille: duration 200000 at x 250 gives 50000.
+                player.sgPosition = player.sgDuration * x / 1000L;
+                ServiceBinder.service.seek(player.sgPosition);
+                if (!player.sgStarted) {
+                    player.updateSgProgress();
+                    player.sgPosition = -1L;
+                }
+            }
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekbar) {
+        player.songPosition = 0L;
+        player.sgStarted = true;
+    }
+
+    public void onStopTrackingTouch(SeekBar seekbar) {
+        player.sgPosition = -1L;
+        player.sgStarted = false;
+    }
+}

@@ -1,0 +1,138 @@
+package tallavik.banclk.bestcool;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+import android.widget.Toast;
+
+import tallavik.banclk.bestcool.service.PlaybackService;
+
+/**
+ * Handles load, URL, MediaPlayer and completion broadcasts for NetPlayer. Error cases stop the
+ * service, unbind and hide the progress bar.
+ */
+class PlaybackErrorReceiver extends BroadcastReceiver {
+
+    final NetPlayer player;
+
+    PlaybackErrorReceiver(NetPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent message) {
+        String action = message.getAction();
+        if (action.equals("tallavik.banclk.bestcoolstreaming_.loaderror")) {
+            Toast msg = Toast.makeText(this.player, "Link failed",
+                    Toast.LENGTH_LONG);
+            if (PlaybackService.instance != null) {
+                PlaybackService.instance.stop();
+                PlaybackService.instance.stopSelf();
+            }
+            msg.show();
+            Log.e(getClass().getName(), "about to quit 4");
+            PlaybackService.unbindFromService(this.player);
+            // Visibility 8 is View.GONE and 0 is View.VISIBLE.
+            this.player.progressBar.setVisibility(8);
+            try {
+                // unregisterReceiver throws if the receiver is not registered. Swallowing it lets
+                // repeated error broadcasts pass.
+                this.player.unregisterReceiver(this.player.songReceiver);
+            } catch (Exception e) {
+            }
+        }
+        if (action.equals("tallavik.banclk.bestcool.URL_ERROR")) {
+            Toast msg = Toast.makeText(this.player, "URL failed",
+                    Toast.LENGTH_LONG);
+            if (PlaybackService.instance != null) {
+                PlaybackService.instance.stop();
+                PlaybackService.instance.stopSelf();
+            }
+            PlaybackService.unbindFromService(this.player);
+            this.player.progressBar.setVisibility(8);
+            msg.show();
+            Log.e(getClass().getName(), "about to quit 5");
+            try {
+                this.player.unregisterReceiver(this.player.songReceiver);
+            } catch (Exception e) {
+            }
+        }
+        // Only this action skips the block below. Every other action, including loaderror and
+        // URL_ERROR handled above, goes on to rebind and register progressReceiver.
+        if (action.equals("tallavik.banclk.bestcoolstreaming_playbackcomplete")) {
+            if (PlaybackService.instance != null) {
+                PlaybackService.instance.stop();
+                PlaybackService.instance.stopSelf();
+            }
+            Toast.makeText(this.player,
+                    "Failed to play the requested stream.", 0).show();
+            Log.e(getClass().getName(), "about to quit 6");
+            PlaybackService.unbindFromService(this.player);
+            this.player.progressBar.setVisibility(8);
+            try {
+                this.player.unregisterReceiver(this.player.songReceiver);
+            } catch (Exception e) {
+            }
+        } else {
+            if (action.equals("tallavik.banclk.bestcoolstreaming_.preloadcomplete")) {
+                // Stops any current track before starting this one, so two streams never overlap.
+                if (PlaybackService.instance != null && PlaybackService.instance.isPlaying()) {
+                    PlaybackService.instance.stop();
+                }
+                if (PlaybackService.instance != null) {
+                    PlaybackService.instance.play(this.player.songTitle, this.player.songArtist,
+                            this.player.songAlbum, this.player.songUrl);
+                }
+                this.player.progressBar.setVisibility(8);
+                this.player.playButton.setVisibility(8);
+                this.player.pauseButton.setVisibility(0);
+            }
+            if (action.equals("tallavik.banclk.bestcool.MEDIAPLAYER_ERROR_")) {
+                if (PlaybackService.instance != null) {
+                    PlaybackService.instance.stop();
+                    PlaybackService.instance.stopSelf();
+                }
+                Toast.makeText(this.player,
+                        "Error initializing the MediaPlayer", 0).show();
+                Log.e(getClass().getName(), "about to quit 7");
+                PlaybackService.unbindFromService(this.player);
+                try {
+                    this.player.unregisterReceiver(this.player.songReceiver);
+                } catch (Exception e) {
+                }
+                this.player.progressBar.setVisibility(8);
+            }
+            if (action.equals("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD")) {
+                if (PlaybackService.instance != null) {
+                    PlaybackService.instance.stop();
+                    PlaybackService.instance.stopSelf();
+                }
+                Toast.makeText(this.player,
+                        "Error updating to newly loaded content.", 0).show();
+                Log.e(getClass().getName(), "about to quit 8");
+                PlaybackService.unbindFromService(this.player);
+                this.player.progressBar.setVisibility(8);
+                try {
+                    this.player.unregisterReceiver(this.player.songReceiver);
+                } catch (Exception e) {
+                }
+            }
+            this.player.searchPaused = false;
+            // When binding fails, message 2 goes to progressHandler in place of the bind callback.
+            if (!PlaybackService.bindToService(this.player, this.player.progressConnection)) {
+                this.player.progressHandler.sendEmptyMessage(2);
+            }
+            IntentFilter sgFilter = new IntentFilter();
+            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
+            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
+            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
+            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
+            this.player.registerReceiver(this.player.progressReceiver, new IntentFilter(sgFilter));
+            this.player.updateSearchDuration();
+            long next = this.player.updateSearchProgress();
+            this.player.scheduleProgress(next);
+        }
+    }
+}

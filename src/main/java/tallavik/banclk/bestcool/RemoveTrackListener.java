@@ -1,0 +1,24 @@
+package tallavik.banclk.bestcool;
+
+import android.app.Dialog;
+import android.view.View;
+
+class RemoveTrackListener implements View.OnClickListener {
+	
+	final LocalSongLongClickListener menu;
+	final Dialog menuDialog;
+	RemoveTrackListener (LocalSongLongClickListener itc, Dialog dialog){
+		this.menu=itc;
+		this.menuDialog=dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// Removes the entry at the current position from mediaList, then closes the menu.
+		LocalAct.removeTrack(menu.activity,
+				menu.activity.mediaList, menu.activity.position);
+		menuDialog.cancel();
+	}
+
+}

@@ -1,0 +1,72 @@
+package tallavik.banclk.bestcool;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.net.URLEncoder;
+
+class SearchItemClickListener implements AdapterView.OnItemClickListener {
+
+    final Search search;
+
+    SearchItemClickListener(Search search) {
+
+        this.search = search;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v,
+                            int position, long id) {
+
+        // The position is stored in every mode, before the mode-specific work.
+        search.selectedPosition = position;
+        // Mode 2 URL-encodes the s and t values in place. The URL must hold "&s=", "&t=" and
+        // "&size=" in that order, or substring throws. For example "&s=a b&t=c&size=" turns "a b"
+        // into "a+b".
+        if (search.searchMode == 2) {
+            if (search.resultAdapter == null)
+                return;
+            search.selectedResult = search.resultAdapter.getResult(position);
+            if (search.selectedResult == null) {
+                return;
+            }
+            // 对链接中 s 和 t 参数的值进行 URL 编码
+            final int end = search.selectedResult.url
+                    .indexOf("&s=");
+            final int index2 = search.selectedResult.url
+                    .indexOf("&t=");
+            final int index3 = search.selectedResult.url
+                    .indexOf("&size=");
+            String unencode = search.selectedResult.url
+                    .substring(end + 3, index2);
+            String unencode2 = search.selectedResult.url
+                    .substring(index2 + 3, index3);
+            String encode = URLEncoder.encode(unencode);
+            String encode2 = URLEncoder.encode(unencode2);
+            search.selectedResult.url = Search.replaceText(
+                    search.selectedResult.url, unencode, encode);
+            search.selectedResult.url = Search.replaceText(
+                    search.selectedResult.url, unencode2, encode2);
+            Log.e("msr.url",
+                    search.selectedResult.url);
+        }
+        // Mode 1 copies the chosen song's fields. The position must be within songList.
+        if (search.searchMode == 1) {
+            if (search.songList == null) {
+                return;
+            }
+            search.songId = search.songList.get(
+                    position).getId();
+            search.songTitle = search.songList.get(
+                    position).getTitle();
+            search.songArtist = search.songList.get(
+                    position).getArtist();
+            search.songAlbum = search.songList.get(
+                    position).getAlbum();
+            Log.e("sontTitle", search.songTitle);
+        }
+        // Dialog 1 opens in every mode, including when neither branch ran.
+        search.showDialog(1);
+    }
+}

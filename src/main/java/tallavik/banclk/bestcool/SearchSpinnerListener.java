@@ -1,0 +1,48 @@
+package tallavik.banclk.bestcool;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import tallavik.banclk.bestcool.bean.AppConfig;
+
+class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    final Search search;
+
+    SearchSpinnerListener(Search parent) {
+        search = parent;
+    }
+
+    /**
+     * The position indexes AppConfig.romanNumerals. Switching engine hides the results and clears
+     * that engine's old list so stale entries are not shown. Any entry other than "I" or "II"
+     * leaves engine unchanged.
+     */
+    public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        if (AppConfig.romanNumerals[i] == "I") {
+            if (search.resultLayout.getVisibility() == 0)
+                search.resultLayout.setVisibility(8);
+            if (Search.engineOneResults != null) {
+                Search.engineOneResults.clear();
+                if (search.engineOneAdapter != null)
+                    search.engineOneAdapter.notifyDataSetChanged();
+            }
+            search.engine = 1;
+            Toast.makeText(search, "I selected.", 0).show();
+        } else if (AppConfig.romanNumerals[i] == "II") {
+            if (search.resultLayout.getVisibility() == 0)
+                search.resultLayout.setVisibility(8);
+            if (search.engineTwoResults != null) {
+                search.engineTwoResults.clear();
+                if (search.engineTwoAdapter != null)
+                    search.engineTwoAdapter.notifyDataSetChanged();
+            }
+            search.engine = 2;
+            Toast.makeText(search, "II selected.", 0).show();
+        }
+    }
+
+    public void onNothingSelected(AdapterView adapterview) {
+    }
+}

@@ -1,0 +1,40 @@
+package tallavik.banclk.bestcool;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import tallavik.banclk.bestcool.search.LinkCheckTask;
+import tallavik.banclk.bestcool.service.ServiceBinder;
+
+class SearchUrlReceiver extends BroadcastReceiver {
+
+    final Main owner;
+
+    SearchUrlReceiver(Main parent) {
+        owner = parent;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        // All four play and pause buttons stay hidden (8 is View.GONE) while the link check runs.
+        // The bind is issued before the extras are read. The check uses "urlpath" and replaces
+        // owner's previous task reference.
+        if (intent.getAction().equals("search.song.url")) {
+            owner.ssPlayButton.setVisibility(8);
+            owner.ssPauseButton.setVisibility(8);
+            owner.sgPlayButton.setVisibility(8);
+            owner.sgPauseButton.setVisibility(8);
+
+            ServiceBinder.bindService(owner, new ReceiverServiceConnection(this));
+            owner.searchUrl = intent.getExtras().getString("urlpath");
+            owner.searchTitle = intent.getExtras().getString("title");
+            owner.searchArtist = intent.getExtras().getString("artist");
+            owner.searchAlbum = intent.getExtras().getString("album");
+            owner.searchLyricUrl = intent.getExtras().getString("lyricurl");
+            Log.e("url----kaishi", owner.searchUrl);
+            owner.linkCheckTask = new LinkCheckTask(owner);
+            owner.linkCheckTask.execute(new String[]{owner.searchUrl});
+        }
+    }
+}

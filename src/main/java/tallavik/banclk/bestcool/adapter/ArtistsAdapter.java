@@ -1,0 +1,141 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import tallavik.banclk.bestcool.R;
+import tallavik.banclk.bestcool.database.ArtistDbHelper;
+import tallavik.banclk.bestcool.util.StorageUtils;
+
+/**
+ * checkedStates is seeded from artistRows, so artistRows must have at least artistNames.length
+ * rows, or unboxing a missing entry throws.
+ */
+public class ArtistsAdapter extends BaseAdapter{
+	private Context context;
+	private String[] artistNames;
+	private int[] artistCounts;
+	Cursor cursor;
+	private Cursor artistRows;
+	private ArtistDbHelper artistDbHelper;
+	private ArtistDbHelper updateDbHelper;
+	private String[] cursorNames;
+	public HashMap checkedStates;
+	private String dbPrefix;
+	HashMap checkBoxes;
+	
+	public ArtistsAdapter(Context context,String[] artistNames,int[] artistCounts, String dbName, Cursor artistRows) {
+		this.context  = context;
+		this.artistNames = artistNames;
+		this.artistCounts = artistCounts;
+		this.dbPrefix = dbName;
+		this.artistRows = artistRows;
+		// The database file is dbPrefix + "artist.db".
+		artistDbHelper = new ArtistDbHelper(this.context,dbPrefix +"artist.db",null,1);
+		// The saved-artist cursor is queried once and rescanned on each getView; updateArtist does
+		// not requery it.
+		this.cursor = artistDbHelper.queryArtists();
+		checkedStates = new HashMap();
+		for (int i=0;i<this.artistRows.getCount();i++) {
+			checkedStates.put(i,false);
+		}
+		
+		checkBoxes = new HashMap();
+	}
+	
+	/**
+	 * Persists checkedStates for pos. If the table has rows, unchecked deletes by name and checked
+	 * inserts. If the table is empty, it always inserts.
+	 */
+	public void updateArtist(int pos) {
+		updateDbHelper = new ArtistDbHelper(this.context,dbPrefix+"artist.db",null,1);
+		Cursor cursorUp = updateDbHelper.queryArtists();
+
+		if (cursorUp != null && cursorUp.getCount() != 0) {
+			cursorUp.moveToNext();
+			ContentValues inValues = new ContentValues();
+
+
+			if (!(boolean) checkedStates.get(pos)) {
+				updateDbHelper.deleteArtist(artistNames[pos]);
+			}
+			else {
+				inValues.put("artistname",artistNames[pos]);
+				updateDbHelper.insertArtist(inValues);
+			}
+
+		}
+		else {
+			ContentValues newValues = new ContentValues();
+			newValues.put("artistname",artistNames[pos]);
+			updateDbHelper.insertArtist(newValues);
+		}
+	}
+	
+	public int getCount() {
+		return artistNames.length;
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ChildItemHolder childHolder = null;
+		if (convertView == null) {
+			childHolder = new ChildItemHolder(this);
+			convertView = LayoutInflater.from(context).inflate(R.layout.artist_directory_item, null);
+			childHolder.titleView = (TextView)convertView.findViewById(R.id.artist_title);
+			childHolder.artistView = (TextView)convertView.findViewById(R.id.artist_counts);
+			childHolder.checkBox = (CheckBox) convertView.findViewById(R.id.artist_Favorite);
+			convertView.setTag(childHolder);
+		}
+		else {
+			childHolder = (ChildItemHolder) convertView.getTag();
+	    }
+		
+		// Angle brackets are stripped in place, so later saves and matches use the stripped name.
+		if (artistNames[position].contains("<") || artistNames[position].contains(">")) {
+			artistNames[position] = artistNames[position].replace("<", "");
+			artistNames[position] = artistNames[position].replace(">", "");
+		}
+		
+		childHolder.titleView.setText(StorageUtils.reencode(artistNames[position]));
+		childHolder.artistView.setText(artistCounts[position]+"");
+		childHolder.checkBox.setOnClickListener(new FavoriteToggleListener(this, position));
+	
+		// Matching uses contains. For example, a saved "Tom Jones" marks an artist named "Tom" as
+		// checked.
+		if (cursor != null) {
+			cursor.moveToFirst();
+			cursorNames = new String[cursor.getCount()];
+			
+			for (int i=0;i<cursor.getCount();i++) {
+				cursorNames[i] = cursor.getString(1);
+				if (cursorNames[i].contains(artistNames[position])) {
+					childHolder.checkBox.setChecked(true);
+					checkedStates.put(position, true);	
+				}
+			cursor.moveToNext();	
+			}
+		}	
+
+		// The final checked state always comes from checkedStates, also for recycled views.
+		childHolder.checkBox.setChecked((boolean) checkedStates.get(position));
+		
+		return convertView;
+	}
+}

@@ -1,0 +1,21 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Caches the views of one row so a recycled row skips findViewById.
+ */
+public class ChildItemHolder {
+    final ArtistsAdapter parent;
+    TextView titleView;
+    /**
+     * Checkbox state lives in the adapter, not in this holder.
+     */
+    TextView artistView;
+    CheckBox checkBox;
+
+    public ChildItemHolder(ArtistsAdapter parent1) {
+        this.parent = parent1;
+    }
+}

@@ -1,0 +1,75 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.content.ContentValues;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import tallavik.banclk.bestcool.R;
+import tallavik.banclk.bestcool.database.HistoryDbHelper;
+import tallavik.banclk.bestcool.download.DownloadContract2;
+
+/**
+ * Click on a child song row. It stores the previous row's fields as history, then replaces them
+ * with this row's decoded fields and queues a download.
+ */
+class DownloadInsertListener implements View.OnClickListener {
+    final SongExpandableAdapter owner;
+    final int position;
+
+    DownloadInsertListener(SongExpandableAdapter adapter, int pos) {
+        this.owner = adapter;
+        position = pos;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // History records the values left by the previous click, before they are overwritten
+        // below.
+        HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
+        ContentValues values = new ContentValues();
+        values.put("title", owner.keyword);
+        values.put("artist", owner.sourceUrl);
+        values.put("album", owner.lastKeyword);
+
+        hisdbHelper.insertPlayHistory(values);
+        hisdbHelper.closeDatabase();
+
+
+
+        try {
+            // Fields are URL-decoded as GBK. If that charset is unsupported, the previous values
+            // stay.
+            owner.keyword = URLDecoder.decode(owner.childItems.get(position).getTitle(), "GBK").toString();
+            owner.sourceUrl = URLDecoder.decode(owner.childItems.get(position).getArtist(), "GBK").toString();
+            owner.lastKeyword = URLDecoder.decode(owner.childItems.get(position).getAlbum(), "GBK").toString();
+
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title", owner.keyword);
+        contentValues.put("artist", owner.sourceUrl);
+        contentValues.put("album", owner.lastKeyword);
+        contentValues.put("control", 0);
+        // The row id is stored as the download uri.
+        contentValues.put("uri", owner.childItems.get(position).getId());
+        contentValues.put("mimetype", "audio/mp3");
+        contentValues.put("hint", owner.keyword);
+        Log.e("songTitle songArtist", owner.keyword + "-" + owner.sourceUrl);
+
+        // A null insert result means the provider rejected the row. The error is shown and no
+        // start message follows.
+        if (owner.context.getContentResolver().insert(DownloadContract2.CONTENT_URI, contentValues) == null) {
+            Toast.makeText(owner.context, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        Toast.makeText(owner.context,
+                owner.context.getString(R.string.INFO_DOWNLOAD_STARTED, owner.keyword),
+                Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,18 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.widget.TextView;
+
+/**
+ * View holder for a row of SongListAdapter.
+ */
+class RowHolder {
+    final SongListAdapter owner;
+    TextView titleView;
+    TextView artistView;
+
+    RowHolder(SongListAdapter adapter) {
+        this.owner = adapter;
+
+
+    }
+}

@@ -1,0 +1,221 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.List;
+
+import tallavik.banclk.bestcool.R;
+import tallavik.banclk.bestcool.bean.Playlist;
+import tallavik.banclk.bestcool.bean.TextPair;
+import tallavik.banclk.bestcool.search.LinkCheckListener;
+
+/**
+ * Each result is a group with exactly one child: a detail row for the same Playlist.
+ */
+public class SearchExpandableAdapter extends BaseExpandableListAdapter implements LinkCheckListener {
+    Context context;
+    public List groupItems;
+    public List childItems;
+    public TextPair searchQuery = new TextPair();
+    public int selectedIndex = 1;
+    String keyword;
+
+    String sourceUrl;
+
+    String searchText, lastSearchText;
+    Button playButton, downloadButton;
+
+    public SearchExpandableAdapter(Context context2, List groupItems2, String keyword2) {
+        context = context2;
+        groupItems = groupItems2;
+        keyword = keyword2;
+        // Both names point to the same list, so child n and group n are the same item.
+        childItems = groupItems;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onLinkFound(String url) {
+
+    }
+
+    @Override
+    public void onLinkChecked(boolean valid) {
+    }
+
+
+    /**
+     * childPosition is ignored because every group has one child.
+     */
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return childItems.get(groupPosition);
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        ArtistsHolder artistsHolder;
+        View rowView;
+        if (convertView == null) {
+            artistsHolder = new ArtistsHolder(this);
+            // Lookups run only when a row is first inflated; recycled rows reuse the views cached
+            // in the tag.
+            rowView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
+            artistsHolder.titleView = (TextView) rowView.findViewById(R.id.tvTitle);
+            artistsHolder.artistView = (TextView) rowView.findViewById(R.id.tvArtist);
+            artistsHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
+            rowView.setTag(artistsHolder);
+        } else {
+            artistsHolder = (ArtistsHolder) convertView.getTag();
+            rowView = convertView;
+        }
+        // These fields always hold the buttons of the most recently bound child row.
+        playButton = (Button) rowView.findViewById(R.id.btnPlay);
+        downloadButton = (Button) rowView.findViewById(R.id.btnDownload);
+        // Indexed by group, since children share the group list.
+        Playlist p = getChildItem(groupPosition);
+        if (p != null) {
+            artistsHolder.titleView.setText(p.title);
+            // artist must be non-null; an empty artist shows the localized unknown-artist text.
+            artistsHolder.artistView.setText(p.artist.length() > 0 ? p.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+            artistsHolder.albumView.setText(p.album);
+
+        }
+        // New listeners on every bind, so a recycled row acts on its current position, not an old
+        // one.
+        playButton.setOnClickListener(new SearchPlayListener(this, groupPosition));
+        // p can be null here when the position holds no Playlist.
+        downloadButton.setOnClickListener(new SongDownloadListener(this, groupPosition, p));
+
+        return rowView;
+    }
+
+
+    /**
+     * Always one child, whatever the group.
+     */
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return 1;
+    }
+
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return groupItems.get(groupPosition);
+    }
+
+
+    @Override
+    public int getGroupCount() {
+        return groupItems.size();
+    }
+
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        ItemHolder groupHolder;
+        View rowView;
+        if (convertView == null) {
+            groupHolder = new ItemHolder(this);
+            rowView = LayoutInflater.from(context).inflate(R.layout.search_item, null);
+            groupHolder.artistView = (TextView) rowView.findViewById(R.id.search_info);
+            groupHolder.titleView = (TextView) rowView.findViewById(R.id.search_size);
+            rowView.setTag(groupHolder);
+        } else {
+            groupHolder = (ItemHolder) convertView.getTag();
+            rowView = convertView;
+        }
+        Playlist p = getGroupItem(groupPosition);
+        if (p != null) {
+            // The search_item ids are crossed: search_info gets "title - artist" and search_size
+            // gets the size.
+            groupHolder.artistView.setText(p.title + " - " + (p.artist.length() > 0 ? p.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
+            groupHolder.titleView.setText(p.size);
+        }
+        return rowView;
+    }
+
+    /**
+     * Any failure, such as an out-of-range index or a non-Playlist element, yields null instead of
+     * throwing.
+     */
+    public Playlist getGroupItem(int groupPosition) {
+        try {
+            return (Playlist) groupItems.get(groupPosition);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+    public Playlist getChildItem(int childPosition) {
+        try {
+            return (Playlist) childItems.get(childPosition);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+
+    /**
+     * Replaces every occurrence of oldStr in source with newStr.
+     */
+    public static String replaceAll(String source, String oldStr, String newStr) {
+        int b;
+        if (source == null) {
+            return null;
+        }
+        int a = 0;
+        int i = source.indexOf(oldStr, 0);
+        if (i >= 0) {
+            char[] bytes = source.toCharArray();
+            char[] newBytes = newStr.toCharArray();
+            int oLength = oldStr.length();
+            // Sized to the source as a starting capacity; the buffer grows as needed.
+            StringBuffer buffer = new StringBuffer(bytes.length);
+            buffer.append(bytes, a, i).append(newBytes);
+            // The next search starts after the whole match, so matches never overlap.
+            a = i + oLength;
+            while (true) {
+                b = source.indexOf(oldStr, a);
+                if (b <= 0) {
+                    // Appends the tail after the last match.
+                    return buffer.append(bytes, a, bytes.length - a).toString();
+                }
+                buffer.append(bytes, a, b - a).append(newBytes);
+                a = b + oLength;
+            }
+        } else {
+            return source;
+        }
+    }
+}

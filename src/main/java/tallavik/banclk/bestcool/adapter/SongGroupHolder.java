@@ -1,0 +1,16 @@
+package tallavik.banclk.bestcool.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Caches the info and size views of one song group row.
+ */
+class SongGroupHolder {
+    final SongExpandableAdapter parent;
+    TextView sizeView;
+    TextView infoView;
+
+    SongGroupHolder(SongExpandableAdapter parent1) {
+        this.parent = parent1;
+    }
+}

@@ -1,0 +1,110 @@
+package tallavik.banclk.bestcool.download;
+
+import android.content.Context;
+import android.net.Uri;
+
+public class DownloadInfo {
+	public int downloadId;
+	public String uri;
+	public String hint;
+	public String filePath;
+	public String mimeType;
+	public int control;
+	public int status;
+	public int retryCount;
+	public int retryAfter;
+	public int destination;
+	public long lastModified;
+	public int currentBytes;
+	public int failCount;
+	public String referer;
+	public boolean scanned;
+	public volatile boolean paused;
+
+	public DownloadInfo(int downloadId, String uri, String hint, String path,
+			String type, int control, int status, int retryCount,
+			int retryAfter, int destination, long lastModified, int currentBytes, int failCount,
+			String referer, boolean scanned) {
+		super();
+		this.downloadId = downloadId;
+		this.uri = uri;
+		this.hint = hint;
+		filePath = path;
+		mimeType = type;
+		this.control = control;
+		this.status = status;
+		this.retryCount = retryCount;
+		this.retryAfter = retryAfter;
+		this.destination = destination;
+		this.lastModified = lastModified;
+		this.currentBytes = currentBytes;
+		this.failCount = failCount;
+		this.referer = referer;
+		this.scanned = scanned;
+	}
+
+	/**
+	 * Returns an absolute time. If retryAfter is set, it is lastModified plus retryAfter.
+	 * Otherwise it is lastModified plus 30–60 s times 2^(retryCount-1); for example, retryCount 3
+	 * gives 120–240 s. isRunnable and isPending return before calling this when retryCount is 0.
+	 */
+	public long computeDelay() {
+		if (retryAfter > 0)
+			return lastModified + retryAfter;
+		return (1000 + NetworkUtils.random.nextInt(1001)) * 30
+				* (1 << retryCount - 1) + lastModified;
+	}
+
+	public void onStart(Uri uri, Context context) {
+
+	}
+
+	/**
+	 * Same as isPending except that status 190 also counts as runnable.
+	 */
+	public boolean isRunnable(long now) {
+		if (control == 1)
+			return false;
+		if (status == 0)
+			return true;
+		if (status == 191)
+			return true;
+		if (status == 190)
+			return true;
+		if (status == 193) {
+			if (retryCount == 0)
+				return true;
+			if (computeDelay() < now)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Only the first flag decides the result; the second is ignored.
+	 */
+	public boolean isAllowed(boolean flag, boolean flag1) {
+		return flag;
+	}
+
+	public boolean isCompleted() {
+		return DownloadContract2.isCompletedStatus(status);
+	}
+
+	public boolean isPending(long now) {
+		if (control == 1)
+			return false;
+		if (status == 0)
+			return true;
+		if (status == 191)
+			return true;
+		if (status == 193) {
+			if (retryCount == 0)
+				return true;
+			if (computeDelay() < now)
+				return true;
+		}
+		return false;
+	}
+
+}

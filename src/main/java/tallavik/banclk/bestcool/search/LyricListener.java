@@ -1,0 +1,9 @@
+package tallavik.banclk.bestcool.search;
+
+/**
+ * Callbacks for lyric loading; s in onLyricLoaded holds the lyric text.
+ */
+public interface LyricListener {
+	public abstract void onStart4();
+	public abstract void onLyricLoaded(String s);
+}

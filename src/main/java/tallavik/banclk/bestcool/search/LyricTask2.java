@@ -1,0 +1,128 @@
+package tallavik.banclk.bestcool.search;
+
+import android.os.AsyncTask;
+
+import tallavik.banclk.bestcool.util.PageFetcher2;
+
+public class LyricTask2 extends AsyncTask<String, Integer, String>
+{
+
+  /**
+   * Returns the text strictly between the first start marker at or after paramInt and the next end
+   * marker after it. Returns null if either marker is missing. For example, between("a[x]b", 0,
+   * "[", "]") gives "x".
+   */
+  public static String between(String paramString1, int paramInt, String paramString2, String paramString3)
+  {
+    String str = null;
+    int i = paramString1.indexOf(paramString2, paramInt);
+    if (i < 0)
+      return str;
+    paramInt = paramString2.length() + i;
+    i = paramString1.indexOf(paramString3, paramInt);
+    if (i < 0)
+      return str;
+    str = paramString1.substring(paramInt, i);
+    return str;
+  }
+
+  private LyricListener listener2;
+  public LyricTask2(LyricListener listener2){
+    this.listener2 = listener2;
+  }
+  /**
+   * Fetches the page and keeps only the lyrics block. Each "<br />" becomes a newline, and the tag
+   * prefixes and closing brackets are stripped. Any exception is printed and yields null.
+   */
+  public static String getLyrics(String paramString)
+  {
+    String content = "";
+    String str = null;
+    try
+    {
+      String lyric = PageFetcher2.fetchPage(paramString);
+      if ((lyric != null) && (lyric.contains("<div class=\"lyrics-inner \">       ")))
+      {
+        content = lyric.substring(lyric.indexOf("<div class=\"lyrics-inner \">       "));
+      }
+      if (content != null)
+      {
+        str = between(content, 0, "<div class=\"lyrics-inner \">       ", "<p class=\"lyric-source\">");
+        str = str.replace("<br />", "\n");
+        str = str.replace("[ti:", "");
+        str = str.replace("[ar:", "");
+        str = str.replace("[al:", "");
+        str = str.replace("[al:", "");
+        str = str.replace("[by:", "");
+        str = str.replace("]", "");
+      }
+      else
+      {
+        str = "No Lyric";
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return str;
+  }
+
+  /**
+   * Only the first URL is used; a failure is printed and yields null.
+   */
+  public String fetchLyric(String[] url)
+  {
+    String lyric = null;
+    String url1 = url[0];
+    try
+    {
+      lyric = getLyrics(url1);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return lyric;
+  }
+
+  protected void onCancelled()
+  {
+    super.onCancelled();
+  }
+
+  /**
+   * Runs on the UI thread through onPostExecute, and the lyric passed on may be null.
+   */
+  protected void showLyric(String lyric)
+  {
+    if (this.listener2 != null)
+      this.listener2.onLyricLoaded(lyric);
+  }
+
+  protected void updateProgress(Integer[] values)
+  {
+  }
+
+  @Override
+  protected String doInBackground(String[] objects) {
+    return fetchLyric(objects);
+  }
+
+  @Override
+  protected void onPostExecute(String result) {
+    showLyric(result);
+  }
+
+  @Override
+  protected void onProgressUpdate(Integer... values) {
+    updateProgress(values);
+  }
+
+  @Override
+  protected void onPreExecute() {
+    if (listener2!= null){
+      listener2.onStart4();
+    }
+  }
+}

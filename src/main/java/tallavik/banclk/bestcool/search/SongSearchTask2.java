@@ -1,0 +1,231 @@
+package tallavik.banclk.bestcool.search;
+
+import a.b.b.ai;
+import a.b.b.x;
+import a.b.c_2;
+import a.b.d_2;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import tallavik.banclk.bestcool.AppValues;
+import tallavik.banclk.bestcool.util.PageFetcher2;
+import tallavik.banclk.bestcool.util.StringSplitter;
+import tallavik.banclk.bestcool.bean.SongInfo;
+import tallavik.banclk.bestcool.callback.PlaylistCallback;
+
+public class SongSearchTask2 extends AsyncTask<String, Integer, List>
+{
+  String longTailKey="";
+  public AppValues appValues;
+  PlaylistCallback listener;
+  List results;
+  private SongInfo currentSong;
+  private String songUrl,songName,singer,album,songMid;
+
+  public SongSearchTask2(Context paramContext, PlaylistCallback paramPlayListener, AppValues paramAppValues,List result)
+  {
+    this.appValues = paramAppValues;
+    this.listener = paramPlayListener;
+    this.results = result;
+  }
+  private SongInfo loadSong(String url) throws a.b.a.c, IOException {
+    HashMap<String, Object> mMusicCache = new HashMap();
+    this.currentSong = ((SongInfo)mMusicCache.get("musicCache"));
+    long l = System.currentTimeMillis();
+    if (null != this.currentSong) {
+      mMusicCache.remove("musicCache");
+      this.currentSong = null;
+    }
+    if (null == this.currentSong) {
+      synchronized (mMusicCache) {
+        this.currentSong = parseSongPage(url);
+        mMusicCache.put("musicCache", this.currentSong);
+      }
+    }
+
+    return currentSong;
+  }
+  /**
+   * Fetches the page and remembers its LongTailKey for mp3 links. It then walks every table row
+   * except each table's first. Every row with cells becomes a SongInfo appended to results, and
+   * the last one built is returned. Cells 0 to 3 and 10 are read, so such a row needs at least 11
+   * cells.
+   */
+  private SongInfo parseSongPage(String url) throws a.b.a.c, IOException {
+    Log.e("caoaoaoa========>>>", url);
+    String songsPage = PageFetcher2.fetchPage(url);
+    // The greedy group captures up to the last quote on that line.
+    Pattern pattern = Pattern.compile("var LongTailKey = \"(.*)\"");
+    Matcher matcher = pattern.matcher(songsPage);
+    if(matcher.find()){
+      longTailKey = matcher.group(1);
+    }
+    appValues.setUserName(songsPage); //保存网页结果
+//    注意必须指定文档本身的编码
+    c_2 htmlParser = new c_2(songsPage);
+    htmlParser.b("GBK");
+
+    // 设置过滤器
+    a.b.f.e filter = new a.b.f.e(ai.class);
+    a.b.f.b filters = new a.b.f.b();
+    filters.a(new d_2[]{filter});
+
+    // 遍历所有的节点
+    a.b.a.j nodeList = htmlParser.a(filters);
+    // 只处理表格节点
+    for (int i = 0; i < nodeList.a(); i++) {
+      Object htmlNode = nodeList.a(i);
+      if (htmlNode instanceof ai) {
+        ai table = (ai) htmlNode;
+        x[] rows = table.d();
+        // j starts at 1, so each table's first row is skipped.
+        for (int j = 1; j < rows.length; j++) {
+          x row = rows[j];
+          a.b.b.b[] tds = row.d();
+          if (0 < tds.length) {
+            songUrl = tds[0].a_();
+            songName = tds[1].a_();
+            singer = tds[2].a_();
+            album = tds[3].a_();
+            songMid = tds[10].a_();
+
+            if (songName.contains("推荐")) {
+              songName = songName.replace("推荐", "");
+            }
+            // Cuts the title at its first parenthesis, ASCII or full-width. For example, "Song
+            // (Live)" becomes "Song " with a trailing space.
+            if(songName.contains("(")){
+              int endIndex2 = songName.indexOf("(");
+              songName = songName.substring(0, endIndex2);
+            } else if(songName.contains(" (")){
+              int endIndex2 = songName.indexOf(" (");
+              songName = songName.substring(0, endIndex2);
+            } else if(songName.contains(" （")){
+              int endIndex2 = songName.indexOf(" （");
+              songName = songName.substring(0, endIndex2);
+            } else if(songName.contains("（")){
+              int endIndex2 = songName.indexOf("（");
+              songName = songName.substring(0, endIndex2);
+            }
+
+            currentSong = new SongInfo();
+            currentSong.setId(songUrl);
+            currentSong.setTitle(songName);
+            currentSong.setArtist(singer);
+            currentSong.setAlbum(album);
+            currentSong.setSize(songMid);
+            String[] songseg = StringSplitter.split(songUrl, ";");
+            if(songseg[0].endsWith("mp3")){
+              int startindex = songseg[0].indexOf("http://");
+              if(startindex > 0) {
+                songUrl = songseg[0].substring(startindex);
+                // Matching mp3 links get the page's LongTailKey appended as a query.
+                Pattern pattern01 = Pattern.compile("http://.*?.music.qzone.qq.com/[1-9]/.*?.mp3");
+                Matcher matcher01 = pattern01.matcher(songUrl);
+                if(matcher01.find()){
+                  songUrl += "?t="+longTailKey+"&fromtag=10";
+                }
+              }
+              currentSong.setId(songUrl);
+            }else if(songseg[0].endsWith(".wma")){
+              int startindex = songseg[0].indexOf("http://");
+              if(startindex > 0){
+                songUrl = songseg[0].substring(startindex);
+                Log.e("mUrl=====>>>1", songUrl);
+                if(songUrl.indexOf("qqmusic.qq.com") > 0){
+                  // rewrite the wma stream address to its mp3 counterpart
+                  Pattern pattern01 = Pattern.compile("http://stream(\\d{1,2}).qqmusic.qq.com/(\\d{1})(\\d{1})(\\d+).wma");
+                  Matcher matcher01 = pattern01.matcher(songUrl);
+                  if(matcher01.find()){
+                    // The stream number grows by 10. "stream3.../12345.wma" becomes
+                    // "stream13.../30345.mp3", since a leading "12" is replaced by "30". Otherwise
+                    // the first two digits swap, so ".../21345.wma" becomes ".../12345.mp3".
+                    int tmpint = Integer.parseInt(matcher01.group(1))+10;
+                    if(matcher01.group(2).equals("1") && matcher01.group(3).equals("2")){
+                      songUrl = "http://stream"+tmpint+".qqmusic.qq.com/30"+matcher01.group(4)+".mp3";
+                    }else{
+                      songUrl = "http://stream"+tmpint+".qqmusic.qq.com/"+matcher01.group(3)+matcher01.group(2)+matcher01.group(4)+".mp3";
+                    }
+                  }
+                }
+                Log.e("mUrl=====>>>2", songUrl);
+                currentSong.setId(songUrl);
+              }
+            }
+            results.add(currentSong);
+            // After each row, results is replaced by the list appValues returns, and later rows
+            // append to that list.
+            appValues.setSongs(results);    //保存音乐结果
+            if(appValues != null){
+              results = appValues.getSongs();
+            }
+            System.out.println("mSearchInfos:\n" + currentSong.getTitle());
+            Log.e("songurl----MAE", currentSong.getId());
+          }
+        }
+      }
+    }
+    return currentSong;
+  }
+  /**
+   * Errors are printed and swallowed, and the list holds whatever rows were parsed before a
+   * failure. onRefresh runs on the background thread, before the list is returned.
+   */
+  protected List searchSongs(String[] urls)
+  {
+    try
+    {
+      String url = urls[0];
+      loadSong(url);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    if (this.listener != null)
+      this.listener.onRefresh();
+    return results;
+  }
+
+  protected void onSearchProgress(Integer[] values)
+  {
+    if (this.listener != null)
+      this.listener.onPrevious();
+  }
+
+  protected void onSongsLoaded(List results)
+  {
+    if (this.listener != null)
+      this.listener.onListLoaded(results);
+  }
+
+  @Override
+  protected List doInBackground(String[] objects) {
+    return searchSongs(objects);
+  }
+
+  @Override
+  protected void onPostExecute(List list) {
+    onSongsLoaded(list);
+  }
+
+  @Override
+  protected void onProgressUpdate(Integer... values) {
+    onSearchProgress(values);
+  }
+
+  @Override
+  protected void onPreExecute() {
+    if (listener != null) {
+      listener.onNext();
+    }
+  }
+}

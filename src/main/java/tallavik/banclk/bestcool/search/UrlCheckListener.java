@@ -1,0 +1,13 @@
+package tallavik.banclk.bestcool.search;
+
+/**
+ * Callbacks for a URL check: start, the found URL, then a result flag.
+ */
+public abstract interface UrlCheckListener
+{
+  public abstract void onUrlChecked(boolean paramBoolean);
+
+  public abstract void onUrlFound(String url);
+
+  public abstract void onStart2();
+}

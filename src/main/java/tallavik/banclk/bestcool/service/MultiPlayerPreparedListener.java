@@ -1,0 +1,18 @@
+package tallavik.banclk.bestcool.service;
+
+import android.media.MediaPlayer;
+
+class MultiPlayerPreparedListener implements MediaPlayer.OnPreparedListener {
+
+		final MultiPlayer owner;
+		
+		MultiPlayerPreparedListener(MultiPlayer aService) {
+			owner = aService;
+		}
+	
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			// Tells listeners that the asynchronous prepare has finished.
+			owner.service.notifyChange("tallavik.banclk.bestcool.asyncopencomplete");
+		}
+	}
