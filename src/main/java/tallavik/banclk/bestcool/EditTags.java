@@ -1,7 +1,11 @@
 package tallavik.banclk.bestcool;
 
-import a.a.b.f.b;
-import a.a.b.f.c;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 import tallavik.banclk.bestcool.util.StorageUtils;
 import tallavik.banclk.bestcool.bean.AppConfig;
@@ -77,7 +82,9 @@ public class EditTags extends Activity {
 
     int position;
 
-    File tempAudioFile, tempAlbumFile, tempLyricFile;
+    File oldArtFile, newArtFile, oldLyricFile, newLyricFile;
+
+    ArrayList items = new ArrayList();
 
     WeakReference contextRef;
 
@@ -91,28 +98,28 @@ public class EditTags extends Activity {
 
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            c audioFiles = (c) a.a.b.b_2.a(new File(filename));
-            b mtag = (b) audioFiles.h();
-            mtag.h();
-            boolean isv1 = audioFiles.a();
+            MP3File audioFiles = (MP3File) AudioFileIO.read(new File(filename));
+            MP3AudioHeader mtag = (MP3AudioHeader) audioFiles.getAudioHeader();
+            mtag.getTrackLength();
+            boolean isv1 = audioFiles.hasID3v1Tag();
            
-            if (audioFiles.b()) {
+            if (audioFiles.hasID3v2Tag()) {
 
-                a.a.a.c.ag mtag2 = audioFiles.d();
-                mtag2.e("TIT2").trim().toLowerCase();
-                mtag2.e("TPE1").trim().toLowerCase();
-                mtag2.e("TALB").trim().toLowerCase();
-                genre = mtag2.e("TCON").trim().toLowerCase();
+                ID3v24Tag mtag2 = audioFiles.getID3v2TagAsv24();
+                mtag2.getFirst("TIT2").trim().toLowerCase();
+                mtag2.getFirst("TPE1").trim().toLowerCase();
+                mtag2.getFirst("TALB").trim().toLowerCase();
+                genre = mtag2.getFirst("TCON").trim().toLowerCase();
 
             } else if (isv1) {
 
-                c v1tag = audioFiles;
-                a.a.a.c.ah mtag2 = (a.a.a.c.ah) v1tag.i();
+                MP3File v1tag = audioFiles;
+                ID3v1Tag mtag2 = (ID3v1Tag) v1tag.getTag();
 
-                mtag2.l().trim().toLowerCase();
-                mtag2.b(a.a.a.k.ARTIST).trim().toLowerCase();
-                mtag2.b(a.a.a.k.ALBUM).trim().toLowerCase();
-                genre = mtag2.j().trim().toLowerCase();
+                mtag2.getFirstTitle().trim().toLowerCase();
+                mtag2.getFirst(FieldKey.ARTIST).trim().toLowerCase();
+                mtag2.getFirst(FieldKey.ALBUM).trim().toLowerCase();
+                genre = mtag2.getFirstGenre().trim().toLowerCase();
 
             }
 
@@ -147,8 +154,8 @@ public class EditTags extends Activity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The preference keys are used exactly as spelled here. A stored value is prefixed with
         // the storage root.
-        lyricPath = AppConfig.getStorageRoot() + preferences.getString("lryic path", lyricPath);
-        albumArtPath = AppConfig.getStorageRoot() + preferences.getString("album path", albumArtPath);
+        lyricPath = AppConfig.getStorageRoot() + preferences.getString("lryic path", AppConfig.lyricDirPath);
+        albumArtPath = AppConfig.getStorageRoot() + preferences.getString("album path", AppConfig.albumArtDirPath);
         Log.e("ALBUMART_PATH",albumArtPath);
         Log.e("LRC_PATH",lyricPath);
         

@@ -3,6 +3,12 @@ package tallavik.banclk.bestcool;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+
 import java.io.File;
 
 import tallavik.banclk.bestcool.util.FileCache;
@@ -37,21 +43,21 @@ class TagWriteTask extends AsyncTask {
 	 */
 	protected void finishUpdate(Boolean success) {
 		if (success.booleanValue()) {
-			this.tags.updateSongInfo(this.filePath, this.title, this.artist, this.album);
+			this.tags.updateMediaStore(this.filePath, this.title, this.artist, this.album);
 			if (this.title != null) {
-				this.tags.titleView.setText(StorageUtils.reencode(this.title));
+				this.tags.oldTitleView.setText(StorageUtils.reencode(this.title));
 				this.tags.titleEdit.setText(StorageUtils.reencode(this.title));
 			}
 			if (this.artist != null) {
-				this.tags.artistView.setText(StorageUtils.reencode(this.artist));
+				this.tags.oldArtistView.setText(StorageUtils.reencode(this.artist));
 				this.tags.artistEdit.setText(StorageUtils.reencode(this.artist));
 			}
 			if (this.album != null) {
-				this.tags.albumView.setText(StorageUtils.reencode(this.album));
+				this.tags.oldAlbumView.setText(StorageUtils.reencode(this.album));
 				this.tags.albumEdit.setText(StorageUtils.reencode(this.album));
 			}
 			if (this.genre != null) {
-				this.tags.genreView.setText(StorageUtils.reencode(this.genre));
+				this.tags.oldGenreView.setText(StorageUtils.reencode(this.genre));
 				this.tags.genreEdit.setText(StorageUtils.reencode(this.genre));
 			}
 			if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
@@ -68,22 +74,22 @@ class TagWriteTask extends AsyncTask {
 	// Failures are ignored and the task always reports success.
 	boolean writeTags() {
 		try {
-			a.a.b.d_2 audioFile = a.a.b.b_2.a(new File(this.filePath));
-			a.a.a.f_2 tag = audioFile.i();
+			AudioFile audioFile = AudioFileIO.read(new File(this.filePath));
+			Tag tag = audioFile.getTag();
 			if (tag == null) {
-				a.a.a.c.ag newTag = new a.a.a.c.ag();
-				newTag.a(a.a.a.k.TITLE, this.title);
-				newTag.a(a.a.a.k.ARTIST, this.artist);
-				newTag.a(a.a.a.k.ALBUM, this.album);
-				newTag.a(a.a.a.k.GENRE, this.genre);
-				audioFile.a(newTag);
-				audioFile.f();
+				ID3v24Tag newTag = new ID3v24Tag();
+				newTag.setField(FieldKey.TITLE, this.title);
+				newTag.setField(FieldKey.ARTIST, this.artist);
+				newTag.setField(FieldKey.ALBUM, this.album);
+				newTag.setField(FieldKey.GENRE, this.genre);
+				audioFile.setTag(newTag);
+				audioFile.commit();
 			} else {
-				tag.c(a.a.a.k.TITLE, this.title);
-				tag.c(a.a.a.k.ARTIST, this.artist);
-				tag.c(a.a.a.k.ALBUM, this.album);
-				tag.c(a.a.a.k.GENRE, this.genre);
-				audioFile.f();
+				tag.setField(FieldKey.TITLE, this.title);
+				tag.setField(FieldKey.ARTIST, this.artist);
+				tag.setField(FieldKey.ALBUM, this.album);
+				tag.setField(FieldKey.GENRE, this.genre);
+				audioFile.commit();
 			}
 		} catch (Exception e) {
 		}
@@ -121,19 +127,19 @@ class TagWriteTask extends AsyncTask {
 		// Art files are named artist_album.jpg and lyric files title_lrc.txt. They are renamed
 		// here, before the tag write runs, so the renames happen even if the write fails. Example:
 		// artist A to C turns "A_B.jpg" into "C_B.jpg".
-		if (new File(EditTags.artDir).exists()) {
-			this.tags.oldArtFile = new File(EditTags.artDir + "/" +
+		if (new File(EditTags.albumArtPath).exists()) {
+			this.tags.oldArtFile = new File(EditTags.albumArtPath + "/" +
 					this.tags.artists[this.tags.position] + "_" + this.tags.albums[this.tags.position] + ".jpg");
 			if (this.tags.oldArtFile.exists()) {
-				this.tags.newArtFile = new File(EditTags.artDir + "/" + this.artist + "_" + this.album + ".jpg");
+				this.tags.newArtFile = new File(EditTags.albumArtPath + "/" + this.artist + "_" + this.album + ".jpg");
 				FileCache.renameFile(this.tags.oldArtFile, this.tags.newArtFile);
 			}
 		}
 
-		if (new File(EditTags.lyricDir).exists()) {
-			this.tags.oldLyricFile = new File(EditTags.lyricDir + "/" + this.tags.titles[this.tags.position] + "_lrc.txt");
+		if (new File(EditTags.lyricPath).exists()) {
+			this.tags.oldLyricFile = new File(EditTags.lyricPath + "/" + this.tags.titles[this.tags.position] + "_lrc.txt");
 			if (this.tags.oldLyricFile.exists()) {
-				this.tags.newLyricFile = new File(EditTags.lyricDir + "/" + this.title + "_lrc.txt");
+				this.tags.newLyricFile = new File(EditTags.lyricPath + "/" + this.title + "_lrc.txt");
 				FileCache.renameFile(this.tags.oldLyricFile, this.tags.newLyricFile);
 			}
 		}

@@ -1,9 +1,12 @@
 package tallavik.banclk.bestcool.search;
 
-import a.b.b.ai;
-import a.b.b.x;
-import a.b.c_2;
-import a.b.d_2;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.Parser;
+import org.htmlparser.tags.TableColumn;
+import org.htmlparser.tags.TableRow;
+import org.htmlparser.tags.TableTag;
+import org.htmlparser.util.NodeList;
+import org.htmlparser.util.ParserException;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -36,7 +39,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
     this.listener = paramPlayListener;
     this.results = result;
   }
-  private SongInfo loadSong(String url) throws a.b.a.c, IOException {
+  private SongInfo loadSong(String url) throws ParserException, IOException {
     HashMap<String, Object> mMusicCache = new HashMap();
     this.currentSong = ((SongInfo)mMusicCache.get("musicCache"));
     long l = System.currentTimeMillis();
@@ -59,7 +62,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
    * the last one built is returned. Cells 0 to 3 and 10 are read, so such a row needs at least 11
    * cells.
    */
-  private SongInfo parseSongPage(String url) throws a.b.a.c, IOException {
+  private SongInfo parseSongPage(String url) throws ParserException, IOException {
     Log.e("caoaoaoa========>>>", url);
     String songsPage = PageFetcher2.fetchPage(url);
     // The greedy group captures up to the last quote on that line.
@@ -70,32 +73,32 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
     }
     appValues.setUserName(songsPage); //保存网页结果
 //    注意必须指定文档本身的编码
-    c_2 htmlParser = new c_2(songsPage);
-    htmlParser.b("GBK");
+    Parser htmlParser = new Parser(songsPage);
+    htmlParser.setEncoding("GBK");
 
     // 设置过滤器
-    a.b.f.e filter = new a.b.f.e(ai.class);
-    a.b.f.b filters = new a.b.f.b();
-    filters.a(new d_2[]{filter});
+    org.htmlparser.filters.NodeClassFilter filter = new org.htmlparser.filters.NodeClassFilter(TableTag.class);
+    org.htmlparser.filters.OrFilter filters = new org.htmlparser.filters.OrFilter();
+    filters.setPredicates(new NodeFilter[]{filter});
 
     // 遍历所有的节点
-    a.b.a.j nodeList = htmlParser.a(filters);
+    NodeList nodeList = htmlParser.parse(filters);
     // 只处理表格节点
-    for (int i = 0; i < nodeList.a(); i++) {
-      Object htmlNode = nodeList.a(i);
-      if (htmlNode instanceof ai) {
-        ai table = (ai) htmlNode;
-        x[] rows = table.d();
+    for (int i = 0; i < nodeList.size(); i++) {
+      Object htmlNode = nodeList.elementAt(i);
+      if (htmlNode instanceof TableTag) {
+        TableTag table = (TableTag) htmlNode;
+        TableRow[] rows = table.getRows();
         // j starts at 1, so each table's first row is skipped.
         for (int j = 1; j < rows.length; j++) {
-          x row = rows[j];
-          a.b.b.b[] tds = row.d();
+          TableRow row = rows[j];
+          TableColumn[] tds = row.getColumns();
           if (0 < tds.length) {
-            songUrl = tds[0].a_();
-            songName = tds[1].a_();
-            singer = tds[2].a_();
-            album = tds[3].a_();
-            songMid = tds[10].a_();
+            songUrl = tds[0].toPlainTextString();
+            songName = tds[1].toPlainTextString();
+            singer = tds[2].toPlainTextString();
+            album = tds[3].toPlainTextString();
+            songMid = tds[10].toPlainTextString();
 
             if (songName.contains("推荐")) {
               songName = songName.replace("推荐", "");

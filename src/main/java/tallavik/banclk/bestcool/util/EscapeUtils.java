@@ -36,6 +36,6 @@ public class EscapeUtils {
         if (str == null) {
             return;
         }
-        entity.EntityEscaper.escape(writer, str);
+        org.apache.commons.lang.StringEscapeUtils.escapeHtml(writer, str);
     }
 }
