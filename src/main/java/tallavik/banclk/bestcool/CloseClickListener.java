@@ -1,12 +1,13 @@
 package tallavik.banclk.bestcool;
 
+import android.app.Activity;
 import android.view.View;
 
 class CloseClickListener implements View.OnClickListener {
 
-    final LocalDirectory directory;
+    final Activity directory;
 
-    CloseClickListener(LocalDirectory directory) {
+    CloseClickListener(Activity directory) {
 
         this.directory = directory;
     }

@@ -16,6 +16,6 @@ class CursorQueryHandler extends AsyncQueryHandler {
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		// The finished cursor goes straight to the download manager. The token and cookie are not
 		// used.
-		cursorAdapter.dlManager.setCursor(cursor);
+		cursorAdapter.dlManager.updateCursor(cursor);
 	}
 }

@@ -1,14 +1,15 @@
 package tallavik.banclk.bestcool;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 class DialogCancelListener implements View.OnClickListener {
 
-    final LocalDirectory directory;
+    final Activity directory;
     final Dialog dialog;
 
-    DialogCancelListener(LocalDirectory directory, Dialog dialog) {
+    DialogCancelListener(Activity directory, Dialog dialog) {
 
         this.directory = directory;
         this.dialog = dialog;

@@ -1,13 +1,14 @@
 package tallavik.banclk.bestcool;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 class DismissDialogListener implements android.view.View.OnClickListener {
-    final LocalAct activity;
+    final Activity activity;
     final Dialog dialog;
 
-    DismissDialogListener(LocalAct activity, Dialog dialog) {
+    DismissDialogListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -15,7 +15,7 @@ class DownLoadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Posts to the handler so the refresh runs on the handler's thread. The message code does
         // not matter.
-        this.manager.refreshHandler.sendEmptyMessage(0);
+        this.manager.handler.sendEmptyMessage(0);
     }
 
 }

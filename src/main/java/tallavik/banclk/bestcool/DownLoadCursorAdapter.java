@@ -80,11 +80,11 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		// The icon changes only for error, suspended and pending statuses. Other rows keep
 		// whatever icon the reused view already had.
 		if (DownloadContract2.isErrorStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.errorBitmap);
+			holder.iconView.setImageBitmap(dlManager.busyIcon);
 		} else if (DownloadContract2.isSuspendedStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.pausedBitmap);
+			holder.iconView.setImageBitmap(dlManager.awayIcon);
 		} else if (DownloadContract2.isPendingStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.pendingBitmap);
+			holder.iconView.setImageBitmap(dlManager.onlineIcon);
 		}
 		// The artist column goes into albumView and the album column into timeView.
 		holder.titleView.setText(StorageUtils.reencode(cursor.getString(titleIndex)));
@@ -166,7 +166,7 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence query) {
 		// The filter text is ignored. This always re-runs the manager's query with null.
-		return DownLoadManager.queryCursor(dlManager, null);
+		return dlManager.queryDownloads(null);
 	}
 
 }

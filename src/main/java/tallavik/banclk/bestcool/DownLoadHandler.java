@@ -14,7 +14,7 @@ class DownLoadHandler extends Handler {
     public void handleMessage(Message message) {
         // The message content is ignored, and any message refreshes the list with the current
         // store count.
-        int result = downLoadManager.downloadStore.getCount();
+        int result = downLoadManager.adapter.getCount();
         this.downLoadManager.refreshList(result);
     }
 }

@@ -31,12 +31,14 @@ public class DownLoadManager extends ListActivity {
 	private boolean configChanging = false;
 	DownLoadCursorAdapter adapter = null;
 	Cursor cursor = null;
+	// The cursor the adapter currently shows, set by DownLoadCursorAdapter.changeCursor
+	Cursor currentCursor = null;
 	long selectedId = -1;
 	private BroadcastReceiver mediaReceiver = new DownLoadCompleteReceiver(this);
 	Handler handler = new DownLoadHandler(this);
 
 	// With a query handler the query runs asynchronously and null is returned
-	private Cursor queryDownloads(AsyncQueryHandler handler) {
+	Cursor queryDownloads(AsyncQueryHandler handler) {
 		// The selection keeps every status below 200 or from 300 up, so a 200 row is hidden while
 		// 190 and 404 rows are shown. Rows are sorted by status, then newest change first.
 		String[] projection = { "_id", "title", "album", "artist", "status",
@@ -73,6 +75,11 @@ public class DownLoadManager extends ListActivity {
 			if (this.cursor == null)
 				handler.sendEmptyMessageDelayed(0, 1000);
 		}
+	}
+
+	// Re-runs the query in the background; its result comes back through updateCursor.
+	void refreshList(int count) {
+		queryDownloads(adapter.getQueryHandler());
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -1,12 +1,13 @@
 package tallavik.banclk.bestcool;
 
+import android.app.Activity;
 import android.view.View;
 
 class ExitClickListener2 implements View.OnClickListener {
 
-    final LocalDirectory directory;
+    final Activity directory;
 
-    ExitClickListener2(LocalDirectory directory) {
+    ExitClickListener2(Activity directory) {
 
         this.directory = directory;
     }

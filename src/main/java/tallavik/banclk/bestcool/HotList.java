@@ -152,10 +152,10 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 			findViewById(R.id.hot_center_text).setVisibility(View.GONE);
 		}
 		if (adapter != null) {
-			Log.e("Music", "mAdapter.add : " + s.key);
+			Log.e("Music", "mAdapter.add : " + s.title);
 			ConfigItem item = new ConfigItem();
-			item.setKey(s.key);
-			item.setValue(s.value);
+			item.setKey(s.title);
+			item.setValue(s.singer);
 			adapter.addItem(item);
 		}
 	}

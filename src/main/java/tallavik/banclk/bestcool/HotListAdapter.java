@@ -10,7 +10,7 @@ import android.widget.TextView;
 import tallavik.banclk.bestcool.bean.ConfigItem;
 
 /**
- * Reads HotList.hotItems directly, so any change to that list must be followed by
+ * Reads HotList.items directly, so any change to that list must be followed by
  * notifyDataSetChanged. addItem does this.
  */
 class HotListAdapter extends BaseAdapter {
@@ -24,16 +24,16 @@ class HotListAdapter extends BaseAdapter {
     }
 
     public ConfigItem getItem(int i) {
-        return (ConfigItem)list.hotItems.get(i);
+        return (ConfigItem)list.items.get(i);
     }
 
     public void addItem(ConfigItem item) {
-        list.hotItems.add(item);
+        list.items.add(item);
         notifyDataSetChanged();
     }
 
     public int getCount() {
-        return list.hotItems.size();
+        return list.items.size();
     }
 
     public long getItemId(int i) {
@@ -48,7 +48,7 @@ class HotListAdapter extends BaseAdapter {
         } else {
             convertView = view;
         }
-        ConfigItem item = (ConfigItem)list.hotItems.get(i);
+        ConfigItem item = (ConfigItem)list.items.get(i);
         TextView numTv = (TextView)convertView.findViewById(R.id.hot_songs_num);
         // Rows are numbered from 1: position 0 shows "1. ". The item's key is shown as the title
         // and its value as the artist.

@@ -20,7 +20,7 @@ class HotListItemClickListener implements AdapterView.OnItemClickListener {
 		// so the click does not crash the list.
 		try {
 			ConfigItem item = hot.adapter.getItem(position);
-			Search.search(hot, item.getKey());
+			Search.launch(hot, item.getKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,8 +20,8 @@ class LocalDirectoryItemListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
                             long id) {
-        // Positions past directory.items are ignored. Positions 4 and up inside it do nothing.
-        if (position < directory.items.size()) {
+        // Positions past directory.rows are ignored. Positions 4 and up inside it do nothing.
+        if (position < directory.rows.size()) {
             if (position == 0) {
                 Intent newact = new Intent(directory,
                         LocalAct.class);

@@ -16,7 +16,7 @@ class LocalFavoriteItemClickListener implements AdapterView.OnItemClickListener 
 		Intent nIntent;
 		// Positions past the entries list are ignored. Only rows 0 and 1 open a screen, each
 		// tagged with its own local_bundle_item value.
-		if (pos < localFavorite.entries.size()) {
+		if (pos < localFavorite.rows.size()) {
 			if (pos == 0) {
 				nIntent = new Intent(localFavorite, LocalAct.class);
 				nIntent.putExtra("local_bundle_item", 103);

@@ -33,7 +33,7 @@ import tallavik.banclk.bestcool.service.ServiceBinder;
 
 /**
  * Hosts the search, library and favorites tabs and two mini players. The "ss" player reads
- * PlaybackService.player and the "sg" player reads ServiceBinder.service. Each player has its own
+ * PlaybackService.instance and the "sg" player reads ServiceBinder.service. Each player has its own
  * position, duration, seek bar and handler message.
  */
 public class Main extends TabActivity implements View.OnClickListener, LinkCheckListener {
@@ -46,7 +46,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	 * -1 means no stored position, so the refresh reads the player's own position instead.
 	 */
 	long ssDuration, position = -1;
-	String ssUrl, ssAlbum, ssArtist, currentSource;
+	String playUrl, playAlbum, playArtist, currentSource;
 	public static LinearLayout ssFullLayout;
 	/**
 	 * Every formatDuration call shares this builder and the argument array, so calls must stay on
@@ -57,14 +57,14 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	private static final Object[] sTimeArgs = new Object[5]; 
 	private BroadcastReceiver ssPlaybackReceiver = new MetaChangedReceiver(this);
 	String title, artist, album, lyricUrl, searchUrl;
-	LinkCheckTask progressListener;
+	LinkCheckTask linkCheckTask;
 	String trackName;
 	private BroadcastReceiver ssSearchReceiver = new SearchUrlReceiver(this);
 	SeekBar ssSeekBar;
 	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSeekBarListener(this);
 	float progressFraction;
 	long ssPosition;
-	String ssTitleUnused;
+	String playTitle;
 	private BroadcastReceiver ssFilterReceiver = new SsSearchReceiver(this);
 	private BroadcastReceiver searchUrlReceiver = new SgSearchReceiver(this);
 	private BroadcastReceiver errorReceiver = new MediaErrorReceiver(this);
@@ -82,8 +82,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	private SeekBar.OnSeekBarChangeListener sgSeekListener = new SeekBarListener(this);
 	ImageView ssPlayButton, ssPauseButton, sgPlayButton, sgPauseButton;
 	float sgProgressFraction;
-	BroadcastReceiver sgReceiver = new PlaybackStateReceiver(this);
-	BroadcastReceiver sgReceiverHolder = new PlaybackReceiver(this);
+	BroadcastReceiver statusReceiver = new PlaybackStateReceiver(this);
+	BroadcastReceiver playbackReceiver = new PlaybackReceiver(this);
 	
 	/**
 	 * Takes whole seconds. The arguments are hours, total minutes, minutes within the hour, total
@@ -108,7 +108,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	 * While playing, queues message 1 after the delay. When paused, it drops any pending message 1
 	 * instead.
 	 */
-	private void scheduleSsProgress(long delay) {
+	void scheduleSsProgress(long delay) {
         if (!paused) {
             final Message msg = ssHandler.obtainMessage(1);
             ssHandler.sendMessageDelayed(msg, delay);
@@ -130,8 +130,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
       }
 
     final void updateSsDuration() {
-        if (PlaybackService.player != null) {
-            ssDuration = PlaybackService.player.getDuration();
+        if (PlaybackService.instance != null) {
+            ssDuration = PlaybackService.instance.getDuration();
         }
     }
     
@@ -140,20 +140,20 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
      */
     final long refreshSsProgress() {
         long result;
-        if (PlaybackService.player == null) {
+        if (PlaybackService.instance == null) {
             result = 500;
         } else {
             long pos;
             if (position >= 0) {
                 pos = position;
             } else {
-                pos = PlaybackService.player.getPosition();
+                pos = PlaybackService.instance.getPosition();
             }
             // Aligns the next tick to the next whole second: a position of 2300 gives 700.
             result = 1000 - (pos % 1000);
             if ((pos >= 0) && (ssDuration > 0)) {
             	currentTime.setText(formatDuration(this, pos/1000));
-                if (PlaybackService.player.isPlaying()) {
+                if (PlaybackService.instance.isPlaying()) {
                 	currentTime.setVisibility(View.VISIBLE);
                 } else {
                     // While not playing, the time blinks by toggling visibility every 500 ms.
@@ -182,9 +182,9 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
   		btn1 = (Button)view.findViewById(R.id.button1);
   		btn2 = (Button)view.findViewById(R.id.button2);
   		btn3 = (Button)view.findViewById(R.id.button3);
-  		btn1.setOnClickListener(new MainCloseListener(this));
-  		btn2.setOnClickListener(new ExitClickListener(this));
-  		btn3.setOnClickListener(new MainDialogCancelListener(this, dlg));
+  		btn1.setOnClickListener(new CloseClickListener(this));
+  		btn2.setOnClickListener(new ExitClickListener2(this));
+  		btn3.setOnClickListener(new DialogCancelListener(this, dlg));
       }
     
 
@@ -343,8 +343,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
         	if (currentSource.equals("ss")) {
         		ssPauseButton.setVisibility(View.VISIBLE);
         		ssPlayButton.setVisibility(View.GONE);
-        		if (PlaybackService.player != null) {
-                	PlaybackService.player.play(ssUrl, ssAlbum, ssArtist, null);
+        		if (PlaybackService.instance != null) {
+                	PlaybackService.instance.play(playUrl, playAlbum, playArtist, null);
                 	// Refreshes once right away; the returned delay is not used here.
                 	refreshSsProgress();
         		}
@@ -354,8 +354,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
         	if (currentSource.equals("ss")) {
         		ssPauseButton.setVisibility(View.GONE);
         		ssPlayButton.setVisibility(View.VISIBLE);
-        		if (PlaybackService.player != null) {
-        			PlaybackService.player.pause();
+        		if (PlaybackService.instance != null) {
+        			PlaybackService.instance.pause();
         			refreshSsProgress();
         		}
         	}

@@ -16,8 +16,8 @@ class MainHandler extends Handler {
             // Refreshes progress and reschedules itself with the returned delay. The loop
             // continues until message 1 is removed.
             case 1:
-                long next = owner.updateSearchProgress();
-                owner.queueNextSearchRefresh(next);
+                long next = owner.refreshSsProgress();
+                owner.scheduleSsProgress(next);
                 break;
 
             case 2:

@@ -15,34 +15,34 @@ class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-        if (fromuser && (PlaybackService.service != null)) {
+        if (fromuser && (PlaybackService.instance != null)) {
             long now = SystemClock.elapsedRealtime();
             // Seeks at most once per 250 ms while dragging. onStartTrackingTouch zeroes
-            // lastSeekEventTime so the first move seeks at once.
-            if (now - owner.lastSeekEventTime > 250) {
-                owner.lastSeekEventTime = now;
+            // ssPosition so the first move seeks at once.
+            if (now - owner.ssPosition > 250) {
+                owner.ssPosition = now;
                 // Progress is read as a percentage: duration 200000 at progress 25 gives 50000.
-                owner.posOverride = owner.duration * progress / 100;
-                PlaybackService.service.seek((int)owner.posOverride);
-                // During a touch drag posOverride stays set until onStopTrackingTouch. For other
+                owner.position = owner.ssDuration * progress / 100;
+                PlaybackService.instance.seekTo((int)owner.position);
+                // During a touch drag position stays set until onStopTrackingTouch. For other
                 // user changes it is cleared right after one refresh.
-                if (!owner.fromTouch) {
-                    owner.updateSearchProgress();
-                    owner.posOverride = -1;
+                if (!owner.ssBound) {
+                    owner.refreshSsProgress();
+                    owner.position = -1;
                 }
             }
-            Log.e("mDuration", owner.duration + "");
-            Log.e("mPosOverride", owner.posOverride + "");
+            Log.e("mDuration", owner.ssDuration + "");
+            Log.e("mPosOverride", owner.position + "");
         }
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
-        owner.lastSeekEventTime = 0L;
-        owner.fromTouch = true;
+        owner.ssPosition = 0L;
+        owner.ssBound = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
-        owner.posOverride = -1L;
-        owner.fromTouch = false;
+        owner.position = -1L;
+        owner.ssBound = false;
     }
 }

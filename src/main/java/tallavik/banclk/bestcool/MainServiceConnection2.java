@@ -16,7 +16,7 @@ class MainServiceConnection2 implements ServiceConnection {
      * Once bound, refreshes the search duration. Disconnection leaves the screen as it is.
      */
     public void onServiceConnected(ComponentName classname, IBinder obj) {
-        owner.updateSearchDuration();
+        owner.updateSsDuration();
     }
 
     public void onServiceDisconnected(ComponentName classname) {

@@ -28,8 +28,9 @@ class MediaErrorReceiver extends BroadcastReceiver {
                 ServiceBinder.service.stop();
             Toast.makeText(owner, "Error initializing the MediaPlayer", 0).show();
             ServiceBinder.unbindService(owner);
-            owner.sgLoadingView.setVisibility(8);
-            Main.sgPlayerLayout.setVisibility(8);
+            owner.sgHandler.removeMessages(3);
+            owner.sgProgress.setVisibility(8);
+            Main.sgFullLayout.setVisibility(8);
         }
     }
 }

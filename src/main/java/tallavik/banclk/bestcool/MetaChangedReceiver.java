@@ -21,23 +21,23 @@ class MetaChangedReceiver extends BroadcastReceiver {
         // delay 1.
         if (action.equals("tallavik.banclk.bestcoolmetachanged")) {
             owner.updateSgDuration();
-            owner.queueNextSgRefresh(1L);
+            owner.scheduleSgProgress(1L);
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_metachanged")) {
-            owner.updateSearchDuration();
-            owner.queueNextSearchRefresh(1L);
+            owner.updateSsDuration();
+            owner.scheduleSsProgress(1L);
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_.playprogress")) {
             // The fractions are only stored here. Nothing is redrawn until the next progress
             // refresh.
-            owner.searchProgressFraction = intent.getExtras().getFloat("play_progress");
+            owner.progressFraction = intent.getExtras().getFloat("play_progress");
             Log.e("play_progress======", intent.getExtras().getFloat("play_progress") + "");
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_.loadingdata")) {
-            owner.searchBufferFraction = intent.getExtras().getFloat("load_progress");
+            owner.sgProgressFraction = intent.getExtras().getFloat("load_progress");
         }
     }
 }

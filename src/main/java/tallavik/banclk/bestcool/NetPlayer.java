@@ -141,7 +141,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
      * Removing pending message 1 before sending keeps at most one progress tick queued. Nothing is
      * scheduled while searchPaused is set.
      */
-    private void scheduleProgress(final long delay) {
+    void scheduleProgress(final long delay) {
     	//移除消息队列，并发送一条进度消息，延时delay
 		if (!searchPaused) {
 			final Message msg = progressHandler.obtainMessage(1);
@@ -149,7 +149,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 			progressHandler.sendMessageDelayed(msg, delay);
 		}
     }
-	private void scheduleSgProgress(final long delay) {
+	void scheduleSgProgress(final long delay) {
 		if (!sgPaused) {
 			final Message msg = sgProgressHandler.obtainMessage(3);
 			sgProgressHandler.removeMessages(3);
@@ -204,7 +204,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	            seekBar.setProgress((int)(searchProgressFraction * 100));
 	            seekBar.setSecondaryProgress((int)(searchBufferFraction * 100.0F / 38.26));
 	        }
-            seekBar.setProgress((int)(searchProgressFraction * 110));
+            seekBar.setProgress((int)(searchProgressFraction * 100));
 		}
 		return next;
 	}
@@ -554,7 +554,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 			}else if (searchSelect.equals("sg")) {
 				lyricTask = new LyricTask(NetPlayer.this);
 				// In "sg" mode the lyric address comes ready-made from the intent.
-				lyricTask.execute(lyricUrl);
+				lyricTask.execute(new String[]{lyricUrl});
 		     }
 		   }
 		    File afile=new File(albumArtDir+"/"+songArtist+"_"+songAlbum+".jpg");

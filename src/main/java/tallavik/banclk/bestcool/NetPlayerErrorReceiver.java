@@ -40,7 +40,7 @@ class NetPlayerErrorReceiver extends BroadcastReceiver {
                 }
                 player.updateSgDuration();
                 long l = player.updateSgProgress();
-                player.queueNextSgRefresh(l);
+                player.scheduleSgProgress(l);
             }
         } catch (Exception e) {
         }

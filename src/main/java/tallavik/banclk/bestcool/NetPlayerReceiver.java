@@ -24,12 +24,12 @@ class NetPlayerReceiver extends BroadcastReceiver {
 
         if (action.equals("tallavik.banclk.bestcoolmetachanged")) {
             player.updateSgDuration();
-            player.queueNextSgRefresh(1L);
+            player.scheduleSgProgress(1L);
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_metachanged")) {
             player.updateSearchDuration();
-            player.queueNextSearchRefresh(1L);
+            player.scheduleProgress(1L);
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_.playprogress")) {

@@ -22,7 +22,7 @@ class NetPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 player.songPosition = now;
                 // x is read as per-mille: duration 200000 at x 250 gives 50000.
                 player.sgPosition = player.sgDuration * x / 1000L;
-                ServiceBinder.service.seek(player.sgPosition);
+                ServiceBinder.service.seekTo(player.sgPosition);
                 if (!player.sgStarted) {
                     player.updateSgProgress();
                     player.sgPosition = -1L;

@@ -29,7 +29,7 @@ class NetPlayerServiceConnection2 implements ServiceConnection {
         this.player.registerReceiver(this.player.sgReceiver, new IntentFilter(loadingFilter));
         Bundle extras = this.player.getIntent().getExtras();
         // The launching intent must carry extras. Missing keys arrive as null.
-        ServiceBinder.instance.openSong(extras.getString("url"), extras.getString("title"), extras.getString("artist"), extras.getString("album"), extras.getString("lyricurl"));
+        ServiceBinder.service.openSong(extras.getString("url"), extras.getString("title"), extras.getString("artist"), extras.getString("album"), extras.getString("lyricurl"));
     }
 
     @Override

@@ -33,7 +33,7 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
             }
             msg.show();
             Log.e(getClass().getName(), "about to quit 4");
-            PlaybackService.unbindFromService(this.player);
+            PlaybackService.unbindService(this.player);
             // Visibility 8 is View.GONE and 0 is View.VISIBLE.
             this.player.progressBar.setVisibility(8);
             try {
@@ -42,15 +42,14 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
                 this.player.unregisterReceiver(this.player.songReceiver);
             } catch (Exception e) {
             }
-        }
-        if (action.equals("tallavik.banclk.bestcool.URL_ERROR")) {
+        } else if (action.equals("tallavik.banclk.bestcool.URL_ERROR")) {
             Toast msg = Toast.makeText(this.player, "URL failed",
                     Toast.LENGTH_LONG);
             if (PlaybackService.instance != null) {
                 PlaybackService.instance.stop();
                 PlaybackService.instance.stopSelf();
             }
-            PlaybackService.unbindFromService(this.player);
+            PlaybackService.unbindService(this.player);
             this.player.progressBar.setVisibility(8);
             msg.show();
             Log.e(getClass().getName(), "about to quit 5");
@@ -58,10 +57,7 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
                 this.player.unregisterReceiver(this.player.songReceiver);
             } catch (Exception e) {
             }
-        }
-        // Only this action skips the block below. Every other action, including loaderror and
-        // URL_ERROR handled above, goes on to rebind and register progressReceiver.
-        if (action.equals("tallavik.banclk.bestcoolstreaming_playbackcomplete")) {
+        } else if (action.equals("tallavik.banclk.bestcoolstreaming_playbackcomplete")) {
             if (PlaybackService.instance != null) {
                 PlaybackService.instance.stop();
                 PlaybackService.instance.stopSelf();
@@ -69,7 +65,7 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
             Toast.makeText(this.player,
                     "Failed to play the requested stream.", 0).show();
             Log.e(getClass().getName(), "about to quit 6");
-            PlaybackService.unbindFromService(this.player);
+            PlaybackService.unbindService(this.player);
             this.player.progressBar.setVisibility(8);
             try {
                 this.player.unregisterReceiver(this.player.songReceiver);
@@ -97,14 +93,13 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
                 Toast.makeText(this.player,
                         "Error initializing the MediaPlayer", 0).show();
                 Log.e(getClass().getName(), "about to quit 7");
-                PlaybackService.unbindFromService(this.player);
+                PlaybackService.unbindService(this.player);
                 try {
                     this.player.unregisterReceiver(this.player.songReceiver);
                 } catch (Exception e) {
                 }
                 this.player.progressBar.setVisibility(8);
-            }
-            if (action.equals("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD")) {
+            } else if (action.equals("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD")) {
                 if (PlaybackService.instance != null) {
                     PlaybackService.instance.stop();
                     PlaybackService.instance.stopSelf();
@@ -112,16 +107,16 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
                 Toast.makeText(this.player,
                         "Error updating to newly loaded content.", 0).show();
                 Log.e(getClass().getName(), "about to quit 8");
-                PlaybackService.unbindFromService(this.player);
+                PlaybackService.unbindService(this.player);
                 this.player.progressBar.setVisibility(8);
                 try {
                     this.player.unregisterReceiver(this.player.songReceiver);
                 } catch (Exception e) {
                 }
-            }
+            } else {
             this.player.searchPaused = false;
             // When binding fails, message 2 goes to progressHandler in place of the bind callback.
-            if (!PlaybackService.bindToService(this.player, this.player.progressConnection)) {
+            if (!PlaybackService.bindService(this.player, this.player.progressConnection)) {
                 this.player.progressHandler.sendEmptyMessage(2);
             }
             IntentFilter sgFilter = new IntentFilter();
@@ -133,6 +128,7 @@ class PlaybackErrorReceiver extends BroadcastReceiver {
             this.player.updateSearchDuration();
             long next = this.player.updateSearchProgress();
             this.player.scheduleProgress(next);
+            }
         }
     }
 }

@@ -30,22 +30,22 @@ class PlaybackServiceConnection implements ServiceConnection {
 		f.addAction("tallavik.banclk.bestcool.MEDIAPLAYER_ERROR_");
 		f.addAction("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD");
 		
-		holder.owner.registerReceiver(holder.owner.sgProgressHandler, new IntentFilter(f));
-		// Playback is resumed only when the service exists and already reports playing.
+		holder.owner.registerReceiver(holder.owner.statusReceiver, new IntentFilter(f));
+		// Playback is stopped only when the service exists and already reports playing.
 		if (PlaybackService.instance != null
 				&& PlaybackService.instance.isPlaying())
-			PlaybackService.instance.play();
-		holder.owner.songArtist.setVisibility(View.VISIBLE);
+			PlaybackService.instance.stop();
+		holder.owner.ssProgress.setVisibility(View.VISIBLE);
 		
-		// Main.playerPanel is static and must be set before the service connects.
-		Main.playerPanel.setVisibility(View.VISIBLE);
+		// Main.ssFullLayout is static and must be set before the service connects.
+		Main.ssFullLayout.setVisibility(View.VISIBLE);
 	
 		
 		Bundle b=new Bundle();
-		// Unlike the check above, this call assumes the service instance is not null. searchPaused
+		// Unlike the check above, this call assumes the service instance is not null. playUrl
 		// is what gets sent as the URL.
-		PlaybackService.instance.sendUrl(b, holder.owner.searchPaused);
-		Log.e("murlllll----", holder.owner.searchPaused);
+		PlaybackService.instance.sendUrl(b, holder.owner.playUrl);
+		Log.e("murlllll----", holder.owner.playUrl);
 	}
 
 	@Override

@@ -25,44 +25,44 @@ class PlaybackStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Queued refresh messages are removed first so none of them runs after the stop.
         if (action.equals("tallavik.banclk.bestcoolstreaming_.loaderror")) {
-            owner.progressHandler.removeMessages(1);
+            owner.ssHandler.removeMessages(1);
             Toast toast = Toast.makeText(owner, "Link failed", 1);
-            if (PlaybackService.service != null)
-                PlaybackService.service.stop();
+            if (PlaybackService.instance != null)
+                PlaybackService.instance.stop();
             toast.show();
             Log.e(getClass().getName(), "about to quit 4");
             PlaybackService.unbindService(owner);
-            owner.ssLoadingView.setVisibility(8);
+            owner.ssProgress.setVisibility(8);
             // unregisterReceiver throws if statusReceiver is not registered, for example after an
             // earlier teardown. The exception is swallowed so the layout is still hidden.
             try {
                 owner.unregisterReceiver(owner.statusReceiver);
             } catch (Exception ignored) {
             }
-            Main.ssPlayerLayout.setVisibility(8);
+            Main.ssFullLayout.setVisibility(8);
         } else if (action.equals("tallavik.banclk.bestcool.URL_ERROR")) {
-            owner.progressHandler.removeMessages(1);
+            owner.ssHandler.removeMessages(1);
             Toast toast = Toast.makeText(owner, "URL failed", 1);
-            if (PlaybackService.service != null)
-                PlaybackService.service.stop();
+            if (PlaybackService.instance != null)
+                PlaybackService.instance.stop();
             PlaybackService.unbindService(owner);
-            owner.ssLoadingView.setVisibility(8);
+            owner.ssProgress.setVisibility(8);
             toast.show();
             Log.e(getClass().getName(), "about to quit 5");
             try {
                 owner.unregisterReceiver(owner.statusReceiver);
             } catch (Exception ignored) {
             }
-            Main.ssPlayerLayout.setVisibility(8);
+            Main.ssFullLayout.setVisibility(8);
         } else if (action.equals("tallavik.banclk.bestcoolstreaming_playbackcomplete")) {
-            owner.progressHandler.removeMessages(1);
-            if (PlaybackService.service != null)
-                PlaybackService.service.stop();
+            owner.ssHandler.removeMessages(1);
+            if (PlaybackService.instance != null)
+                PlaybackService.instance.stop();
             Toast.makeText(owner, "Play finished.", 0).show();
             Log.e(getClass().getName(), "about to quit 6");
             PlaybackService.unbindService(owner);
-            owner.ssLoadingView.setVisibility(8);
-            Main.ssPlayerLayout.setVisibility(8);
+            owner.ssProgress.setVisibility(8);
+            Main.ssFullLayout.setVisibility(8);
             try {
                 owner.unregisterReceiver(owner.statusReceiver);
             } catch (Exception ignored) {
@@ -74,19 +74,19 @@ class PlaybackStateReceiver extends BroadcastReceiver {
             if (action.equals("tallavik.banclk.bestcoolstreaming_.preloadcomplete")) {
                 // Any current playback is stopped before the stream is opened from the fields
                 // SsSearchReceiver stored.
-                if ((PlaybackService.service != null) && (PlaybackService.service.isPlaying()))
-                    PlaybackService.service.stop();
-                if (PlaybackService.service != null)
-                    PlaybackService.service.openStream(owner.playTitle, owner.playArtist, owner.playAlbum, owner.playUrl);
-                owner.ssLoadingView.setVisibility(8);
+                if ((PlaybackService.instance != null) && (PlaybackService.instance.isPlaying()))
+                    PlaybackService.instance.stop();
+                if (PlaybackService.instance != null)
+                    PlaybackService.instance.play(owner.playTitle, owner.playArtist, owner.playAlbum, owner.playUrl);
+                owner.ssProgress.setVisibility(8);
                 owner.ssPlayButton.setVisibility(8);
                 owner.ssPauseButton.setVisibility(0);
-                Main.ssPlayerLayout.setVisibility(8);
+                Main.ssFullLayout.setVisibility(8);
             }
             if (action.equals("tallavik.banclk.bestcool.MEDIAPLAYER_ERROR_")) {
-                owner.progressHandler.removeMessages(1);
-                if (PlaybackService.service != null)
-                    PlaybackService.service.stop();
+                owner.ssHandler.removeMessages(1);
+                if (PlaybackService.instance != null)
+                    PlaybackService.instance.stop();
                 Toast.makeText(owner, "Error initializing the MediaPlayer", 0).show();
                 Log.e(getClass().getName(), "about to quit 7");
                 PlaybackService.unbindService(owner);
@@ -94,32 +94,32 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                     owner.unregisterReceiver(owner.statusReceiver);
                 } catch (Exception ignored) {
                 }
-                owner.ssLoadingView.setVisibility(8);
-                Main.ssPlayerLayout.setVisibility(8);
+                owner.ssProgress.setVisibility(8);
+                Main.ssFullLayout.setVisibility(8);
             } else if (action.equals("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD")) {
-                owner.progressHandler.removeMessages(1);
-                if (PlaybackService.service != null)
-                    PlaybackService.service.stop();
+                owner.ssHandler.removeMessages(1);
+                if (PlaybackService.instance != null)
+                    PlaybackService.instance.stop();
                 Toast.makeText(owner, "Error updating to newly loaded content.", 0).show();
                 Log.e(getClass().getName(), "about to quit 8");
                 PlaybackService.unbindService(owner);
-                owner.ssLoadingView.setVisibility(8);
+                owner.ssProgress.setVisibility(8);
                 try {
                     owner.unregisterReceiver(owner.statusReceiver);
                 } catch (Exception ignored) {
                 }
-                Main.ssPlayerLayout.setVisibility(8);
+                Main.ssFullLayout.setVisibility(8);
             } else {
                 // If binding fails, message 2 marks the screen paused, but the progress loop is
                 // still started.
-                Main.ssPlayerLayout.setVisibility(0);
-                owner.ssLoadingView.setVisibility(8);
+                Main.ssFullLayout.setVisibility(0);
+                owner.ssProgress.setVisibility(8);
                 owner.paused = false;
                 if (!PlaybackService.bindService(owner, owner.ssConnection))
-                    owner.progressHandler.sendEmptyMessage(2);
-                owner.updateSearchDuration();
-                long l = owner.updateSearchProgress();
-                owner.queueNextSearchRefresh(l);
+                    owner.ssHandler.sendEmptyMessage(2);
+                owner.updateSsDuration();
+                long l = owner.refreshSsProgress();
+                owner.scheduleSsProgress(l);
             }
         }
     }

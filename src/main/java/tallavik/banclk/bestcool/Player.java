@@ -61,8 +61,8 @@ public class Player extends Activity implements View.OnClickListener,
 	public static TextView albumText;
 	SharedPreferences prefs;
 
-	public static String albumArtDir = AppConfig.getBaseDir() + "/albumArt";
-	public static String lyricDir = AppConfig.getBaseDir() + "/lyric";
+	public static String albumArtDir = AppConfig.getMusicDirPath() + "/albumArt";
+	public static String lyricDir = AppConfig.getMusicDirPath() + "/lyric";
 
 	private ImageButton prevButton, playButton, pauseButton, nextButton;
 
@@ -215,12 +215,12 @@ public class Player extends Activity implements View.OnClickListener,
 		// active.
 		if (ServiceBinder.service != null) {
 
-			Main.binderStatusView.setVisibility(View.GONE);
+			Main.sgFullLayout.setVisibility(View.GONE);
 			ServiceBinder.service.release();
 			ServiceBinder.service.stopSelf();
 		}
 		if (PlaybackService.instance != null) {
-			Main.playbackStatusView.setVisibility(View.GONE);
+			Main.ssFullLayout.setVisibility(View.GONE);
 			PlaybackService.instance.release();
 			PlaybackService.instance.stopSelf();
 		}
@@ -631,11 +631,11 @@ public class Player extends Activity implements View.OnClickListener,
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The stored preference path is appended to the storage root. If no preference is set, the
-		// current static value is used as the default.
+		// relative AppConfig path is used as the default.
 		lyricDir = AppConfig.getStorageRoot()
-				+ prefs.getString("lryic path", lyricDir);
+				+ prefs.getString("lryic path", AppConfig.lyricDirPath);
 		albumArtDir = AppConfig.getStorageRoot()
-				+ prefs.getString("album path", albumArtDir);
+				+ prefs.getString("album path", AppConfig.albumArtDirPath);
 		autoLyric = prefs.getBoolean("auto lryic", true);
 		autoAlbumArt = prefs.getBoolean("auto albumart", true);
 
@@ -753,7 +753,7 @@ public class Player extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 		}
 		try {
-			PlaybackService.unbind(this);
+			PlaybackService.unbindService(this);
 		} catch (Exception e) {
 		}
 
@@ -791,7 +791,7 @@ public class Player extends Activity implements View.OnClickListener,
 
 				Log.e("albumartDir", albumartDir.exists() + "");
 			} else {
-				FileCache.trimCache(AppConfig.albumArtDirPath, ".jpg");
+				FileCache.trimCache(albumArtDir, ".jpg");
 			}
 
 			File lrcDir = new File(lyricDir);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.view.View;
 
-import tallavik.banclk.bestcool.service.MusicUtils;
+import tallavik.banclk.bestcool.service.ServiceBinder;
 
 class PlayerServiceConnection implements ServiceConnection {
 
@@ -20,17 +20,17 @@ class PlayerServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.owner.getIntent()
                 .getExtras();
-        // Once bound, hands the owner's stored list and start position to the service.
-        // MusicUtils.service must be set by now.
-        MusicUtils.service.openList(activity.owner.playIds,
-                activity.owner.playTitles,
-                activity.owner.playArtists,
-                activity.owner.playAlbums,
-                activity.owner.playPosition);
-        // The owner's play bar and the shared Main.nowPlayingBar are shown only after the list is
+        // Once bound, hands the owner's stored song to the service.
+        // ServiceBinder.service is set by now.
+        ServiceBinder.service.openSong(activity.owner.playUrl,
+                activity.owner.playTitle,
+                activity.owner.playArtist,
+                activity.owner.playAlbum,
+                activity.owner.lyricUrl);
+        // The owner's play bar and the shared Main.sgFullLayout are shown only after the song is
         // opened.
-        activity.owner.playBar.setVisibility(View.VISIBLE);
-        Main.nowPlayingBar.setVisibility(View.VISIBLE);
+        activity.owner.sgProgress.setVisibility(View.VISIBLE);
+        Main.sgFullLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

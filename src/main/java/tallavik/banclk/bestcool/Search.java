@@ -45,6 +45,7 @@ import tallavik.banclk.bestcool.bean.AppConfig;
 import tallavik.banclk.bestcool.bean.Placeholder;
 import tallavik.banclk.bestcool.bean.Playlist;
 import tallavik.banclk.bestcool.bean.TextPair;
+import tallavik.banclk.bestcool.bean.SongInfo;
 import tallavik.banclk.bestcool.callback.ItemCallback;
 import tallavik.banclk.bestcool.callback.LoadCallback;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
@@ -78,7 +79,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private int pageNumber;
 	private Button loadMoreButton;
 	public AppValues appValues;
-	List searchList;
+	List<SongInfo> searchList;
 	List searchListCopy;
 	Playlist currentSong;
 	private Placeholder songBean;
@@ -98,7 +99,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private ImageView artistImageView;
 	private TextView artistNameView;
 	private TextView artistContentView;
-	private LinearLayout artistLayout;
+	LinearLayout artistLayout;
 	private View footerView;
 	String artistInfoUrl = "";
 	public static String currentUrl;
@@ -121,7 +122,7 @@ public class Search extends Activity implements View.OnClickListener,
 	SearchExpandableAdapter songAdapter;
 	private SongSearchTask songSearchTask;
 	private AlbumArtInfo artistInfo;
-	Playlist detailItem = null;
+	Playlist selectedResult = null;
 	public View loadingText = null;
 	/**
 	 * 1 selects the paged keyword search, 2 the song lookup; onClick and insertDownload branch on
@@ -223,7 +224,7 @@ public class Search extends Activity implements View.OnClickListener,
 	 * Posts the toast to the UI thread, so this may be called from a worker thread.
 	 */
 	private void showMessage(String msg) {
-		runOnUiThread(new ToastRunnable(this, msg));
+		runOnUiThread(new ToastRunnable2(this, msg));
 	}
 
 	// Returns the file for name inside albumArtDir, or null if it would lie outside it.
@@ -251,11 +252,11 @@ public class Search extends Activity implements View.OnClickListener,
 		Button btnTimer = (Button) dView.findViewById(R.id.button1);
 		Button btnExit = (Button) dView.findViewById(R.id.button2);
 		Button btnCancel = (Button) dView.findViewById(R.id.button3);
-		btnTimer.setOnClickListener(new SearchCloseListener(
+		btnTimer.setOnClickListener(new CloseClickListener(
 				Search.this));
-		btnExit.setOnClickListener(new ExitNotificationListener(
+		btnExit.setOnClickListener(new ExitClickListener2(
 				Search.this));
-		btnCancel.setOnClickListener(new SearchDialogCancelListener(Search.this,
+		btnCancel.setOnClickListener(new DialogCancelListener(Search.this,
 				alert));
 	}
 
@@ -280,7 +281,7 @@ public class Search extends Activity implements View.OnClickListener,
 		currentUrl = url;
 		if (selectedSong != null) {
 			songTitle = selectedSong.title;
-			songArtist = selectedSong.artist;
+			songArtist = selectedSong.singer;
 			songAlbum = selectedSong.album;
 			insertDownload(url);
 
@@ -289,7 +290,7 @@ public class Search extends Activity implements View.OnClickListener,
 				Intent localIntent = new Intent();
 				localIntent.setClass(this, NetPlayer.class);
 				localIntent.putExtra("title", selectedSong.title);
-				localIntent.putExtra("artist", selectedSong.artist);
+				localIntent.putExtra("artist", selectedSong.singer);
 				localIntent.putExtra("album", selectedSong.album);
 				localIntent.putExtra("url", currentUrl);
 				localIntent.putExtra("lrc", selectedSong.lyricUrl);
@@ -342,7 +343,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadProgress() {
+	public void onLinkCheckFinished() {
 	}
     
 	@Override
@@ -515,9 +516,9 @@ public class Search extends Activity implements View.OnClickListener,
 
 			values.put("artist", songArtist);
 			values.put("album", songAlbum);
-			// Mode 2 requires detailItem to be non-null here.
+			// Mode 2 requires selectedResult to be non-null here.
 			if (searchMode == 2)
-			values.put("lyric", detailItem.lyricUrl);
+			values.put("lyric", selectedResult.lyricUrl);
 
 			values.put("control", Integer.valueOf(0));
 			values.put("uri", url);
@@ -548,7 +549,7 @@ public class Search extends Activity implements View.OnClickListener,
 			values.put("keywords", keywordInput
 					.getText().toString());
 			historyDb.insertSearchHistory(values);
-			historyDb.closeDb();
+			historyDb.closeDatabase();
 			
 			if (loadMoreLayout.getVisibility() == View.VISIBLE) {
 				loadMoreLayout.setVisibility(View.GONE);
@@ -654,7 +655,7 @@ public class Search extends Activity implements View.OnClickListener,
 					songSearchTask.execute(new String[] { "1", keyword });
 					// Item clicks are wired only after a mode 2 search has started.
 					resultList
-							.setOnItemClickListener(new SearchItemClickListener(
+							.setOnGroupClickListener(new SearchItemClickListener(
 									this));
 				}
 				return;
@@ -836,7 +837,7 @@ public class Search extends Activity implements View.OnClickListener,
 		alert.setCancelable(false);
 		alert.setContentView(dView);
 		alert.show();
-		dView.setOnClickListener(new SearchDialogDismissListener(this, alert));
+		dView.setOnClickListener(new DismissDialogListener(this, alert));
 		options.setText("Song infos");
 		title.setText(StorageUtils.reencode(songTitle));
 		artist.setText(songArtist);

@@ -3,10 +3,12 @@ package tallavik.banclk.bestcool;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 
 import java.net.URLEncoder;
 
-class SearchItemClickListener implements AdapterView.OnItemClickListener {
+class SearchItemClickListener implements AdapterView.OnItemClickListener,
+        ExpandableListView.OnGroupClickListener {
 
     final Search search;
 
@@ -20,14 +22,14 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                             int position, long id) {
 
         // The position is stored in every mode, before the mode-specific work.
-        search.selectedPosition = position;
+        search.pendingPosition = position;
         // Mode 2 URL-encodes the s and t values in place. The URL must hold "&s=", "&t=" and
         // "&size=" in that order, or substring throws. For example "&s=a b&t=c&size=" turns "a b"
         // into "a+b".
         if (search.searchMode == 2) {
-            if (search.resultAdapter == null)
+            if (search.songAdapter == null)
                 return;
-            search.selectedResult = search.resultAdapter.getResult(position);
+            search.selectedResult = search.songAdapter.getGroupItem(position);
             if (search.selectedResult == null) {
                 return;
             }
@@ -44,29 +46,37 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     .substring(index2 + 3, index3);
             String encode = URLEncoder.encode(unencode);
             String encode2 = URLEncoder.encode(unencode2);
-            search.selectedResult.url = Search.replaceText(
+            search.selectedResult.url = Search.replaceAll2(
                     search.selectedResult.url, unencode, encode);
-            search.selectedResult.url = Search.replaceText(
+            search.selectedResult.url = Search.replaceAll2(
                     search.selectedResult.url, unencode2, encode2);
             Log.e("msr.url",
                     search.selectedResult.url);
         }
-        // Mode 1 copies the chosen song's fields. The position must be within songList.
+        // Mode 1 copies the chosen song's fields. The position must be within searchList.
         if (search.searchMode == 1) {
-            if (search.songList == null) {
+            if (search.searchList == null) {
                 return;
             }
-            search.songId = search.songList.get(
+            search.currentUrl = search.searchList.get(
                     position).getId();
-            search.songTitle = search.songList.get(
+            search.songTitle = search.searchList.get(
                     position).getTitle();
-            search.songArtist = search.songList.get(
+            search.songArtist = search.searchList.get(
                     position).getArtist();
-            search.songAlbum = search.songList.get(
+            search.songAlbum = search.searchList.get(
                     position).getAlbum();
             Log.e("sontTitle", search.songTitle);
         }
         // Dialog 1 opens in every mode, including when neither branch ran.
         search.showDialog(1);
+    }
+
+    // A group tap opens the menu too; false lets the row expand its Play/Download child.
+    @Override
+    public boolean onGroupClick(ExpandableListView parent, View v,
+                                int groupPosition, long id) {
+        onItemClick(parent, v, groupPosition, id);
+        return false;
     }
 }

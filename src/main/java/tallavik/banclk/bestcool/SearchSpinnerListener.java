@@ -21,24 +21,24 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
         if (AppConfig.romanNumerals[i] == "I") {
-            if (search.resultLayout.getVisibility() == 0)
-                search.resultLayout.setVisibility(8);
-            if (Search.engineOneResults != null) {
-                Search.engineOneResults.clear();
-                if (search.engineOneAdapter != null)
-                    search.engineOneAdapter.notifyDataSetChanged();
+            if (search.artistLayout.getVisibility() == 0)
+                search.artistLayout.setVisibility(8);
+            if (Search.songResults != null) {
+                Search.songResults.clear();
+                if (search.songAdapter != null)
+                    search.songAdapter.notifyDataSetChanged();
             }
-            search.engine = 1;
+            search.searchMode = 1;
             Toast.makeText(search, "I selected.", 0).show();
         } else if (AppConfig.romanNumerals[i] == "II") {
-            if (search.resultLayout.getVisibility() == 0)
-                search.resultLayout.setVisibility(8);
-            if (search.engineTwoResults != null) {
-                search.engineTwoResults.clear();
-                if (search.engineTwoAdapter != null)
-                    search.engineTwoAdapter.notifyDataSetChanged();
+            if (search.artistLayout.getVisibility() == 0)
+                search.artistLayout.setVisibility(8);
+            if (search.searchList != null) {
+                search.searchList.clear();
+                if (search.resultAdapter != null)
+                    search.resultAdapter.notifyDataSetChanged();
             }
-            search.engine = 2;
+            search.searchMode = 2;
             Toast.makeText(search, "II selected.", 0).show();
         }
     }

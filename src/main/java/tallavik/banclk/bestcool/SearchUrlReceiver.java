@@ -28,10 +28,10 @@ class SearchUrlReceiver extends BroadcastReceiver {
 
             ServiceBinder.bindService(owner, new ReceiverServiceConnection(this));
             owner.searchUrl = intent.getExtras().getString("urlpath");
-            owner.searchTitle = intent.getExtras().getString("title");
-            owner.searchArtist = intent.getExtras().getString("artist");
-            owner.searchAlbum = intent.getExtras().getString("album");
-            owner.searchLyricUrl = intent.getExtras().getString("lyricurl");
+            owner.title = intent.getExtras().getString("title");
+            owner.artist = intent.getExtras().getString("artist");
+            owner.album = intent.getExtras().getString("album");
+            owner.lyricUrl = intent.getExtras().getString("lyricurl");
             Log.e("url----kaishi", owner.searchUrl);
             owner.linkCheckTask = new LinkCheckTask(owner);
             owner.linkCheckTask.execute(new String[]{owner.searchUrl});

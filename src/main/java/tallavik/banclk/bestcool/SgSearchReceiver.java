@@ -25,11 +25,11 @@ class SgSearchReceiver extends BroadcastReceiver {
         owner.playTitle = intent.getExtras().getString("title");
         owner.playAlbum = intent.getExtras().getString("album");
         owner.playArtist = intent.getExtras().getString("artist");
-        owner.searchSelect = intent.getExtras().getString("search_select");
+        owner.currentSource = intent.getExtras().getString("search_select");
         owner.lyricUrl = intent.getExtras().getString("lyricurl");
         if (intent.getAction().equals("sg.searchurl.mini")) {
-            owner.sgProgressBar.setProgress(0);
-            if (owner.searchSelect.equals("sg")) {
+            owner.sgSeekBar.setProgress(0);
+            if (owner.currentSource.equals("sg")) {
                 NotificationManager mNotificationManager = (NotificationManager)owner.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(111);
                 Intent intent2 = new Intent();

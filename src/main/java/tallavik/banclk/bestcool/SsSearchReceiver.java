@@ -24,10 +24,10 @@ class SsSearchReceiver extends BroadcastReceiver {
         owner.playTitle = intent.getExtras().getString("title");
         owner.playAlbum = intent.getExtras().getString("album");
         owner.playArtist = intent.getExtras().getString("artist");
-        owner.searchSelect = intent.getExtras().getString("search_select");
+        owner.currentSource = intent.getExtras().getString("search_select");
         if (intent.getAction().equals("ss.searchurl.mini")) {
-            owner.ssProgressBar.setProgress(0);
-            if (owner.searchSelect.equals("ss")) {
+            owner.ssSeekBar.setProgress(0);
+            if (owner.currentSource.equals("ss")) {
                 NotificationManager mNotificationManager = (NotificationManager)owner.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Notification 111 is cleared and the service gets op 6 before binding, so the
                 // start request comes first.

@@ -1,5 +1,6 @@
 package tallavik.banclk.bestcool;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 /**
@@ -7,10 +8,10 @@ import android.widget.Toast;
  */
 class ToastRunnable2 implements Runnable {
 
-    final ArtistInfos infos;
+    final Activity infos;
     final String text;
 
-    ToastRunnable2(ArtistInfos parent, String s) {
+    ToastRunnable2(Activity parent, String s) {
         infos = parent;
         text = s;
     }

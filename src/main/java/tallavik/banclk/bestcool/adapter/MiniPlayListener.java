@@ -27,8 +27,8 @@ class MiniPlayListener implements View.OnClickListener {
             ServiceBinder.service.pause();
         }
 
-        if (Main.miniPlayerPanel.getVisibility() == View.VISIBLE) {
-            Main.miniPlayerPanel.setVisibility(View.GONE);
+        if (Main.sgFullLayout.getVisibility() == View.VISIBLE) {
+            Main.sgFullLayout.setVisibility(View.GONE);
         }
 
         Log.e("PLAYBTN", position + "");

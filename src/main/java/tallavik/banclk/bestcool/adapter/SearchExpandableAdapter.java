@@ -20,7 +20,7 @@ import tallavik.banclk.bestcool.search.LinkCheckListener;
  */
 public class SearchExpandableAdapter extends BaseExpandableListAdapter implements LinkCheckListener {
     Context context;
-    public List groupItems;
+    public List<Playlist> groupItems;
     public List childItems;
     public TextPair searchQuery = new TextPair();
     public int selectedIndex = 1;
@@ -40,7 +40,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     }
 
     @Override
-    public void onStart() {
+    public void onLinkCheckFinished() {
     }
 
     @Override
@@ -68,10 +68,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        ArtistsHolder artistsHolder;
+        SongHolder artistsHolder;
         View rowView;
         if (convertView == null) {
-            artistsHolder = new ArtistsHolder(this);
+            artistsHolder = new SongHolder(this);
             // Lookups run only when a row is first inflated; recycled rows reuse the views cached
             // in the tag.
             rowView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
@@ -80,7 +80,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
             artistsHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
             rowView.setTag(artistsHolder);
         } else {
-            artistsHolder = (ArtistsHolder) convertView.getTag();
+            artistsHolder = (SongHolder) convertView.getTag();
             rowView = convertView;
         }
         // These fields always hold the buttons of the most recently bound child row.
@@ -91,7 +91,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         if (p != null) {
             artistsHolder.titleView.setText(p.title);
             // artist must be non-null; an empty artist shows the localized unknown-artist text.
-            artistsHolder.artistView.setText(p.artist.length() > 0 ? p.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+            artistsHolder.artistView.setText(p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST));
             artistsHolder.albumView.setText(p.album);
 
         }
@@ -133,23 +133,23 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ItemHolder groupHolder;
+        ResultHolder groupHolder;
         View rowView;
         if (convertView == null) {
-            groupHolder = new ItemHolder(this);
+            groupHolder = new ResultHolder(this);
             rowView = LayoutInflater.from(context).inflate(R.layout.search_item, null);
             groupHolder.artistView = (TextView) rowView.findViewById(R.id.search_info);
             groupHolder.titleView = (TextView) rowView.findViewById(R.id.search_size);
             rowView.setTag(groupHolder);
         } else {
-            groupHolder = (ItemHolder) convertView.getTag();
+            groupHolder = (ResultHolder) convertView.getTag();
             rowView = convertView;
         }
         Playlist p = getGroupItem(groupPosition);
         if (p != null) {
             // The search_item ids are crossed: search_info gets "title - artist" and search_size
             // gets the size.
-            groupHolder.artistView.setText(p.title + " - " + (p.artist.length() > 0 ? p.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
+            groupHolder.artistView.setText(p.title + " - " + (p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
             groupHolder.titleView.setText(p.size);
         }
         return rowView;

@@ -25,12 +25,12 @@ class SearchPlayListener implements View.OnClickListener {
     public void onClick(View view) {
         Log.e("PLAYBTN", position + "");
 
-        if (PlaybackService.service != null && PlaybackService.service.isPlaying()) {
-            PlaybackService.service.pause();
+        if (PlaybackService.instance != null && PlaybackService.instance.isPlaying()) {
+            PlaybackService.instance.pause();
         }
 
-        if (Main.searchPlayerPanel.getVisibility() == View.VISIBLE) {
-            Main.searchPlayerPanel.setVisibility(View.GONE);
+        if (Main.ssFullLayout.getVisibility() == View.VISIBLE) {
+            Main.ssFullLayout.setVisibility(View.GONE);
         }
 
         // URL-encode the values of the "s" and "t" query parameters
@@ -51,7 +51,7 @@ class SearchPlayListener implements View.OnClickListener {
         Intent onlineIntent = new Intent("search.song.url");
         onlineIntent.putExtra("urlpath", owner.groupItems.get(position).url);
         onlineIntent.putExtra("title", owner.groupItems.get(position).title);
-        onlineIntent.putExtra("artist", owner.groupItems.get(position).artist);
+        onlineIntent.putExtra("artist", owner.groupItems.get(position).singer);
         onlineIntent.putExtra("album", owner.groupItems.get(position).album);
         onlineIntent.putExtra("lyricurl", owner.groupItems.get(position).lyricUrl);
         owner.context.sendBroadcast(onlineIntent);

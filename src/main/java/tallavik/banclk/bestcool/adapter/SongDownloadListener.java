@@ -59,7 +59,7 @@ class SongDownloadListener implements View.OnClickListener {
         Intent onlineIntent = new Intent("search.song.url.down");
         onlineIntent.putExtra("urlpath", owner.groupItems.get(position).url);
         onlineIntent.putExtra("title", owner.groupItems.get(position).title);
-        onlineIntent.putExtra("artist", owner.groupItems.get(position).artist);
+        onlineIntent.putExtra("artist", owner.groupItems.get(position).singer);
         onlineIntent.putExtra("album", owner.groupItems.get(position).album);
         onlineIntent.putExtra("lyricurl", owner.groupItems.get(position).lyricUrl);
 
@@ -70,7 +70,7 @@ class SongDownloadListener implements View.OnClickListener {
         // next click. If GBK is unsupported, the old values stay.
         try {
             owner.searchText = URLDecoder.decode(song.title, "GBK").toString();
-            owner.sourceUrl = URLDecoder.decode(song.artist, "GBK").toString();
+            owner.sourceUrl = URLDecoder.decode(song.singer, "GBK").toString();
             owner.lastSearchText = URLDecoder.decode(song.album, "GBK").toString();
 
         } catch (UnsupportedEncodingException e) {

@@ -23,7 +23,7 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
      * Static, so the newest adapter's list replaces the list for every instance.
      */
     public static List songs;
-    List childItems;
+    List<SongInfo> childItems;
     /**
      * Static and overwritten on every child bind, so they refer to the last row bound in any
      * instance.

@@ -53,7 +53,7 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
 	 * The database is closed before the cursor. Only the handles from the most recent calls are
 	 * released.
 	 */
-	public void closeAll() {
+	public void closeDatabase() {
 		if (db != null) {
 			db.close();
 			db = null;

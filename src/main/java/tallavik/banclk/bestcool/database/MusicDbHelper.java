@@ -27,7 +27,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only c is updated, not db, so closeAll closes the cursor and whichever database handle an
+	 * Only c is updated, not db, so closeDatabase closes the cursor and whichever database handle an
 	 * earlier call left.
 	 */
 	public Cursor queryByPlayId(int playId) {
@@ -57,7 +57,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 	 * latest is a text column, so DESC sorts by string order. Values must be written in a form
 	 * that sorts as text.
 	 */
-	public Cursor queryLatest(){
+	public Cursor queryPlayed(){
 		db = this.getReadableDatabase();
 		c = db.query("newmusic", null, null,null, null, null, "latest DESC");
 		return c;
@@ -74,7 +74,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void closeAll() {
+	public void closeDatabase() {
 		if (db != null) {
 			db.close();
 			db = null;

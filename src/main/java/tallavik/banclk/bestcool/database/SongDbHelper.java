@@ -28,7 +28,7 @@ public class SongDbHelper extends SQLiteOpenHelper {
 	 * Closes only the last database and cursor held. Cursors from earlier query calls are no
 	 * longer referenced and must be closed by their callers.
 	 */
-	public void closeAll(){
+	public void closeDatabase(){
 		if(db!=null){
 			db.close();
 			db = null;

@@ -87,6 +87,13 @@ public class DownloadInfo {
 		return flag;
 	}
 
+	/**
+	 * paused is set while a DownloadThread runs for this download.
+	 */
+	public boolean isActive() {
+		return paused;
+	}
+
 	public boolean isCompleted() {
 		return DownloadContract2.isCompletedStatus(status);
 	}

@@ -48,7 +48,7 @@ public class DownloadService extends Service {
 
     SharedPreferences prefs;
 
-    private NotifyReceiver observer;
+    private DownloadObserver observer;
 
     CharArrayBuffer readBuffer;
 
@@ -286,7 +286,7 @@ public class DownloadService extends Service {
         // The list is created before the observer is registered and the worker is started, since
         // both receive this service.
         downloads = new ArrayList();
-        observer = new NotifyReceiver(this);
+        observer = new DownloadObserver(this);
         getContentResolver().registerContentObserver(DownloadContract2.CONTENT_URI, true, observer);
         scannerConnection = new MediaScanner(this, this);
         scannerConnection.connect();

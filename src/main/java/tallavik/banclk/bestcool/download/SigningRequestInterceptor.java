@@ -6,8 +6,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 class SigningRequestInterceptor implements HttpRequestInterceptor {
-	final ThreadPolicy downloader;
-	SigningRequestInterceptor(ThreadPolicy downloader) {
+	final DownloadHttpClient downloader;
+	SigningRequestInterceptor(DownloadHttpClient downloader) {
 		this.downloader = downloader;
 	}
 	/**
@@ -18,7 +18,7 @@ class SigningRequestInterceptor implements HttpRequestInterceptor {
 		Logger logger = downloader.logger;
 		if(logger != null && logger.isLoggable()) {
 			if (req instanceof HttpUriRequest) {
-				logger.println(ThreadPolicy.formatRequest((HttpUriRequest) req, logger.isVerbose()));
+				logger.println(DownloadHttpClient.formatRequest((HttpUriRequest) req, logger.isVerbose()));
 			}
 		}
 	}

@@ -9,5 +9,5 @@ public abstract interface LinkCheckListener
 
   public abstract void onLinkFound(String url);
 
-  public abstract void onStart();
+  public abstract void onLinkCheckFinished();
 }

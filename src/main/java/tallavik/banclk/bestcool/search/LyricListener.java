@@ -6,4 +6,5 @@ package tallavik.banclk.bestcool.search;
 public interface LyricListener {
 	public abstract void onStart4();
 	public abstract void onLyricLoaded(String s);
+	public abstract void onFinished(boolean failed);
 }

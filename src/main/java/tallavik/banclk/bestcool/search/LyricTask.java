@@ -11,9 +11,9 @@ import tallavik.banclk.bestcool.util.NetUtils;
  */
 public class LyricTask extends AsyncTask {
 
-	private ProgressHandler listener = null;
+	private LyricListener listener = null;
 	
-	public LyricTask(ProgressHandler l) {
+	public LyricTask(LyricListener l) {
 		listener = l;
 	}
 
@@ -71,7 +71,7 @@ public class LyricTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (listener != null) {
-			listener.onStart();
+			listener.onStart4();
 		}
 	}
 

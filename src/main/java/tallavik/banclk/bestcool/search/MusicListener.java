@@ -11,5 +11,5 @@ public abstract interface MusicListener
 
   public abstract void onSongFound(Playlist paramPlaylist);
 
-  public abstract void onStart();
+  public abstract void onSearchStarted();
 }

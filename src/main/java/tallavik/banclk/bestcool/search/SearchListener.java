@@ -6,7 +6,7 @@ import tallavik.banclk.bestcool.bean.Playlist;
  * Callbacks for a song search; failed is true when the search did not succeed.
  */
 public interface SearchListener {
-	public abstract void onStart();
+	public abstract void onSearchStarted();
 	public abstract void onSongFound(Playlist s);
 	public abstract void onFinished(boolean failed);
 }

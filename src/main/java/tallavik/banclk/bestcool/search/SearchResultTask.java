@@ -48,18 +48,18 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * and true is still returned.
      */
     private static boolean parseSongName(String httprespcontent, Playlist paramPlaylist) {
-        paramPlaylist.songName = between(httprespcontent, "t=\"", "\"");
-        if (paramPlaylist.songName == null) {
+        paramPlaylist.title = between(httprespcontent, "t=\"", "\"");
+        if (paramPlaylist.title == null) {
             return false;
         }
         try {
-            paramPlaylist.songName = URLDecoder.decode(paramPlaylist.songName, "GBK");
-            paramPlaylist.songName = paramPlaylist.songName.replaceAll("\\<.*?>", "");
-            paramPlaylist.songName = EscapeUtils.escape(paramPlaylist.songName);
+            paramPlaylist.title = URLDecoder.decode(paramPlaylist.title, "GBK");
+            paramPlaylist.title = paramPlaylist.title.replaceAll("\\<.*?>", "");
+            paramPlaylist.title = EscapeUtils.escape(paramPlaylist.title);
         } catch (UnsupportedEncodingException paramPlaylistA) {
             paramPlaylistA.printStackTrace();
         }
-        Log.e("Music", "parseSong " + paramPlaylist.songName);
+        Log.e("Music", "parseSong " + paramPlaylist.title);
         return true;
     }
 
@@ -68,19 +68,19 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * are stripped.
      */
     private static boolean parseArtistName(String httprespcontent, Playlist paramPlaylist) {
-        paramPlaylist.artistName = between(httprespcontent, "title=\"", "\"");
-        if (paramPlaylist.artistName == null) {
+        paramPlaylist.singer = between(httprespcontent, "title=\"", "\"");
+        if (paramPlaylist.singer == null) {
             return false;
         }
         try {
-            paramPlaylist.artistName = URLDecoder.decode(paramPlaylist.artistName, "GBK");
-            paramPlaylist.artistName = paramPlaylist.artistName.trim();
-            paramPlaylist.artistName = paramPlaylist.artistName.replaceAll("\\<.*?>", "");
-            paramPlaylist.artistName = EscapeUtils.escape(paramPlaylist.artistName);
+            paramPlaylist.singer = URLDecoder.decode(paramPlaylist.singer, "GBK");
+            paramPlaylist.singer = paramPlaylist.singer.trim();
+            paramPlaylist.singer = paramPlaylist.singer.replaceAll("\\<.*?>", "");
+            paramPlaylist.singer = EscapeUtils.escape(paramPlaylist.singer);
         } catch (UnsupportedEncodingException paramPlaylistA) {
             paramPlaylistA.printStackTrace();
         }
-        Log.e("Music", "parseArtist " + paramPlaylist.artistName);
+        Log.e("Music", "parseArtist " + paramPlaylist.singer);
         return true;
     }
 
@@ -290,7 +290,7 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
     @Override
     protected void onPreExecute() {
         if (listener != null) {
-            listener.onStart();
+            listener.onSearchStarted();
         }
     }
 

@@ -13,13 +13,13 @@ import tallavik.banclk.bestcool.bean.Playlist;
 import tallavik.banclk.bestcool.bean.TextPair;
 
 /**
- * Same row parsing as SongSearchTask, but reports to a NotifyReceiver, fetches with GB2312
+ * Same row parsing as SongSearchTask, but reports to a MusicListener, fetches with GB2312
  * decoding and reads no size cell. Result 1 means page and table were found, even with no rows.
  */
 public class SongListSearchTask extends AsyncTask {
 
-	private NotifyReceiver listener = null;
-	public SongListSearchTask(NotifyReceiver l) {
+	private MusicListener listener = null;
+	public SongListSearchTask(MusicListener l) {
 		listener = l;
 	}
 	private static String findNextPage(String page) {
@@ -62,16 +62,16 @@ public class SongListSearchTask extends AsyncTask {
 		song.title = extract(td, "title=\"", "\"");
 		if (song.title == null) return false;
 
-		song.downloadUrl = extract(td, "onClick=\"o2('", "');");
-		if (song.downloadUrl == null) return false;
+		song.url = extract(td, "onClick=\"o2('", "');");
+		if (song.url == null) return false;
 
 		try {
-			song.downloadUrl = URLDecoder.decode(song.downloadUrl, "GBK");
+			song.url = URLDecoder.decode(song.url, "GBK");
 		} catch (UnsupportedEncodingException e1) {
 			return false;
 		}
 
-		song.downloadUrl = "http://ting.mbox.sogou.com/listenV2.jsp?" + song.downloadUrl;
+		song.url = "http://ting.mbox.sogou.com/listenV2.jsp?" + song.url;
 
 		try {
 			song.title = URLDecoder.decode(song.title, "GBK");
@@ -136,16 +136,16 @@ public class SongListSearchTask extends AsyncTask {
 	 * Replaces the listen URL set by parseTitleAndUrl; failure drops the row.
 	 */
 	private static boolean parseDownloadUrl(String td, Playlist song) {
-		song.downloadUrl = extract(td, "window.open('", "','");
-		if (song.downloadUrl == null) return false;
+		song.url = extract(td, "window.open('", "','");
+		if (song.url == null) return false;
 
 		try {
-			song.downloadUrl = URLDecoder.decode(song.downloadUrl, "GBK");
+			song.url = URLDecoder.decode(song.url, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		song.downloadUrl = "http://mp3.sogou.com" + song.downloadUrl;
+		song.url = "http://mp3.sogou.com" + song.url;
 
 		return true;
 	}
@@ -303,7 +303,7 @@ public class SongListSearchTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (listener != null) {
-			listener.onStart();
+			listener.onSearchStarted();
 		}
 	}
 

@@ -73,16 +73,16 @@ public class SongSearchTask extends AsyncTask{
 		song.title = extract(td, "title=\"", "\"");
 		if (song.title == null) return false;
 
-		song.downloadUrl = extract(td, "onClick=\"o2('", "');");
-		if (song.downloadUrl == null) return false;
+		song.url = extract(td, "onClick=\"o2('", "');");
+		if (song.url == null) return false;
 
 		try {
-			song.downloadUrl = URLDecoder.decode(song.downloadUrl, "GBK");
+			song.url = URLDecoder.decode(song.url, "GBK");
 		} catch (UnsupportedEncodingException e1) {
 			return false;
 		}
 
-		song.downloadUrl = "http://ting.mbox.sogou.com/listenV2.jsp?" + song.downloadUrl;
+		song.url = "http://ting.mbox.sogou.com/listenV2.jsp?" + song.url;
 
 		try {
 			song.title = URLDecoder.decode(song.title, "GBK");
@@ -152,20 +152,20 @@ public class SongSearchTask extends AsyncTask{
 		return true;
 	}
 	/**
-	 * Whatever parseTitleAndUrl stored in downloadUrl is replaced here; the row is dropped if no
+	 * Whatever parseTitleAndUrl stored in url is replaced here; the row is dropped if no
 	 * "window.open('" link is found.
 	 */
 	private static boolean parseDownloadUrl(String td, Playlist song) {
-		song.downloadUrl = extract(td, "window.open('", "','");
-		if (song.downloadUrl == null) return false;
+		song.url = extract(td, "window.open('", "','");
+		if (song.url == null) return false;
 
 		try {
-			song.downloadUrl = URLDecoder.decode(song.downloadUrl, "GBK");
+			song.url = URLDecoder.decode(song.url, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		song.downloadUrl = "http://mp3.sogou.com" + song.downloadUrl;
+		song.url = "http://mp3.sogou.com" + song.url;
 
 		return true;
 	}

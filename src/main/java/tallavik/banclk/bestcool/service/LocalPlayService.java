@@ -228,12 +228,12 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notify_statusbar);
         contentView.setImageViewResource(R.id.notify_icon, R.drawable.notify_play);
-        contentView.setTextViewText(R.id.notify_name, StorageUtils.formatName(titles[currentIndex]));
+        contentView.setTextViewText(R.id.notify_name, StorageUtils.reencode(titles[currentIndex]));
         contentView.setTextViewText(R.id.notify_artist_album, getString(
-                R.string.notification_artist_album, StorageUtils.formatName(artists[currentIndex]), StorageUtils.formatName(albums[currentIndex])));
+                R.string.notification_artist_album, StorageUtils.reencode(artists[currentIndex]), StorageUtils.reencode(albums[currentIndex])));
         Notification notification = new Notification();
         notification.contentView = contentView;
-        notification.tickerText = StorageUtils.formatName(titles[currentIndex]);
+        notification.tickerText = StorageUtils.reencode(titles[currentIndex]);
         // Marked ongoing, so the user cannot dismiss the notification.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.icon = R.drawable.notify_play;
@@ -280,12 +280,12 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onImageReset() {
+    public void onStart3() {
         Player.albumArtView.setImageBitmap(null);
     }
 
     @Override
-    public void onLyricReset() {
+    public void onStart4() {
         if (Player.lyricText != null) {
             Player.lyricText.setText("");
         }
@@ -379,8 +379,8 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
                 // Title and artist are lowercased and encoded as GBK before going into the lyric
                 // query.
                 lyricTask.execute(buildLyricUrl(URLEncoder.encode(
-                        StorageUtils.formatName(titles[currentIndex]).toLowerCase(), "GBK"), URLEncoder
-                        .encode(StorageUtils.formatName(artists[currentIndex]).toLowerCase(), "GBK")));
+                        StorageUtils.reencode(titles[currentIndex]).toLowerCase(), "GBK"), URLEncoder
+                        .encode(StorageUtils.reencode(artists[currentIndex]).toLowerCase(), "GBK")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
         if (artists[currentIndex] != null || albums[currentIndex] != null
                 || artists[currentIndex] != "" || albums[currentIndex] != "") {
             albumArtTask = new CoverTask(this, this);
-            albumArtTask.execute(StorageUtils.formatName(artists[currentIndex]), StorageUtils.formatName(albums[currentIndex]));
+            albumArtTask.execute(StorageUtils.reencode(artists[currentIndex]), StorageUtils.reencode(albums[currentIndex]));
         }
         Intent intent1 = new Intent();
         intent1.setAction("tallavik.banclk.bestcool.update");

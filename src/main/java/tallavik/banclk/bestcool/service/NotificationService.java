@@ -66,11 +66,11 @@ public class NotificationService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Log.e("class------>","NotificationService");
-        // Token, position and email from the shared app object stand for artist, mode and title.
+        // Artist, flag and email from the shared app object stand for artist, mode and title.
         if (appValues!=null){
             Log.e("flag===========", mode+"");
-            artistName = appValues.getToken();
-            mode = appValues.getPosition();
+            artistName = appValues.getArtist();
+            mode = appValues.getFlag();
             titleName = appValues.getEmail();
         }
         // The literal string "null" counts as missing, like null and the empty string.

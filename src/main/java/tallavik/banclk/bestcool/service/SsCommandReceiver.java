@@ -10,9 +10,9 @@ import android.util.Log;
  */
 class SsCommandReceiver extends BroadcastReceiver {
 
-		final SsSearchService service;
+		final PlaybackService service;
 
-		SsCommandReceiver(SsSearchService aService) {
+		SsCommandReceiver(PlaybackService aService) {
 			service = aService;
 		}
 
@@ -35,7 +35,7 @@ class SsCommandReceiver extends BroadcastReceiver {
             } else if ("pause".equals(command) || "tallavik.banclk.bestcool.streamingmusicservicecommand.pause".equals(action)) {
             	service.pause();
             } else if ("play".equals(command) || "tallavik.banclk.bestcool.streamingmusicservicecommand.play".equals(action)) {
-            	service.pause();
+            	service.play(service.songTitle, service.songArtist, service.songAlbum, null);
             } else if ("stop".equals(command)) {
                 // Stop has only a command form. No action string maps to it.
                 service.stop();

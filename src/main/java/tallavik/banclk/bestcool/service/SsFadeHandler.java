@@ -11,13 +11,13 @@ class SsFadeHandler extends Handler {
 		
 		float volume;
 		
-		SsFadeHandler(SsSearchService aService) {
+		SsFadeHandler(PlaybackService aService) {
 			super();
 			service = aService;
 			volume = 1.0f;
 		}
 		
-		final SsSearchService service;
+		final PlaybackService service;
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -28,7 +28,7 @@ class SsFadeHandler extends Handler {
 					// Starting from silence before play makes the first audible output the low end
 					// of the fade.
 					volume = 0.0f;
-					SsSearchService.player.setVolume(volume);
+					PlaybackService.player.setVolume(volume);
 					service.play(service.songTitle, service.songArtist, service.songAlbum, null);
 					service.fadeHandler.sendEmptyMessageDelayed(4, 10);
 				} else {
@@ -38,7 +38,7 @@ class SsFadeHandler extends Handler {
 					} else {
 						volume = 1.0f;
 					}
-					SsSearchService.player.setVolume(volume);
+					PlaybackService.player.setVolume(volume);
 				}
 				break;
 			}

@@ -21,4 +21,9 @@ public class LastFmUrls {
 		return "http://ws.audioscrobbler.com/2.0/?method=album.getinfo&api_key=YOUR_LASTFM_API_KEY&artist=" + URLEncoder.encode(artist)
 				+ "&album=" + URLEncoder.encode(album);
 	}
+
+	public static final String similarArtistsUrl(String artist) {
+		return "http://ws.audioscrobbler.com/2.0/?method=artist.getsimilar&artist=" + URLEncoder.encode(artist)
+				+ "&api_key=YOUR_LASTFM_API_KEY";
+	}
 }

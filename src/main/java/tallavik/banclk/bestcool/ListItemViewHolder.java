@@ -1,0 +1,21 @@
+package tallavik.banclk.bestcool;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * View holder for a row of DownLoadCursorAdapter; newView fills the fields once per row.
+ */
+class ListItemViewHolder {
+    TextView titleView;
+    TextView artistView;
+    TextView durationView;
+    TextView albumView;
+    TextView timeView;
+    ImageView iconView;
+    ProgressBar progressBar;
+    ProgressBar downloadProgress;
+    View itemView;
+}

@@ -1,0 +1,21 @@
+package tallavik.banclk.bestcool;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class MainServiceConnection implements ServiceConnection {
+
+    final Main owner;
+
+    MainServiceConnection(Main parent) {
+        owner = parent;
+    }
+
+    public void onServiceConnected(ComponentName classname, IBinder obj) {
+        owner.updateSgDuration();
+    }
+
+    public void onServiceDisconnected(ComponentName classname) {
+    }
+}

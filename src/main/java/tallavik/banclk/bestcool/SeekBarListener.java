@@ -1,0 +1,42 @@
+package tallavik.banclk.bestcool;
+
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import tallavik.banclk.bestcool.service.ServiceBinder;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Main owner;
+
+    SeekBarListener(Main parent) {
+        owner = parent;
+    }
+
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+        if (fromuser && (ServiceBinder.service != null)) {
+            long now = SystemClock.elapsedRealtime();
+            // sgPositionOverride holds the time of the last seek; one seek per 250 ms.
+            if (now - owner.sgPositionOverride > 250L) {
+                owner.sgPositionOverride = now;
+                // Per-mille of sgDuration, the bar's max is 1000.
+                owner.sgPosition = owner.sgDuration * progress / 1000L;
+                ServiceBinder.service.seekTo(owner.sgPosition);
+                if (!owner.sgBound) {
+                    owner.refreshSgProgress();
+                    owner.sgPosition = -1L;
+                }
+            }
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekbar) {
+        owner.sgPositionOverride = 0L;
+        owner.sgBound = true;
+    }
+
+    public void onStopTrackingTouch(SeekBar seekbar) {
+        owner.sgPosition = -1L;
+        owner.sgBound = false;
+    }
+}

@@ -1,0 +1,81 @@
+package tallavik.banclk.bestcool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import tallavik.banclk.bestcool.bean.AppConfig;
+import tallavik.banclk.bestcool.bean.ConfigItem;
+
+/** HotMain's categories, HotList's chart (fetched, cached, tapped). */
+@RunWith(RobolectricTestRunner.class)
+public class HotChartsTest extends WebTestBase {
+
+	HotList chart(int position) {
+		HotMain m = open(HotMain.class, null);
+		ListView lv = m.getListView();
+		assertEquals(18, lv.getAdapter().getCount());
+		lv.performItemClick(null, position, position);
+		return open(HotList.class, next(m));
+	}
+
+	@Test
+	public void chartIsFetchedCachedAndATapSearchesTheTitle() throws Exception {
+		HotList h = chart(0);
+		waitFor(() -> h.adapter.getCount() == 4);
+		ListView rows = laidOut(h.listView);
+		assertEquals("1. ", text(rows.getChildAt(0), R.id.hot_songs_num));
+		assertEquals("Blue Harbor", text(rows.getChildAt(0), R.id.hot_Title));
+		assertEquals("Anna Lee", text(rows.getChildAt(0), R.id.hot_Artist));
+		assertEquals("Silver Sky", h.adapter.getItem(3).getKey());
+		waitFor(() -> new File(h.chartDir, "list0.txt").exists());
+
+		HotList cached = open(HotList.class, h.getIntent());
+		assertEquals(4, cached.adapter.getCount());
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		Intent search = next(h);
+		assertEquals(Search.class.getName(), search.getComponent().getClassName());
+		assertEquals("Night Train", search.getStringExtra("kw"));
+	}
+
+	@Test
+	public void tagChartIsReadAsASongList() throws Exception {
+		HotList h = chart(4);
+		assertEquals(1, h.chartKey);
+		assertEquals(6, h.chartIndex);
+		waitFor(() -> h.adapter.getCount() == 3);
+		assertEquals("Golden Road", h.adapter.getItem(0).getKey());
+		assertEquals("Bo Chen", h.adapter.getItem(2).getValue());
+	}
+
+	@Test
+	public void cachedChartIsShownWithoutFetching() throws Exception {
+		ArrayList items = new ArrayList();
+		ConfigItem item = new ConfigItem();
+		item.setKey("Cached Song");
+		item.setValue("Nobody");
+		items.add(item);
+		File dir = new File(AppConfig.getMusicDirPath(), "chart");
+		dir.mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "list4.txt")));
+		out.writeObject(items);
+		out.close();
+		HotList h = chart(3);
+		Thread.sleep(300);
+		idle();
+		assertEquals(1, h.adapter.getCount());
+		assertEquals("Cached Song", h.adapter.getItem(0).getKey());
+		assertTrue(h.chartTask == null && h.legacyChartTask == null);
+	}
+}

@@ -1,0 +1,113 @@
+package tallavik.banclk.bestcool;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+import tallavik.banclk.bestcool.bean.AppConfig;
+import tallavik.banclk.bestcool.download.DownloadContract;
+import tallavik.banclk.bestcool.download.DownloadContract2;
+
+/** Stand-ins and pumps shared by the area E tests (search, charts, artist screen). */
+abstract class WebTestBase {
+	Application app;
+
+	@Before
+	public void setUpWeb() {
+		app = RuntimeEnvironment.getApplication();
+		StandIns.install(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Statics outlive a test: the busy flag and mode 2's shared list.
+		AppConfig.autoPlay = true;
+		Search.songResults.clear();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pumps the main looper until done holds (web stand-in, background tasks). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			StandIns.runServices();
+			idle();
+			Thread.sleep(30);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Picks the engine (1 "I", 2 "II"), types the word, searches and waits for the list. */
+	static Search search(Search s, int engine, String word) throws InterruptedException {
+		Spinner sp = (Spinner) s.findViewById(R.id.select_engine);
+		sp.setSelection(engine - 1);
+		sp.getOnItemSelectedListener().onItemSelected(sp, null, engine - 1, engine - 1);
+		((EditText) s.findViewById(R.id.search_edit)).setText(word);
+		s.findViewById(R.id.btn_search1).performClick();
+		waitFor(() -> AppConfig.autoPlay);
+		return s;
+	}
+
+	/** Lays the list out so its rows get bound. */
+	static <L extends AbsListView> L laidOut(L lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 3000);
+		return lv;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The download URI queued for the title (download queue, else the finished list), or null. */
+	String queued(String title) {
+		for (Uri uri : new Uri[] {DownloadContract2.CONTENT_URI, DownloadContract.CONTENT_URI}) {
+			Cursor c = app.getContentResolver().query(uri, new String[] {"uri"}, "title=?",
+					new String[] {title}, null);
+			if (c != null) {
+				try {
+					if (c.moveToFirst())
+						return c.getString(0);
+				} finally {
+					c.close();
+				}
+			}
+		}
+		return null;
+	}
+}
