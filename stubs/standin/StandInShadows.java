@@ -1,5 +1,6 @@
 /*
- * Registers the stand-in's own Robolectric shadow (ShadowContextImplStandIn) ahead of
+ * Registers the stand-in's own Robolectric shadows (ShadowContextImplStandIn,
+ * ShadowMediaPlayerStandIn) ahead of
  * Robolectric's, through Robolectric's ShadowProvider service (listed in
  * stubs/META-INF/services/org.robolectric.internal.ShadowProvider).
  */
@@ -9,8 +10,8 @@ import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
 import java.util.AbstractMap;
+import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 
 import javax.annotation.Priority;
@@ -29,7 +30,8 @@ public class StandInShadows implements ShadowProvider {
 
     @Override
     public Collection<Map.Entry<String, String>> getShadows() {
-        return Collections.<Map.Entry<String, String>>singletonList(
-                new AbstractMap.SimpleImmutableEntry<String, String>("android.app.ContextImpl", ShadowContextImplStandIn.class.getName()));
+        return Arrays.<Map.Entry<String, String>>asList(
+                new AbstractMap.SimpleImmutableEntry<String, String>("android.app.ContextImpl", ShadowContextImplStandIn.class.getName()),
+                new AbstractMap.SimpleImmutableEntry<String, String>("android.media.MediaPlayer", ShadowMediaPlayerStandIn.class.getName()));
     }
 }

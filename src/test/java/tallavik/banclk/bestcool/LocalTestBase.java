@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -40,6 +44,15 @@ abstract class LocalTestBase {
 		blue = StandIns.putSong("Blue Harbor", "Anna Lee", "Sea Lights");
 		night = StandIns.putSong("Night Train", "Anna Lee", "Sea Lights");
 		red = StandIns.putSong("Red River", "Bo Chen", "River Songs");
+	}
+
+	/** Lets the tasks still queued (lyrics, covers, searches) finish inside this test. */
+	@After
+	public void drainTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(20, TimeUnit.SECONDS);
+		idle();
 	}
 
 	static void idle() {

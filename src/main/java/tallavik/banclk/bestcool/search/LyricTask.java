@@ -34,7 +34,7 @@ public class LyricTask extends AsyncTask {
 		// Strip HTML
 		lyric = Html.fromHtml(lyric).toString();
 
-		publishProgress( lyric );
+		publishProgress( new String[]{ lyric } );
 
 		return 1;
 	}

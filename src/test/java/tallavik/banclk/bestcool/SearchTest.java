@@ -1,0 +1,179 @@
+package tallavik.banclk.bestcool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tallavik.banclk.bestcool.database.HistoryDbHelper;
+import tallavik.banclk.bestcool.service.PlaybackService;
+import tallavik.banclk.bestcool.service.ServiceBinder;
+
+/** The jobs of the search screen, each from its entry point, against the web stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends WebTestBase {
+
+	@Test
+	public void engineOneListsSongsArtistPanelAndRowButtons() throws Exception {
+		Main main = open(Main.class, null);
+		Search s = search(open(Search.class, null), 1, "Anna Lee");
+		ExpandableListView lv = laidOut(s.resultList);
+		assertEquals(3, s.resultAdapter.getGroupCount());
+		assertEquals("Blue Harbor - Anna Lee", text(lv.getChildAt(0), R.id.search_info));
+		assertEquals("3.2M", text(lv.getChildAt(0), R.id.search_size));
+		waitFor(() -> text(s.artistLayout, R.id.artist_content).contains("coast"));
+		assertEquals(View.VISIBLE, s.artistLayout.getVisibility());
+		assertEquals("Anna Lee", text(s.artistLayout, R.id.artist_name));
+		assertNotNull(((ImageView) s.findViewById(R.id.artist_img_id)).getDrawable());
+
+		lv.expandGroup(0);
+		View child = laidOut(lv).getChildAt(1);
+		assertEquals("Sea Lights", text(child, R.id.tvAlbum));
+		child.findViewById(R.id.btnDownload).performClick();
+		assertEquals("Download started: Blue Harbor", toast());
+		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", queued("Blue Harbor"));
+		child.findViewById(R.id.btnPlay).performClick();
+		idle();
+		assertEquals("Blue Harbor", main.playTitle);
+		waitFor(() -> PlaybackService.instance != null && PlaybackService.instance.isPlaying());
+	}
+
+	@Test
+	public void engineOneLoadMoreAsksForTheNextPage() throws Exception {
+		Search s = search(open(Search.class, null), 1, "a");
+		int first = s.searchList.size();
+		laidOut(s.resultList);
+		s.findViewById(R.id.search_loadmore).performClick();
+		waitFor(() -> loaded(s));
+		assertTrue(s.searchList.size() > first);
+	}
+
+	@Test
+	public void engineTwoListsSizesAndRowButtons() throws Exception {
+		Main main = open(Main.class, null);
+		Search s = search(open(Search.class, null), 2, "Anna Lee");
+		ExpandableListView lv = laidOut(s.resultList);
+		assertEquals(3, s.songAdapter.getGroupCount());
+		assertEquals("Blue Harbor - Anna Lee", text(lv.getChildAt(0), R.id.search_info));
+		assertEquals("3.2M", text(lv.getChildAt(0), R.id.search_size));
+
+		lv.expandGroup(0);
+		View child = laidOut(lv).getChildAt(1);
+		child.findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> "Download started: Blue Harbor".equals(toast()));
+		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", queued("Blue Harbor"));
+		child.findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
+		assertEquals("Blue Harbor", main.title);
+	}
+
+	@Test
+	public void engineTwoLoadMoreFollowsThePager() throws Exception {
+		Search s = search(open(Search.class, null), 2, "a");
+		int first = Search.songResults.size();
+		assertNotNull(s.songAdapter.searchQuery.second);
+		laidOut(s.resultList);
+		s.findViewById(R.id.search_loadmore).performClick();
+		waitFor(() -> loaded(s));
+		assertTrue(Search.songResults.size() > first);
+	}
+
+	@Test
+	public void engineTwoRowTapOpensMenuPlayAndDownload() throws Exception {
+		Search s = search(open(Search.class, null), 2, "Night Train");
+		ExpandableListView lv = laidOut(s.resultList);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(lv.isGroupExpanded(0));
+		assertTrue(s.selectedResult.url.contains("&s=Night+Train&t=Anna+Lee&size="));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent[] play = new Intent[1];
+		waitFor(() -> play[0] != null || (play[0] = next(s)) != null);
+		assertEquals(NetPlayer.class.getName(), play[0].getComponent().getClassName());
+		assertEquals("http://stream2.qqmusic.qq.com/30002.mp3", play[0].getStringExtra("url"));
+		assertEquals("ss", play[0].getStringExtra("search_select"));
+
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "Download started: Night Train".equals(toast()));
+		assertEquals("http://stream2.qqmusic.qq.com/30002.mp3", queued("Night Train"));
+	}
+
+	@Test
+	public void spinnerHistoryEmptyWordBackAndMenu() throws Exception {
+		Search s = search(open(Search.class, null), 2, "Anna Lee");
+		assertEquals(3, Search.songResults.size());
+		Spinner sp = (Spinner) s.findViewById(R.id.select_engine);
+		sp.getOnItemSelectedListener().onItemSelected(sp, null, 0, 0);
+		assertEquals(1, s.searchMode);
+		assertTrue(Search.songResults.isEmpty());
+		search(s, 1, "Bo Chen");
+		assertEquals(3, s.searchList.size());
+		sp.getOnItemSelectedListener().onItemSelected(sp, null, 1, 1);
+		assertEquals(2, s.searchMode);
+		assertTrue(s.searchList.isEmpty());
+
+		Cursor c = new HistoryDbHelper(app, "historylist.db", null, 1).querySearchHistory();
+		List<String> words = new ArrayList<>();
+		while (c.moveToNext())
+			words.add(c.getString(c.getColumnIndex("keywords")));
+		c.close();
+		assertTrue(words.contains("Anna Lee") && words.contains("Bo Chen"));
+
+		((EditText) s.findViewById(R.id.search_edit)).setText("");
+		s.findViewById(R.id.btn_search1).performClick();
+		assertEquals("Please input keyWords", toast());
+
+		back(s);
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing() && exit.findViewById(R.id.button2) != null);
+		assertFalse(s.isFinishing());
+		shadowOf(s).clickMenuItem(R.id.Setting);
+		assertEquals(Setting.class.getName(), next(s).getComponent().getClassName());
+	}
+
+	@Test
+	public void launchAndNotificationOpenSearchWithTheWord() throws Exception {
+		Search from = open(Search.class, null);
+		Search.launch(from, "Carl Wood");
+		Intent i = next(from);
+		Search s = open(Search.class, i);
+		waitFor(() -> s.resultAdapter != null);
+		assertEquals(2, s.searchList.size());
+		assertEquals("Carl Wood", ((EditText) s.findViewById(R.id.search_edit)).getText().toString());
+
+		Search n = open(Search.class, new Intent(i).putExtra("flag", "notify"));
+		back(n);
+		assertTrue(n.isFinishing());
+	}
+
+	/** Load more ends when the footer's loading text is hidden again. */
+	static boolean loaded(Search s) {
+		return s.loadingText.getVisibility() == View.GONE;
+	}
+
+	static void back(Search s) {
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+}
