@@ -1,11 +1,13 @@
 package tallavik.banclk.bestcool;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import standin.StandIns;
 
@@ -42,6 +47,15 @@ public class Start {
 		root.layout(0, 0, 480, 800);
 		StringBuilder text = new StringBuilder();
 		collectText(root, text);
+		if (activity instanceof TabActivity) {
+			// Robolectric keeps a tab activity's tabs as specs, not as views: their indicators are
+			// the tab row a device would show.
+			List<TabHost.TabSpec> specs = ReflectionHelpers.getField(
+					Shadows.shadowOf(((TabActivity) activity).getTabHost()), "tabSpecs");
+			for (TabHost.TabSpec spec : specs) {
+				collectText(Shadows.shadowOf(spec).getIndicatorAsView(), text);
+			}
+		}
 		System.out.println("=== " + name + " ===\n" + text);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
@@ -54,7 +68,7 @@ public class Start {
 	}
 
 	private static void collectText(View view, StringBuilder text) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
