@@ -289,6 +289,9 @@ public class DownloadJobsTest {
         assertEquals(190, status(cr, first));
         assertNull(row(cr, second).getAsString("_data"));
         net.delayMs = 0;
-        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadContract.CONTENT_URI, "mimetype=?", "audio/mp3") == 2, 10000));
+        // by path: the downloaded-songs DB (static path) keeps earlier tests' rows
+        String dir = AppConfig.getMusicDirPath();
+        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadContract.CONTENT_URI, "_data=?", dir + "/Blue Harbor.mp3") == 1
+                && count(cr, DownloadContract.CONTENT_URI, "_data=?", dir + "/Night Train.mp3") == 1, 10000));
     }
 }

@@ -23,6 +23,11 @@ final class SlowNet implements Runnable {
     private final ServerSocket server;
 
     SlowNet(int delayMs) throws Exception {
+        // Downloads an earlier test left running end first: they would write to this test's rows,
+        // which get the same ids.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith(".download.DownloadThread")) t.join(20000);
+        }
         this.delayMs = delayMs;
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this, "slow-net");
