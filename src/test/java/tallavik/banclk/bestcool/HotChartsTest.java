@@ -2,6 +2,9 @@ package tallavik.banclk.bestcool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tallavik.banclk.bestcool.LocalTestBase.idle;
+import static tallavik.banclk.bestcool.LocalTestBase.open;
+import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tallavik.banclk.bestcool.LocalTestBase.idle;
+import static tallavik.banclk.bestcool.LocalTestBase.open;
+import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package tallavik.banclk.bestcool;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,12 +16,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
@@ -41,26 +38,6 @@ abstract class WebTestBase {
 		// Statics outlive a test: the busy flag and mode 2's shared list.
 		AppConfig.autoPlay = true;
 		Search.songResults.clear();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Pumps the main looper until done holds (web stand-in, background tasks). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			StandIns.runServices();
-			idle();
-			Thread.sleep(30);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		T a = Robolectric.buildActivity(c, intent).setup().get();
-		idle();
-		return a;
 	}
 
 	/** Picks the engine (1 "I", 2 "II"), types the word, searches and waits for the list. */
