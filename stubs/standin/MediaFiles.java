@@ -104,7 +104,15 @@ final class MediaFiles {
      */
     static int durationMs(File file) {
         try {
-            InputStream in = new FileInputStream(file);
+            return durationMs(new FileInputStream(file));
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /** The same over a stream (read to its end and closed), e.g. an HTTP answer's body. */
+    static int durationMs(InputStream in) {
+        try {
             byte[] data;
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -34,6 +34,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -211,6 +213,9 @@ public final class StandIns {
                 file = new File(Uri.parse(s).getPath());
             } else if (s.startsWith("/")) {
                 file = new File(s);
+            } else if (s.startsWith("http://")) {
+                // As a device's player reads the stream: through the JVM proxy (the web stand-in).
+                duration = streamDurationMs(s);
             }
             if (file != null) {
                 if (!file.isFile()) {
@@ -223,6 +228,24 @@ public final class StandIns {
             }
         }
         return new ShadowMediaPlayer.MediaInfo(duration, 0);
+    }
+
+    /** Length of the MP3 at url; a fetch that fails, is not 200 or is no MP3 fails as a missing file. */
+    private static int streamDurationMs(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                int ms = c.getResponseCode() == 200 ? MediaFiles.durationMs(c.getInputStream()) : -1;
+                if (ms > 0) {
+                    return ms;
+                }
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            // fails below
+        }
+        throw sneaky(new FileNotFoundException(url));
     }
 
     private static String dataSourceString(DataSource source) {

@@ -88,8 +88,8 @@ public class Search extends Activity implements View.OnClickListener,
 	ExpandableListView resultList;
 	SongExpandableAdapter resultAdapter;
 	/**
-	 * Set to 1 by onRefresh; while 1, the artist panel stays hidden after list loads and load-more
-	 * clicks.
+	 * Set by onRefresh from each loaded page; while 1, the artist panel stays hidden after list
+	 * loads and load-more clicks.
 	 */
 	int resultFlag;
 	private String keyword;
@@ -185,12 +185,14 @@ public class Search extends Activity implements View.OnClickListener,
 				albumArt = NetUtils.downloadBitmap(matcher.group(1));
 				if (albumArt != null) {
 					// Scales by screen density, e.g. a 300x300 image at density 2.0 becomes
-					// 600x600. The original is recycled only after the scaled copy exists.
+					// 600x600. The original is recycled only after the scaled copy exists, and
+					// only when it is another bitmap (at density 1.0 it is the same one).
 					float density = getResources().getDisplayMetrics().density;
 					Bitmap scaledArtwork = Bitmap.createScaledBitmap(
 							albumArt, (int) (density * albumArt.getWidth()),
 							(int) (density * albumArt.getHeight()), true);
-					albumArt.recycle();
+					if (scaledArtwork != albumArt)
+						albumArt.recycle();
 					albumArt = scaledArtwork;
 				}
 			}
@@ -306,7 +308,7 @@ public class Search extends Activity implements View.OnClickListener,
 			localIntent.putExtra("title", trackTitle);
 			localIntent.putExtra("artist", trackArtist);
 			localIntent.putExtra("album", trackAlbum);
-			localIntent.putExtra("url", trackLyric);
+			localIntent.putExtra("url", url);
 			localIntent.putExtra("search_select", "sg");
 			sendBroadcast(localIntent);
 
@@ -490,10 +492,8 @@ public class Search extends Activity implements View.OnClickListener,
 		}
 
 		// Page content without the picture marker sets resultFlag to 1, which hides the artist
-		// panel.
-		if (pageContent != null && !pageContent.contains("class=\"pic\" onclick=\"pgvClickStat")) {
-			resultFlag = 1;
-		}	
+		// panel; any other page sets it back to 0.
+		resultFlag = pageContent != null && !pageContent.contains("class=\"pic\" onclick=\"pgvClickStat") ? 1 : 0;
 	}
 
 	public void insertDownload(String url) {
@@ -557,12 +557,12 @@ public class Search extends Activity implements View.OnClickListener,
 			try 
 			{
 				// autoPlay serves as a busy flag. It is cleared when a search starts and set again
-				// by onListLoaded or onToggle; meanwhile, clicks return here.
+				// by onListLoaded or onToggle; meanwhile, clicks return here. A refused word starts
+				// no search and leaves it set.
 				if (!AppConfig.autoPlay) {
 					Log.e("return=========>>>>>", "return");
 					return;
 				}
-				AppConfig.autoPlay = false;
 				if (searchMode == 1) 
 				{
 					if (artistLayout.getVisibility() == View.VISIBLE) {
@@ -584,10 +584,9 @@ public class Search extends Activity implements View.OnClickListener,
 						return;
 					}
 					Log.e("keywords",keyword);
+					AppConfig.autoPlay = false;
 					loadingLayout.setVisibility(View.VISIBLE);
 					if (searchList != null) {
-						// The list is cleared in place because the running task and the adapter
-						// hold the same list object.
 						searchList.clear();
 						if (resultAdapter != null) {
 							resultAdapter.notifyDataSetChanged();
@@ -641,14 +640,15 @@ public class Search extends Activity implements View.OnClickListener,
 					if (artistLayout.getVisibility() == View.VISIBLE) {
 						artistLayout.setVisibility(View.GONE);
 					}
-					loadingLayout.setVisibility(View.VISIBLE);
-					if (songResults != null) {
-						songResults.clear();
-					}
 					keyword = keywordInput.getText().toString();
 					if (keyword.length() <= 0) {
 						Toast.makeText(this, "Please input keyWords",Toast.LENGTH_SHORT).show();
 						return;
+					}
+					AppConfig.autoPlay = false;
+					loadingLayout.setVisibility(View.VISIBLE);
+					if (songResults != null) {
+						songResults.clear();
 					}
 					songSearchTask = new SongSearchTask(this, this,
 							currentSong, appValues);
@@ -675,7 +675,7 @@ public class Search extends Activity implements View.OnClickListener,
 				} else {
 					artistLayout.setVisibility(View.GONE);
 				}
-				// Each click advances one page; the search task appends into searchList.
+				// Each click advances one page; the search task appends to a copy of searchList.
 				pageNumber = pageNumber + 1;
 				buildSearchUrl(keyword, pageNumber);
 				try {

@@ -38,11 +38,10 @@ class SearchOptionsListener implements DialogInterface.OnClickListener {
                     break;
             }
         } else if (search.searchMode == 2) {
-            if (which == 0) {
-                search.openPlayerMode = 2;
-            } else if (which == 1) {
-                search.downloadEnabled = true;
-            }
+            // Only this choice acts on the link found, once: no earlier choice or row button.
+            search.openPlayerMode = which == 0 ? 2 : 0;
+            search.downloadEnabled = which == 1;
+            search.actionMode = 0;
             search.selectedSong = search.selectedResult;
             search.lyricsLoader = new LinkCheckTask(search);
             search.lyricsLoader.execute(new String[]{search.selectedResult.url});

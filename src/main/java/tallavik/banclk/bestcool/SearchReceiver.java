@@ -19,6 +19,8 @@ class SearchReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
+        // A row button acts on its own row only, never on the song of an earlier menu choice.
+        search.selectedSong = null;
         if (intent.getAction().equals("search.song.url")) {
             search.actionMode = 1;
         } else if (intent.getAction().equals("search.song.url.down")) {

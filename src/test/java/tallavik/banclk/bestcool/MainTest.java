@@ -203,13 +203,10 @@ public class MainTest extends PlaybackTestBase {
 	}
 
 	@Test
-	public void sgMediaErrorHidesThePanelForGood() throws Exception {
+	public void sgLinkToNoMp3EndsInTheMediaErrorAndHidesThePanelForGood() throws Exception {
 		openMain();
-		playSg();
-		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
-		main.sendBroadcast(new Intent("mediaplayer.error"));
-		idle();
-		assertEquals("Error initializing the MediaPlayer", ShadowToast.getTextOfLatestToast());
+		main.onLinkFound(SOGOU_LYRIC);
+		waitFor(() -> "Error initializing the MediaPlayer".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, Main.sgFullLayout.getVisibility());
 		idleFor(3000);
 		assertEquals(View.GONE, Main.sgFullLayout.getVisibility());

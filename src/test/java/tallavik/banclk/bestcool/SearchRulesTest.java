@@ -40,18 +40,27 @@ public class SearchRulesTest extends WebTestBase {
 	}
 
 	@Test
-	public void blockedAndEmptyWordsStartNoSearch() throws Exception {
+	public void blockedAndEmptyWordsStartNoSearchAndTheNextSearchRuns() throws Exception {
 		Search s = open(Search.class, null);
 		EditText word = (EditText) s.findViewById(R.id.search_edit);
 		word.setText("yui");
 		s.findViewById(R.id.btn_search1).performClick();
 		assertEquals("No results, Please try other words.", toast());
 		assertNull(s.resultAdapter);
-		tallavik.banclk.bestcool.bean.AppConfig.autoPlay = true;
 		word.setText("");
 		s.findViewById(R.id.btn_search1).performClick();
 		assertEquals("Please input keyWords", toast());
 		assertNull(s.resultAdapter);
+		assertEquals(3, search(s, 1, "Bo Chen").searchList.size());
+
+		search(s, 2, "Anna Lee");
+		word.setText("");
+		s.findViewById(R.id.btn_search1).performClick();
+		assertEquals("Please input keyWords", toast());
+		assertEquals(View.GONE, s.loadingLayout.getVisibility());
+		assertEquals(3, Search.songResults.size());
+		search(s, 2, "Carl Wood");
+		assertEquals(2, Search.songResults.size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package tallavik.banclk.bestcool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tallavik.banclk.bestcool.LocalTestBase.idle;
@@ -12,6 +13,7 @@ import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.service.PlaybackService;
@@ -67,8 +73,23 @@ public class SearchTest extends WebTestBase {
 		int first = s.searchList.size();
 		laidOut(s.resultList);
 		s.findViewById(R.id.search_loadmore).performClick();
+		// the shown list keeps its rows until the next page reaches the main thread
+		backgroundDone();
+		assertEquals(first, s.resultAdapter.getGroupCount());
 		waitFor(() -> loaded(s));
 		assertTrue(s.searchList.size() > first);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void artistPanelFollowsEachSearchAndItsPictureIsSavedAtDensityOne() throws Exception {
+		File picture = new File(Search.albumArtDir, "Anna Lee.jpg");
+		picture.delete();
+		Search s = search(open(Search.class, null), 1, "Anna Lee");
+		waitFor(picture::exists);
+		assertEquals(View.VISIBLE, s.artistLayout.getVisibility());
+		assertEquals(View.GONE, search(s, 1, "Blue Harbor").artistLayout.getVisibility());
+		assertEquals(View.VISIBLE, search(s, 1, "Anna Lee").artistLayout.getVisibility());
 	}
 
 	@Test
@@ -85,9 +106,13 @@ public class SearchTest extends WebTestBase {
 		child.findViewById(R.id.btnDownload).performClick();
 		waitFor(() -> "Download started: Blue Harbor".equals(toast()));
 		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", queued("Blue Harbor"));
+		// Main's and Search's link checks both return before the main thread goes on
 		child.findViewById(R.id.btnPlay).performClick();
+		idle();
+		backgroundDone();
 		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
 		assertEquals("Blue Harbor", main.title);
+		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", main.playUrl);
 	}
 
 	@Test
@@ -119,6 +144,25 @@ public class SearchTest extends WebTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> "Download started: Night Train".equals(toast()));
 		assertEquals("http://stream2.qqmusic.qq.com/30002.mp3", queued("Night Train"));
+		assertNull(next(s));
+		// the row's own Play opens no NetPlayer
+		lv.expandGroup(0);
+		laidOut(lv).getChildAt(1).findViewById(R.id.btnPlay).performClick();
+		idle();
+		waitFor(() -> s.lyricsLoader.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(next(s));
+	}
+
+	@Test
+	public void rowPlayWithoutMainRunsNoMiniPlayer() throws Exception {
+		// Home -> Search: Main, and so its mini-player panels, never ran
+		Main.ssFullLayout = Main.sgFullLayout = null;
+		for (int engine = 1; engine <= 2; engine++) {
+			ExpandableListView lv = laidOut(search(open(Search.class, null), engine, "Bo Chen").resultList);
+			lv.expandGroup(0);
+			laidOut(lv).getChildAt(1).findViewById(R.id.btnPlay).performClick();
+			idle();
+		}
 	}
 
 	@Test
@@ -167,6 +211,13 @@ public class SearchTest extends WebTestBase {
 		Search n = open(Search.class, new Intent(i).putExtra("flag", "notify"));
 		back(n);
 		assertTrue(n.isFinishing());
+	}
+
+	/** Waits until the background tasks queued so far have run, without running the main thread. */
+	static void backgroundDone() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
 	/** Load more ends when the footer's loading text is hidden again. */

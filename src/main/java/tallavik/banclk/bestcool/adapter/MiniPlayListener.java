@@ -27,7 +27,8 @@ class MiniPlayListener implements View.OnClickListener {
             ServiceBinder.service.pause();
         }
 
-        if (Main.sgFullLayout.getVisibility() == View.VISIBLE) {
+        // The panel exists only once Main was created, so it is checked for null too.
+        if (Main.sgFullLayout != null && Main.sgFullLayout.getVisibility() == View.VISIBLE) {
             Main.sgFullLayout.setVisibility(View.GONE);
         }
 

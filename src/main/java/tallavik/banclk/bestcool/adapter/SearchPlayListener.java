@@ -29,7 +29,8 @@ class SearchPlayListener implements View.OnClickListener {
             PlaybackService.instance.pause();
         }
 
-        if (Main.ssFullLayout.getVisibility() == View.VISIBLE) {
+        // The panel exists only once Main was created.
+        if (Main.ssFullLayout != null && Main.ssFullLayout.getVisibility() == View.VISIBLE) {
             Main.ssFullLayout.setVisibility(View.GONE);
         }
 

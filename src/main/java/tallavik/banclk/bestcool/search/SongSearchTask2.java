@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,7 +38,8 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
   {
     this.appValues = paramAppValues;
     this.listener = paramPlayListener;
-    this.results = result;
+    // The task fills a copy, so the shown list changes only when onListLoaded hands it over.
+    this.results = new ArrayList(result);
   }
   private SongInfo loadSong(String url) throws ParserException, IOException {
     HashMap<String, Object> mMusicCache = new HashMap();
