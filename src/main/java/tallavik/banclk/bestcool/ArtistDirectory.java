@@ -46,7 +46,7 @@ public class ArtistDirectory extends Activity {
 
 		// The adapter seeds one state per cursor row, and the cursor has at least one row per
 		// artist.
-		listView.setAdapter(new ArtistsAdapter(this, artistsArray, counts, getPackageName(), cursor));
+		listView.setAdapter(new ArtistsAdapter(this, artistsArray.clone(), counts, getPackageName(), cursor));
 		listView.setOnItemClickListener(new ArtistDirectoryClickListener(this));
 	}
 }

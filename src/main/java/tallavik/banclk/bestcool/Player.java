@@ -273,6 +273,7 @@ public class Player extends Activity implements View.OnClickListener,
 			if (isInsideDir(albumArtDir, bmpFile) && bmpFile.exists()) {
 
 				Bitmap albumartBitmap = FileCache.loadBitmap(bmpFile);
+				currentBitmap = albumartBitmap;
 				albumArtView.setImageBitmap(albumartBitmap);
 			} else if (autoAlbumArt) {
 				albumArtTask = new CoverTask(this, this);
@@ -529,7 +530,7 @@ public class Player extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onStart3() {
-
+		currentBitmap = null;
 		albumArtView.setImageBitmap(null);
 	}
 

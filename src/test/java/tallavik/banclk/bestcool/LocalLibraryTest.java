@@ -89,6 +89,26 @@ public class LocalLibraryTest extends LocalTestBase {
 	}
 
 	@Test
+	public void untaggedArtistRowListsItsSong() {
+		StandIns.putSong("Lone Tune", null, "No Album");
+		ArtistDirectory dir = open(ArtistDirectory.class, null);
+		ListView lv = laidOut((ListView) dir.findViewById(R.id.local_list), 800);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertArrayEquals(new String[] {"Lone Tune"}, open(LocalAct.class, next(dir)).titles);
+	}
+
+	@Test
+	public void favoriteArtistTicksOnlyItsOwnRow() {
+		StandIns.putSong("Eva Song", "Eva", "Eva Album");
+		StandIns.putSong("Stone Song", "Eva Stone", "Stone Album");
+		ListView lv = laidOut((ListView) open(ArtistDirectory.class, null).findViewById(R.id.local_list), 800);
+		lv.getChildAt(3).findViewById(R.id.artist_Favorite).performClick();
+		lv = laidOut((ListView) open(ArtistDirectory.class, null).findViewById(R.id.local_list), 800);
+		assertFalse(((CheckBox) lv.getChildAt(2).findViewById(R.id.artist_Favorite)).isChecked());
+		assertTrue(((CheckBox) lv.getChildAt(3).findViewById(R.id.artist_Favorite)).isChecked());
+	}
+
+	@Test
 	public void songListsForEachCodeWithStoredFavoritesAndKeptScroll() throws Exception {
 		LocalAct all = songs(100);
 		assertEquals("Local Songs", all.pageBarTitle.getText().toString());
@@ -203,5 +223,17 @@ public class LocalLibraryTest extends LocalTestBase {
 		box.performClick();
 		assertFalse(box.isChecked());
 		assertEquals(0, songs(103).titles.length);
+	}
+
+	@Test
+	public void untickedFavoriteStaysUntickedWhenRebound() {
+		laidOut(songs(100).listView, 1600).getChildAt(0).findViewById(R.id.songs_Favorite).performClick();
+		LocalAct all = songs(100);
+		CheckBox box = laidOut(all.listView, 1600).getChildAt(0).findViewById(R.id.songs_Favorite);
+		assertTrue(box.isChecked());
+		box.performClick();
+		all.adapter.notifyDataSetChanged();
+		box = laidOut(all.listView, 1600).getChildAt(0).findViewById(R.id.songs_Favorite);
+		assertFalse(box.isChecked());
 	}
 }

@@ -164,6 +164,26 @@ public class PlayerTest extends LocalTestBase {
 	}
 
 	@Test
+	public void wallpaperIsTheCoverOnScreenOrNone() throws Exception {
+		String root = AppConfig.getStorageRoot();
+		new File(root + AppConfig.albumArtDirPath).mkdirs();
+		FileCache.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+				new File(root + AppConfig.albumArtDirPath + "/Bo Chen_River Songs.jpg"));
+		StandIns.putSong("Lone Tune", "Eva", "Nowhere");
+		standin.ShadowContextImplStandIn.wallpaper = null;
+		Player p = play(3);
+		waitFor(() -> p.currentBitmap != null);
+		tap(p, R.id.Local_btn_next); // "Lone Tune": no cover
+		p.findViewById(R.id.Local_AlbumArt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(standin.ShadowContextImplStandIn.wallpaper);
+		tap(p, R.id.Local_btn_next); // "Red River": cover from the cache
+		p.findViewById(R.id.Local_AlbumArt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertSame(((BitmapDrawable) p.albumArtView.getDrawable()).getBitmap(), standin.ShadowContextImplStandIn.wallpaper);
+	}
+
+	@Test
 	public void cachePathsComeFromSettingsOrStayUnderTheStorageRoot() throws Exception {
 		String root = AppConfig.getStorageRoot();
 		play(0).finish();

@@ -117,15 +117,13 @@ public class ArtistsAdapter extends BaseAdapter{
 		childHolder.artistView.setText(artistCounts[position]+"");
 		childHolder.checkBox.setOnClickListener(new FavoriteToggleListener(this, position));
 	
-		// Matching uses contains. For example, a saved "Tom Jones" marks an artist named "Tom" as
-		// checked.
 		if (cursor != null) {
 			cursor.moveToFirst();
 			cursorNames = new String[cursor.getCount()];
 			
 			for (int i=0;i<cursor.getCount();i++) {
 				cursorNames[i] = cursor.getString(1);
-				if (cursorNames[i].contains(artistNames[position])) {
+				if (cursorNames[i].equals(artistNames[position])) {
 					childHolder.checkBox.setChecked(true);
 					checkedStates.put(position, true);	
 				}

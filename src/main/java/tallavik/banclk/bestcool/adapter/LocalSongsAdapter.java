@@ -60,12 +60,16 @@ public class LocalSongsAdapter extends BaseAdapter {
 
         if (favoriteCursor != null) {
             favoriteCursor.moveToFirst();
-            // If queryFavorites returns null, favoriteIds stays null and getView skips the
-            // favorite check.
+            // If queryFavorites returns null, favoriteIds stays null and no row starts checked.
             favoriteIds = new int[favoriteCursor.getCount()];
             for (int i = 0; i < favoriteCursor.getCount(); i++) {
                 // Column 2 of the favorites query is compared against songIds.
                 favoriteIds[i] = favoriteCursor.getInt(2);
+                for (int position = 0; position < this.cursor.getCount(); position++) {
+                    if (songIds[position] == favoriteIds[i]) {
+                        checkedStates.put(position, true);
+                    }
+                }
                 favoriteCursor.moveToNext();
             }
         }
@@ -187,17 +191,6 @@ public class LocalSongsAdapter extends BaseAdapter {
         holder.titleView.setText((position + 1) + ".");
         // Views are recycled, so this holds the last checkbox bound to each position.
         checkBoxes.put(position, holder.checkBox);
-
-        // This only ever sets true. A song that is a favorite at load time shows checked again on
-        // every bind.
-        if (favoriteCursor != null) {
-            for (int i = 0; i < favoriteCursor.getCount(); i++) {
-                if (songIds[position] == favoriteIds[i]) {
-                    checkedStates.put(position, true);
-                }
-            }
-
-        }
 
         // Set on every bind, because a recycled view still carries the previous row's checked
         // state.
