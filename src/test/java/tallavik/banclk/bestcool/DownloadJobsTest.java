@@ -282,9 +282,10 @@ public class DownloadJobsTest {
     @Test
     public void songNumberPreferenceCapsRunningDownloads() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.song_number), "1").commit();
+        // both rows queued before the service runs: one pass sees them
         final Uri first = enqueue(cr, "Blue Harbor", BLUE);
-        assertTrue(StandIns.waitUntil(() -> row(cr, first).getAsInteger("current_bytes") != null, 10000));
         final Uri second = enqueue(cr, "Night Train", "http://stream2.qqmusic.qq.com/30002.mp3");
+        assertTrue(StandIns.waitUntil(() -> row(cr, first).getAsInteger("current_bytes") != null, 10000));
         assertTrue(StandIns.waitUntil(() -> status(cr, second) == 193, 5000));
         assertEquals(190, status(cr, first));
         assertNull(row(cr, second).getAsString("_data"));

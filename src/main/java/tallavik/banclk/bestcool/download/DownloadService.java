@@ -162,12 +162,11 @@ public class DownloadService extends Service {
                 DownloadThread dt = new DownloadThread(this, download);
                 download.paused = true;
                 dt.start();
-                return false;
+                return true;
             }
         } else {
             // When the download is not allowed on the current connection or pending is false,
-            // status 0, 191 or 190 is set to 193 and persisted. true is returned only in this
-            // case.
+            // status 0, 191 or 190 is set to 193 and persisted. true is returned in this case too.
             if (download.status == 0 || download.status == 191 || download.status == 190) {
                 download.status = 193;
                 Uri uri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI, download.downloadId);

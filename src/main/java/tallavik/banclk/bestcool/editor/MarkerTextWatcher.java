@@ -19,24 +19,28 @@ class MarkerTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
         // When the focused start or end text field changes, move the
         // matching marker to the entered time in seconds.
-        if (mActivity.startText.hasFocus()) {
+        if (mActivity.startText.hasFocus() && s == mActivity.startText.getText()) {
             // Empty or non-numeric text throws NumberFormatException. It is swallowed and the
             // marker stays where it was.
+            mActivity.typing = mActivity.startText;
             try {
             	mActivity.startMarkerPos = mActivity.waveform.secondsToPosition(
                         Double.parseDouble(mActivity.startText.getText().toString()));
                 mActivity.updateDisplay();
             } catch (NumberFormatException e) {
             }
+            mActivity.typing = null;
         }
 
-        if (mActivity.endText.hasFocus()) {
+        if (mActivity.endText.hasFocus() && s == mActivity.endText.getText()) {
+            mActivity.typing = mActivity.endText;
             try {
                 mActivity.endMarkerPos = mActivity.waveform.secondsToPosition(
                 		Double.parseDouble(mActivity.endText.getText().toString()));
                 mActivity.updateDisplay();
             } catch (NumberFormatException e) {
             }
+            mActivity.typing = null;
         }
     }
     

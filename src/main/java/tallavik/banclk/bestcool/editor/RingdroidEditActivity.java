@@ -51,6 +51,8 @@ public class RingdroidEditActivity extends Activity implements View.OnClickListe
 	int lastFrames;
 	EditText startText;
 	EditText endText;
+	// The field whose typed text a MarkerTextWatcher is applying; updateDisplay leaves it as typed.
+	EditText typing;
 	int progressValue;
 	SoundFile soundFile;
 	ProgressDialog progressDialog;
@@ -124,7 +126,7 @@ public class RingdroidEditActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Keeps both markers within the file, redraws, and writes the marker times into the fields
-	 * the user is not editing.
+	 * but the one being typed in.
 	 */
 	void updateDisplay() {
 		if (startMarkerPos < 0) startMarkerPos = 0;
@@ -135,11 +137,11 @@ public class RingdroidEditActivity extends Activity implements View.OnClickListe
 		waveform.invalidate();
 		// A field is only rewritten when its text changes, since the rewrite runs the watchers.
 		String start = formatTime(startMarkerPos);
-		if (!startText.hasFocus() && !start.equals(startText.getText().toString())) {
+		if (startText != typing && !start.equals(startText.getText().toString())) {
 			startText.setText(start);
 		}
 		String end = formatTime(endMarkerPos);
-		if (!endText.hasFocus() && !end.equals(endText.getText().toString())) {
+		if (endText != typing && !end.equals(endText.getText().toString())) {
 			endText.setText(end);
 		}
 	}

@@ -79,11 +79,12 @@ class SoundFile {
 	}
 
 	/**
-	 * Copies numFrames whole frames from startFrame on into out.
+	 * Copies numFrames whole frames from startFrame on into out; no frames make no file.
 	 */
 	void writeFile(File out, int startFrame, int numFrames) throws IOException {
 		int begin = mOffsets[startFrame];
 		byte[] data = new byte[mOffsets[startFrame + numFrames] - begin];
+		if (data.length == 0) return;
 		RandomAccessFile in = new RandomAccessFile(mFile, "r");
 		try {
 			in.seek(begin);

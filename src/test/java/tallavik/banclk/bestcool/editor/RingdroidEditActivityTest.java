@@ -178,7 +178,7 @@ public class RingdroidEditActivityTest {
 	}
 
 	@Test
-	public void typingMovesOnlyTheFocusedFieldsMarkerAndResetPutsThemBack() throws Exception {
+	public void typingMovesOnlyTheFocusedFieldsMarkerAndMarkEndAndResetRewriteIt() throws Exception {
 		RingdroidEditActivity a = open(song);
 		a.startText.requestFocus();
 		a.startText.setText("1.5");
@@ -194,12 +194,22 @@ public class RingdroidEditActivityTest {
 		assertEquals(end, a.endMarkerPos);
 		a.endText.setText("99999");
 		assertEquals(a.frames, a.endMarkerPos);
+		// End keeps the focus: the buttons write both fields and their markers stay
+		a.endText.setText("4");
+		assertEquals("4", a.endText.getText().toString());
+		a.playButton.performClick();
+		seek(a, 3500);
+		a.findViewById(R.id.mark_end).performClick();
+		assertEquals(a.waveform.millisecsToPosition(3500), a.endMarkerPos);
+		assertEquals(a.formatTime(a.startMarkerPos), a.startText.getText().toString());
+		assertEquals(a.formatTime(a.endMarkerPos), a.endText.getText().toString());
 
 		a.findViewById(R.id.reset).performClick();
 		assertEquals(0, a.startMarkerPos);
 		assertEquals(a.frames, a.endMarkerPos);
 		assertEquals(a.frames, a.lastFrames);
 		assertEquals("0.00", a.startText.getText().toString());
+		assertEquals(a.formatTime(a.frames), a.endText.getText().toString());
 	}
 
 	@Test
@@ -248,6 +258,7 @@ public class RingdroidEditActivityTest {
 		String message = saveError(a);
 		assertTrue(message, message.startsWith(a.getString(R.string.write_error) + "\n"));
 		assertTrue(message, message.contains("IOException: Empty file"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "media/audio/alarms/Broken.mp3").exists());
 	}
 
 	@Test
