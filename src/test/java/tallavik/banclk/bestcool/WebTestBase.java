@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
@@ -38,6 +40,10 @@ abstract class WebTestBase {
 		// Statics outlive a test: the busy flag and mode 2's shared list.
 		AppConfig.autoPlay = true;
 		Search.songResults.clear();
+		// An earlier test's artist infos would be shown from the cache instead of fetched.
+		File[] cached = new File(Search.albumArtDir).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++)
+			cached[i].delete();
 	}
 
 	/** Picks the engine (1 "I", 2 "II"), types the word, searches and waits for the list. */
