@@ -49,10 +49,15 @@ abstract class LocalTestBase {
 	/** Lets the tasks still queued (lyrics, covers, searches) finish inside this test. */
 	@After
 	public void drainTasks() throws InterruptedException {
+		backgroundDone();
+		idle();
+	}
+
+	/** Waits until the background tasks queued so far have run, without running the main thread. */
+	static boolean backgroundDone() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(20, TimeUnit.SECONDS);
-		idle();
+		return done.await(20, TimeUnit.SECONDS);
 	}
 
 	static void idle() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tallavik.banclk.bestcool.LocalTestBase.backgroundDone;
 import static tallavik.banclk.bestcool.LocalTestBase.idle;
 import static tallavik.banclk.bestcool.LocalTestBase.open;
 import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.service.PlaybackService;
@@ -74,7 +73,7 @@ public class SearchTest extends WebTestBase {
 		laidOut(s.resultList);
 		s.findViewById(R.id.search_loadmore).performClick();
 		// the shown list keeps its rows until the next page reaches the main thread
-		backgroundDone();
+		assertTrue(backgroundDone());
 		assertEquals(first, s.resultAdapter.getGroupCount());
 		waitFor(() -> loaded(s));
 		assertTrue(s.searchList.size() > first);
@@ -84,7 +83,6 @@ public class SearchTest extends WebTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void artistPanelFollowsEachSearchAndItsPictureIsSavedAtDensityOne() throws Exception {
 		File picture = new File(Search.albumArtDir, "Anna Lee.jpg");
-		picture.delete();
 		Search s = search(open(Search.class, null), 1, "Anna Lee");
 		waitFor(picture::exists);
 		assertEquals(View.VISIBLE, s.artistLayout.getVisibility());
@@ -109,7 +107,7 @@ public class SearchTest extends WebTestBase {
 		// Main's and Search's link checks both return before the main thread goes on
 		child.findViewById(R.id.btnPlay).performClick();
 		idle();
-		backgroundDone();
+		assertTrue(backgroundDone());
 		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
 		assertEquals("Blue Harbor", main.title);
 		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", main.playUrl);
@@ -211,13 +209,6 @@ public class SearchTest extends WebTestBase {
 		Search n = open(Search.class, new Intent(i).putExtra("flag", "notify"));
 		back(n);
 		assertTrue(n.isFinishing());
-	}
-
-	/** Waits until the background tasks queued so far have run, without running the main thread. */
-	static void backgroundDone() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
 	/** Load more ends when the footer's loading text is hidden again. */
