@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import tallavik.banclk.bestcool.ads.AdsHelper;
@@ -376,7 +377,7 @@ public class Player extends Activity implements View.OnClickListener,
 
 			// Both branches stamp the MediaStore row of this track with the current time, whether
 			// or not a local play record already existed.
-			values.put(MediaStore.Audio.Media.DATE_MODIFIED, millis);
+			values.put(MediaStore.Audio.Media.DATE_MODIFIED, millis / 1000);
 			contentResolver.update(uri, values, MediaStore.Audio.Media._ID
 					+ "='" + play_id + "'", null);
 			Log.e("MediaStore.Audio.Media._ID----", MediaStore.Audio.Media._ID
@@ -394,7 +395,7 @@ public class Player extends Activity implements View.OnClickListener,
 
 			ContentValues values = new ContentValues();
 
-			values.put(MediaStore.Audio.Media.DATE_MODIFIED, millis);
+			values.put(MediaStore.Audio.Media.DATE_MODIFIED, millis / 1000);
 			contentResolver.update(uri, values, MediaStore.Audio.Media._ID
 					+ "='" + play_id + "'", null);
 			Log.e("MediaStore.Audio.Media._ID----", MediaStore.Audio.Media._ID
@@ -652,10 +653,12 @@ public class Player extends Activity implements View.OnClickListener,
 		position = intent.getExtras().getInt("position");
 		ids = intent.getExtras().getIntArray("mIds");
 		Log.e("xinxibuduia========>", titles[position]);
-		// shuffleHistory is sized only here. onNewIntent replaces ids but keeps this array, so the
-		// array length must stay at least ids.length.
+		// shuffleHistory is sized here and in onNewIntent to the list it serves, every slot unused
+		// (-1), and a new shuffle round starts.
 		if (ids != null) {
 			shuffleHistory = new int[ids.length];
+			Arrays.fill(shuffleHistory, -1);
+			shuffleCount = 0;
 		}
 
 		albumArtView = (ImageView) findViewById(R.id.Local_AlbumArt);
@@ -729,6 +732,11 @@ public class Player extends Activity implements View.OnClickListener,
 		albums = intent.getExtras().getStringArray("mAlbums");
 		position = intent.getExtras().getInt("position");
 		ids = intent.getExtras().getIntArray("mIds");
+		if (ids != null) {
+			shuffleHistory = new int[ids.length];
+			Arrays.fill(shuffleHistory, -1);
+			shuffleCount = 0;
+		}
 		Log.e("xinxibuduia========>riririririririi", titles[position]);
 		Log.e("go in", "OnNewIntent进来了");
 

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
@@ -122,6 +125,34 @@ public class PlayerTest extends LocalTestBase {
 		assertEquals((before + 1) % 3, p.position);
 		op(p, 6);
 		assertFalse(LocalPlayService.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void shuffleRoundsPlayEachTrackOnceInANewScreenAndInANewList() throws Exception {
+		Player.shuffleEnabled = true; // left on by an earlier player screen
+		Player p = play(1);
+		Set<Integer> heard = new HashSet<Integer>(Arrays.asList(p.position));
+		tap(p, R.id.Local_btn_next);
+		heard.add(p.position);
+		// Only the track left is used; a zero-filled history made the next pick loop for ever.
+		assertArrayEquals(new int[] {1, -1, -1}, Player.shuffleHistory);
+		tap(p, R.id.Local_btn_next);
+		heard.add(p.position);
+		assertEquals(3, heard.size());
+
+		// A longer list reaches the same (singleTop) screen as a new intent.
+		StandIns.putSong("Lone Tune", "Eva", "Nowhere");
+		list = songs(100);
+		longPress(list, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.menu_play).performClick();
+		p.onNewIntent(next(list));
+		heard.clear();
+		heard.add(p.position);
+		for (int i = 0; i < 3; i++) {
+			tap(p, R.id.Local_btn_next);
+			heard.add(p.position);
+		}
+		assertEquals(4, heard.size());
 	}
 
 	@Test
