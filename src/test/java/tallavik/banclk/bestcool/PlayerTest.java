@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +127,26 @@ public class PlayerTest extends LocalTestBase {
 		assertEquals((before + 1) % 3, p.position);
 		op(p, 6);
 		assertFalse(LocalPlayService.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void aRingingCallPausesAndTheServicePlaysAgainAfterAStop() throws Exception {
+		Player p = play(0);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		idle();
+		assertFalse(LocalPlayService.mediaPlayer.isPlaying());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		// NetPlayer's ss mode stops the local player's service; a later song starts it anew. A
+		// device's released player refuses reset(); this one is told to emulate a device.
+		shadowOf(LocalPlayService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		p.stopService(new Intent("tallavik.banclk.bestcool.MUSIC_SERVICE"));
+		StandIns.runServices();
+		play(1);
+		assertTrue(LocalPlayService.mediaPlayer.isPlaying());
 	}
 
 	@Test

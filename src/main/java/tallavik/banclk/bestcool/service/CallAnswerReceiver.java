@@ -18,9 +18,9 @@ class CallAnswerReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Only the ANSWER action is handled. Ringing pauses, off-hook calls play, and idle changes
+		// Only the phone state action is handled. Ringing and off-hook calls pause, and idle changes
 		// nothing.
-		if(action.equals("android.intent.action.ANSWER")){
+		if(action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)){
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 			switch(tm.getCallState()){
 			case TelephonyManager.CALL_STATE_IDLE:
@@ -29,7 +29,7 @@ class CallAnswerReceiver extends BroadcastReceiver{
 				service.pause();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				service.play();
+				service.pause();
 				break;
 			}
 			

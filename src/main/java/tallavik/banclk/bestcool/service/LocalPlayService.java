@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -92,14 +94,21 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
         mediaPlayer.setOnCompletionListener(this);
         // A partial wake lock keeps the CPU running during playback with the screen off.
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        registerReceiver(controlReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(controlReceiver);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(111);
+        if (progressHandler != null) {
+            progressHandler.removeMessages(1);
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -295,7 +304,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
-        playState = 1;
+        playState = 0;
     }
 
     /**
@@ -389,8 +398,8 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
         if (albumArtTask != null) {
             albumArtTask.cancel(true);
         }
-        if (artists[currentIndex] != null || albums[currentIndex] != null
-                || artists[currentIndex] != "" || albums[currentIndex] != "") {
+        if (artists[currentIndex] != null && albums[currentIndex] != null
+                && !artists[currentIndex].equals("") && !albums[currentIndex].equals("")) {
             albumArtTask = new CoverTask(this, this);
             albumArtTask.execute(StorageUtils.reencode(artists[currentIndex]), StorageUtils.reencode(albums[currentIndex]));
         }
