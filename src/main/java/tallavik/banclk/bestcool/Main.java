@@ -166,7 +166,6 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
                 currentTime.setText("--:--");
                 ssSeekBar.setProgress(100);
             }
-    		ssSeekBar.setProgress((int) (progressFraction * 100));
         }
         return result;
     }
@@ -248,10 +247,16 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
     
 	/**
 	 * Receivers are registered before the broadcast, so this activity's own receiver gets the
-	 * "sg.searchurl.mini" intent sent below. Each call registers them again.
+	 * "sg.searchurl.mini" intent sent below. Each call drops the registration of an earlier call
+	 * first; onDestroy drops the last one.
 	 */
 	@Override
 	public void onLinkFound(String url) {
+		try {
+			unregisterReceiver(searchUrlReceiver);
+			unregisterReceiver(errorReceiver);
+		} catch (Exception e) {
+		}
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("sg.searchurl.mini");
 		registerReceiver(searchUrlReceiver, filter);
@@ -328,6 +333,25 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		registerReceiver(ssPlaybackReceiver, new IntentFilter(ssIconFilter));
 		
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(ssFilterReceiver);
+		unregisterReceiver(ssSearchReceiver);
+		unregisterReceiver(ssPlaybackReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered only once a link was found; unregisterReceiver throws for one never registered.
+		try {
+			unregisterReceiver(searchUrlReceiver);
+			unregisterReceiver(errorReceiver);
+		} catch (Exception e) {
+		}
+	}
     
 	@Override
 	public void onLinkCheckFinished() {
@@ -364,13 +388,13 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
         	}
 			break;
 		case R.id.sg_mini_play:
-			sgPauseButton.setVisibility(View.VISIBLE);
-    		sgPlayButton.setVisibility(View.GONE);
 			if (ServiceBinder.service == null) {
 				Log.e("PlayerActivity", "playback service is null");
 
 				return;
 			}
+			sgPauseButton.setVisibility(View.VISIBLE);
+    		sgPlayButton.setVisibility(View.GONE);
 			Log.e("PlayerActivity", "playback service play");
 			ServiceBinder.service.play();
 			// Refreshes once right away; the returned delay is not used here.
@@ -396,7 +420,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.cover);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		
 		// The banner is added after setContentView, so the layout already exists.
 		AdsHelper.addAdBanner(this);

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -60,11 +62,17 @@ public class MainTest extends PlaybackTestBase {
 	}
 
 	private static boolean stoppedLocalPlayer(Activity a) {
+		return localStops(a) > 0;
+	}
+
+	/** How many times a mini player has stopped the local player (op 6), once per play it takes. */
+	private static int localStops(Activity a) {
+		int n = 0;
 		for (Intent i : shadowOf(a.getApplication()).getAllStartedServices()) {
 			if ("tallavik.banclk.bestcool.MUSIC_SERVICE".equals(i.getAction()) && i.getIntExtra("op", 0) == 6)
-				return true;
+				n++;
 		}
-		return false;
+		return n;
 	}
 
 	private Dialog back() {
@@ -172,6 +180,26 @@ public class MainTest extends PlaybackTestBase {
 		idleFor(3000);
 		assertEquals(View.GONE, Main.sgFullLayout.getVisibility());
 		assertFalse(main.sgHandler.hasMessages(3));
+	}
+
+	@Test
+	public void eachPlayIsTakenOnceAfterARestartAndNoneAfterClosing() throws Exception {
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		main = c.get();
+		c.pause().stop().restart().resume();
+		playSg();
+		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
+		assertEquals(1, localStops(main));
+		playSg(); // a second link found
+		waitFor(() -> localStops(main) >= 2);
+		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
+		assertEquals(2, localStops(main));
+
+		c.pause().stop().destroy();
+		playSs(STREAM);
+		app.sendBroadcast(new Intent("sg.searchurl.mini").putExtra("url", STREAM).putExtra("search_select", "sg"));
+		idle();
+		assertEquals(2, localStops(main));
 	}
 
 	@Test
