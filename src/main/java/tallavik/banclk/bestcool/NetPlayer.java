@@ -22,7 +22,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Formatter;
 import java.util.Locale;
@@ -202,7 +201,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	            	next = 500;
 	            }
 	            seekBar.setProgress((int)(searchProgressFraction * 100));
-	            seekBar.setSecondaryProgress((int)(searchBufferFraction * 100.0F / 38.26));
+	            seekBar.setSecondaryProgress((int)(searchBufferFraction * 100.0F));
 	        }
             seekBar.setProgress((int)(searchProgressFraction * 100));
 		}
@@ -331,14 +330,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 ////////// end ImageListener
 	//save to database
 	public void saveToDownloads() {
-		// Decodes the fields in place, so later uses in this activity see the decoded text. On
-		// UnsupportedEncodingException the remaining fields keep their current values.
-		try {
-			songTitle =  URLDecoder.decode(songTitle,"GBK").toString();
-			songArtist =  URLDecoder.decode(songArtist,"GBK").toString();
-			songAlbum =  URLDecoder.decode(songAlbum,"GBK").toString();
-		} catch (UnsupportedEncodingException e) {
-		}
+		// The fields hold the text the search already decoded, so they go in as they are.
         ContentValues values = new ContentValues();
         values.put("title", songTitle);
         values.put("artist", songArtist);
@@ -631,5 +623,13 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	                  new BufferingServiceConnection(this));
 	        }
           }
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Pairs with the bind in onStart.
+		PlaybackService.unbindService(this);
+		ServiceBinder.unbindService(this);
+	}
 	
 }

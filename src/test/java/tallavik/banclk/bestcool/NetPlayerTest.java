@@ -80,6 +80,10 @@ public class NetPlayerTest extends PlaybackTestBase {
 		// The played fraction is drawn on the max-100 bar as a percentage.
 		assertTrue(p.searchProgressFraction > 0);
 		assertEquals((int) (p.searchProgressFraction * 100), p.seekBar.getProgress());
+		// The service's buffered fraction is drawn on the same bar.
+		p.sendBroadcast(new Intent("tallavik.banclk.bestcoolstreaming_.loadingdata").putExtra("load_progress", 0.5f));
+		idleFor(1000);
+		assertEquals(50, p.seekBar.getSecondaryProgress());
 
 		p.pauseButton.performClick();
 		assertFalse(PlaybackService.instance.isPlaying());
@@ -141,6 +145,15 @@ public class NetPlayerTest extends PlaybackTestBase {
 		Intent artist = shadowOf(p).getNextStartedActivity();
 		assertEquals(ArtistInfos.class.getName(), artist.getComponent().getClassName());
 		assertEquals("Anna Lee", artist.getStringExtra("artist"));
+
+		// Titles come decoded from the search: a percent sign or a plus stays, pressed twice too.
+		p = open(NetPlayer.class, song("ss", STREAM).putExtra("title", "Sea+Sky 100%"));
+		p.findViewById(R.id.search_down).performClick();
+		p.findViewById(R.id.search_down).performClick();
+		c = app.getContentResolver().query(DownloadContract2.CONTENT_URI, new String[] {"title"},
+				"title = ?", new String[] {"Sea+Sky 100%"}, null);
+		assertEquals(2, c.getCount());
+		c.close();
 	}
 
 	@Test
