@@ -25,7 +25,7 @@ class SgPlaybackHandler extends Handler {
 					// Repeat mode 1 rewinds the same track to position 0 and plays it again.
 					service.seekTo(0);
 					service.play();
-				} else if (!service.hasNext) {
+				} else if (service.hasNext) {
 					service.playNext(false);
 				} else {				
 					service.notifyChange("tallavik.banclk.bestcoolplaybackcomplete");
