@@ -3,7 +3,8 @@
  * cgi.music.soso.com, ws.audioscrobbler.com, mp3.baidu.com, the qq stream hosts and the image
  * hosts): one small HTTP server on a free loopback port, reached as the JVM's HTTP proxy, so that
  * requests arrive in absolute form. Every page is built from the catalogue (Catalogue) in the
- * shape the app's parsers read; MP3s and images are generated (MediaFiles).
+ * shape the app's parsers read; MP3s and images are generated (MediaFiles). A cgi.music.soso.com
+ * page of an artist holds the artist card as a small table before the results (issue 20, find 11).
  */
 package standin;
 
@@ -481,9 +482,9 @@ final class WebStandIn implements Runnable {
         b.append("</script></head><body>\n");
         Catalogue.Artist artist = catalogue.artist(word);
         if (artist != null) {
-            b.append("<div class=\"singer\"><a class=\"pic\" onclick=\"pgvClickStat('singer_pic');\" href=\"javascript:void(0)\">"
+            b.append("<table class=\"singer\"><tr><td><a class=\"pic\" onclick=\"pgvClickStat('singer_pic');\" href=\"javascript:void(0)\">"
                     + "<img src=\"http://imgcache.qq.com/music/photo/singer/").append(gbk(artist.name))
-                    .append(".jpg\"/></a></div>\n");
+                    .append(".jpg\"/></a></td></tr>\n<tr><td>").append(esc(artist.name)).append("</td></tr></table>\n");
         }
         b.append("<table class=\"data\">\n<tr><th>song</th><th>singer</th><th>album</th><th>listen</th><th>add</th>"
                 + "<th>down</th><th>lyric</th><th>ring</th><th>fav</th><th>share</th><th>size</th></tr>\n");

@@ -38,9 +38,10 @@ public class OnlineSearchTask extends AsyncTask {
      */
     private boolean searchFromNetwork(String string) {
         String strPattern;
+        HttpURLConnection connection = null;
         try {
             Log.e("OnlineMusic", "searchFromNetwork mRequestUrl: " + string);
-            HttpURLConnection connection = (HttpURLConnection) new URL(string).openConnection();
+            connection = (HttpURLConnection) new URL(string).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U; Android 0.5; en-us) AppleWebKit/522+ (KHTML, like Gecko) Safari/419.3 -Java");
             connection.connect();
             InputStream inputStr = connection.getInputStream();
@@ -56,7 +57,6 @@ public class OnlineSearchTask extends AsyncTask {
                 }
                 builder.append(buf, 0, count);
             }
-            connection.disconnect();
             String result = builder.toString();
             if (this.localAct.listType == 1) {
                 // For listType 1, a name counts only if it follows a "<track rank=" opener. Other
@@ -73,6 +73,10 @@ public class OnlineSearchTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Releases the connection and its stream, after a read error too.
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

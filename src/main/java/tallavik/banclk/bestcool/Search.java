@@ -123,6 +123,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private SongSearchTask songSearchTask;
 	private AlbumArtInfo artistInfo;
 	Playlist selectedResult = null;
+	String selectedUrl;
 	public View loadingText = null;
 	/**
 	 * 1 selects the paged keyword search, 2 the song lookup; onClick and insertDownload branch on
@@ -853,6 +854,12 @@ public class Search extends Activity implements View.OnClickListener,
 		localIntentFilter.addAction("search.song.url.down");
 		// songUrlReceiver gets both the play and the download song-URL actions.
 		registerReceiver(songUrlReceiver, new IntentFilter(localIntentFilter));
+	}
+
+	@Override
+	protected void onStop() {
+		unregisterReceiver(songUrlReceiver);
+		super.onStop();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener,
 
         // The position is stored in every mode, before the mode-specific work.
         search.pendingPosition = position;
-        // Mode 2 URL-encodes the s and t values in place. The URL must hold "&s=", "&t=" and
+        // Mode 2 URL-encodes the s and t values into selectedUrl. The URL must hold "&s=", "&t=" and
         // "&size=" in that order, or substring throws. For example "&s=a b&t=c&size=" turns "a b"
         // into "a+b".
         if (search.searchMode == 2) {
@@ -46,12 +46,12 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener,
                     .substring(index2 + 3, index3);
             String encode = URLEncoder.encode(unencode);
             String encode2 = URLEncoder.encode(unencode2);
-            search.selectedResult.url = Search.replaceAll2(
+            search.selectedUrl = Search.replaceAll2(
                     search.selectedResult.url, unencode, encode);
-            search.selectedResult.url = Search.replaceAll2(
-                    search.selectedResult.url, unencode2, encode2);
+            search.selectedUrl = Search.replaceAll2(
+                    search.selectedUrl, unencode2, encode2);
             Log.e("msr.url",
-                    search.selectedResult.url);
+                    search.selectedUrl);
         }
         // Mode 1 copies the chosen song's fields. The position must be within searchList.
         if (search.searchMode == 1) {

@@ -44,7 +44,7 @@ class SearchOptionsListener implements DialogInterface.OnClickListener {
             search.actionMode = 0;
             search.selectedSong = search.selectedResult;
             search.lyricsLoader = new LinkCheckTask(search);
-            search.lyricsLoader.execute(new String[]{search.selectedResult.url});
+            search.lyricsLoader.execute(new String[]{search.selectedUrl});
         }
     }
 }

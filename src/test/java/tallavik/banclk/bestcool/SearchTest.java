@@ -24,10 +24,13 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ public class SearchTest extends WebTestBase {
 		child.findViewById(R.id.btnDownload).performClick();
 		assertEquals("Download started: Blue Harbor", toast());
 		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", queued("Blue Harbor"));
+		assertEquals("Blue Harbor|Anna Lee|Sea Lights", lastPlayed());
 		child.findViewById(R.id.btnPlay).performClick();
 		idle();
 		assertEquals("Blue Harbor", main.playTitle);
@@ -104,6 +108,7 @@ public class SearchTest extends WebTestBase {
 		child.findViewById(R.id.btnDownload).performClick();
 		waitFor(() -> "Download started: Blue Harbor".equals(toast()));
 		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", queued("Blue Harbor"));
+		assertEquals("Blue Harbor|Anna Lee|Sea Lights", lastPlayed());
 		// Main's and Search's link checks both return before the main thread goes on
 		child.findViewById(R.id.btnPlay).performClick();
 		idle();
@@ -111,6 +116,13 @@ public class SearchTest extends WebTestBase {
 		waitFor(() -> ServiceBinder.service != null && ServiceBinder.service.isPlaying());
 		assertEquals("Blue Harbor", main.title);
 		assertEquals("http://stream1.qqmusic.qq.com/30001.mp3", main.playUrl);
+		// a row's buttons leave its link as found: each tap encodes it once
+		child.findViewById(R.id.btnDownload).performClick();
+		List<String> sent = sentUrls("search.song.url.down");
+		sent.addAll(sentUrls("search.song.url"));
+		assertEquals(3, sent.size());
+		for (String url : sent)
+			assertTrue(url, url.contains("&s=Blue+Harbor&t=Anna+Lee&size="));
 	}
 
 	@Test
@@ -130,7 +142,7 @@ public class SearchTest extends WebTestBase {
 		ExpandableListView lv = laidOut(s.resultList);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertTrue(lv.isGroupExpanded(0));
-		assertTrue(s.selectedResult.url.contains("&s=Night+Train&t=Anna+Lee&size="));
+		assertTrue(s.selectedUrl.contains("&s=Night+Train&t=Anna+Lee&size="));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent[] play = new Intent[1];
 		waitFor(() -> play[0] != null || (play[0] = next(s)) != null);
@@ -139,6 +151,7 @@ public class SearchTest extends WebTestBase {
 		assertEquals("ss", play[0].getStringExtra("search_select"));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertTrue(s.selectedUrl.contains("&s=Night+Train&t=Anna+Lee&size="));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> "Download started: Night Train".equals(toast()));
 		assertEquals("http://stream2.qqmusic.qq.com/30002.mp3", queued("Night Train"));
@@ -149,6 +162,29 @@ public class SearchTest extends WebTestBase {
 		idle();
 		waitFor(() -> s.lyricsLoader.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(next(s));
+		assertTrue(sentUrls("search.song.url").get(0).contains("&s=Night+Train&t=Anna+Lee&size="));
+	}
+
+	@Test
+	public void screenLeftAndBackTakesARowDownloadOnceAndDestroyedNone() throws Exception {
+		Intent row = new Intent("search.song.url.down").putExtra("urlpath",
+				"http://mp3.sogou.com/down.so?id=4&s=Red+River&t=Bo+Chen&size=3.6M").putExtra("title", "Red River")
+				.putExtra("artist", "Bo Chen").putExtra("album", "River Songs");
+		ActivityController<Search> c = Robolectric.buildActivity(Search.class).setup();
+		c.pause().stop().restart().resume();
+		int shown = ShadowToast.shownToastCount();
+		app.sendBroadcast(row);
+		idle();
+		assertTrue(backgroundDone());
+		idle();
+		assertEquals("Download started: Red River", toast());
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		c.pause().stop().destroy();
+		app.sendBroadcast(row);
+		idle();
+		assertTrue(backgroundDone());
+		idle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
+import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.download.DownloadContract;
 import tallavik.banclk.bestcool.download.DownloadContract2;
 
@@ -75,6 +78,25 @@ abstract class WebTestBase {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The urlpath of each broadcast with this action (a result row's Play or Download) so far. */
+	List<String> sentUrls(String action) {
+		List<String> urls = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				urls.add(i.getStringExtra("urlpath"));
+		return urls;
+	}
+
+	/** The newest play-history row as "title|artist|album". */
+	String lastPlayed() {
+		Cursor c = new HistoryDbHelper(app, "historylist.db", null, 1).queryPlayHistory();
+		try {
+			return c.moveToLast() ? c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	/** The download URI queued for the title (download queue, else the finished list), or null. */

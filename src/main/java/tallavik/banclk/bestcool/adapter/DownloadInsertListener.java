@@ -13,8 +13,8 @@ import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.download.DownloadContract2;
 
 /**
- * Click on a child song row. It stores the previous row's fields as history, then replaces them
- * with this row's decoded fields and queues a download.
+ * Click on a child song row. It decodes this row's fields, stores them as history and queues a
+ * download.
  */
 class DownloadInsertListener implements View.OnClickListener {
     final SongExpandableAdapter owner;
@@ -27,19 +27,6 @@ class DownloadInsertListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // History records the values left by the previous click, before they are overwritten
-        // below.
-        HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
-        ContentValues values = new ContentValues();
-        values.put("title", owner.keyword);
-        values.put("artist", owner.sourceUrl);
-        values.put("album", owner.lastKeyword);
-
-        hisdbHelper.insertPlayHistory(values);
-        hisdbHelper.closeDatabase();
-
-
-
         try {
             // Fields are URL-decoded as GBK. If that charset is unsupported, the previous values
             // stay.
@@ -49,6 +36,14 @@ class DownloadInsertListener implements View.OnClickListener {
 
         } catch (UnsupportedEncodingException e) {
         }
+        HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
+        ContentValues values = new ContentValues();
+        values.put("title", owner.keyword);
+        values.put("artist", owner.sourceUrl);
+        values.put("album", owner.lastKeyword);
+
+        hisdbHelper.insertPlayHistory(values);
+        hisdbHelper.closeDatabase();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", owner.keyword);

@@ -44,13 +44,11 @@ class SearchPlayListener implements View.OnClickListener {
         String enstr2 = owner.groupItems.get(position).url.substring(num2 + 3, num3);
 
         String newstr = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, enstr, URLEncoder.encode(enstr));
-        // The encoded url is written back to the item itself.
-        owner.groupItems.get(position).url = newstr;
-        String newstr2 = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, enstr2, URLEncoder.encode(enstr2));
-        owner.groupItems.get(position).url = newstr2;
-        Log.e("msr.url", owner.groupItems.get(position).url);
+        // Only the broadcast gets the encoded url; the item keeps its raw url for later taps.
+        String newstr2 = SearchExpandableAdapter.replaceAll(newstr, enstr2, URLEncoder.encode(enstr2));
+        Log.e("msr.url", newstr2);
         Intent onlineIntent = new Intent("search.song.url");
-        onlineIntent.putExtra("urlpath", owner.groupItems.get(position).url);
+        onlineIntent.putExtra("urlpath", newstr2);
         onlineIntent.putExtra("title", owner.groupItems.get(position).title);
         onlineIntent.putExtra("artist", owner.groupItems.get(position).singer);
         onlineIntent.putExtra("album", owner.groupItems.get(position).album);

@@ -13,8 +13,8 @@ import tallavik.banclk.bestcool.bean.Playlist;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
 
 /**
- * History gets the previous search fields. Then the url is encoded, the download is broadcast, and
- * this song's decoded fields become the next history entry.
+ * The url is encoded and the download is broadcast. Then this song's decoded fields become the
+ * history entry.
  */
 class SongDownloadListener implements View.OnClickListener {
     final SearchExpandableAdapter owner;
@@ -32,15 +32,6 @@ class SongDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
-        ContentValues values = new ContentValues();
-        values.put("title", owner.searchText);
-        values.put("artist", owner.sourceUrl);
-        values.put("album", owner.lastSearchText);
-
-        hisdbHelper.insertPlayHistory(values);
-        hisdbHelper.closeDatabase();
-
         // URL-encode the values of the "s" and "t" query parameters
         int num1 = owner.groupItems.get(position).url.indexOf("&s=");
         // Same precondition as playback: "&s=" before "&t=" before "&size=", or substring throws.
@@ -50,14 +41,12 @@ class SongDownloadListener implements View.OnClickListener {
         String enstr2 = owner.groupItems.get(position).url.substring(num2 + 3, num3);
 
         String newstr = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, enstr, URLEncoder.encode(enstr));
-        // The encoded url replaces the item's stored url.
-        owner.groupItems.get(position).url = newstr;
-        String newstr2 = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, enstr2, URLEncoder.encode(enstr2));
-        owner.groupItems.get(position).url = newstr2;
-        Log.e("msr.url", owner.groupItems.get(position).url);
+        // Only the broadcast gets the encoded url; the item keeps its raw url for later taps.
+        String newstr2 = SearchExpandableAdapter.replaceAll(newstr, enstr2, URLEncoder.encode(enstr2));
+        Log.e("msr.url", newstr2);
 
         Intent onlineIntent = new Intent("search.song.url.down");
-        onlineIntent.putExtra("urlpath", owner.groupItems.get(position).url);
+        onlineIntent.putExtra("urlpath", newstr2);
         onlineIntent.putExtra("title", owner.groupItems.get(position).title);
         onlineIntent.putExtra("artist", owner.groupItems.get(position).singer);
         onlineIntent.putExtra("album", owner.groupItems.get(position).album);
@@ -66,8 +55,7 @@ class SongDownloadListener implements View.OnClickListener {
         owner.context.sendBroadcast(onlineIntent);
 
 
-        // Decoding runs after the broadcast, so these values are written to history only on the
-        // next click. If GBK is unsupported, the old values stay.
+        // If GBK is unsupported, the old values stay.
         try {
             owner.searchText = URLDecoder.decode(song.title, "GBK").toString();
             owner.sourceUrl = URLDecoder.decode(song.singer, "GBK").toString();
@@ -75,5 +63,13 @@ class SongDownloadListener implements View.OnClickListener {
 
         } catch (UnsupportedEncodingException e) {
         }
+        HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
+        ContentValues values = new ContentValues();
+        values.put("title", owner.searchText);
+        values.put("artist", owner.sourceUrl);
+        values.put("album", owner.lastSearchText);
+
+        hisdbHelper.insertPlayHistory(values);
+        hisdbHelper.closeDatabase();
     }
 }

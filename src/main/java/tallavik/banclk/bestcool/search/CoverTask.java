@@ -40,7 +40,7 @@ public class CoverTask extends AsyncTask<String, Bitmap, Integer> {
 			scaled = Bitmap.createScaledBitmap(bitmap,
 					(int) (density * bitmap.getWidth()),
 					(int) (density * bitmap.getHeight()), true);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			return bitmap;
 		}
 
@@ -55,7 +55,7 @@ public class CoverTask extends AsyncTask<String, Bitmap, Integer> {
 		try {
 			withReflection = Bitmap.createBitmap(width, height + height / 4,
 					Bitmap.Config.ARGB_8888);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			return scaled;
 		}
 

@@ -246,7 +246,7 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
                 Log.e("offset", "" + offset);
                 rowText = between(tableBody, offset, "<tr  onmouseover", "</tr>");
                 if (rowText == null) {
-                    return 0;
+                    return 1;
                 }
                 Log.e("rowText2", rowText);
             }

@@ -60,9 +60,8 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
   }
   /**
    * Fetches the page and remembers its LongTailKey for mp3 links. It then walks every table row
-   * except each table's first. Every row with cells becomes a SongInfo appended to results, and
-   * the last one built is returned. Cells 0 to 3 and 10 are read, so such a row needs at least 11
-   * cells.
+   * except each table's first. Every row with at least 11 cells (0 to 3 and 10 are read) becomes a
+   * SongInfo appended to results, and the last one built is returned; shorter rows are skipped.
    */
   private SongInfo parseSongPage(String url) throws ParserException, IOException {
     Log.e("caoaoaoa========>>>", url);
@@ -95,7 +94,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
         for (int j = 1; j < rows.length; j++) {
           TableRow row = rows[j];
           TableColumn[] tds = row.getColumns();
-          if (0 < tds.length) {
+          if (10 < tds.length) {
             songUrl = tds[0].toPlainTextString();
             songName = tds[1].toPlainTextString();
             singer = tds[2].toPlainTextString();
@@ -130,7 +129,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
             String[] songseg = StringSplitter.split(songUrl, ";");
             if(songseg[0].endsWith("mp3")){
               int startindex = songseg[0].indexOf("http://");
-              if(startindex > 0) {
+              if(startindex >= 0) {
                 songUrl = songseg[0].substring(startindex);
                 // Matching mp3 links get the page's LongTailKey appended as a query.
                 Pattern pattern01 = Pattern.compile("http://.*?.music.qzone.qq.com/[1-9]/.*?.mp3");
@@ -142,7 +141,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
               currentSong.setId(songUrl);
             }else if(songseg[0].endsWith(".wma")){
               int startindex = songseg[0].indexOf("http://");
-              if(startindex > 0){
+              if(startindex >= 0){
                 songUrl = songseg[0].substring(startindex);
                 Log.e("mUrl=====>>>1", songUrl);
                 if(songUrl.indexOf("qqmusic.qq.com") > 0){

@@ -32,6 +32,8 @@ public class PageFetcher {
 			  // Only the first ten header fields are scanned for cookies.
 			  for( int i = 0; i < 10; i++) {
 				  String cookie = httpCon.getHeaderField(i); 
+				  if (cookie == null)
+					  break;
 				  if (cookie.startsWith("SSUID=")) {
 					  int ind = cookie.indexOf(";");
 					  // A cookie without ';' is ignored, and its value stays "".
@@ -64,7 +66,7 @@ public class PageFetcher {
 			closeQuietly(reader);
 		}
 		
-		// On failure the home page content (or "") is returned.
+		// On failure "" is returned.
 		try {
 			URL url = new URL(uri);
 			httpCon = (HttpURLConnection)url.openConnection();
@@ -83,6 +85,7 @@ public class PageFetcher {
 			page = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			page = "";
 		} finally {
 			closeQuietly(reader);
 		}

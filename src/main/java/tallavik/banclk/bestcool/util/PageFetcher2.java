@@ -48,11 +48,13 @@ public class PageFetcher2 {
 	        while((byteread = isr.read(bytes, 0,1024*4)) != -1) {
 	           buf.append(bytes,0,byteread) ;
 	        }
-	        // Disconnect is reached only after the whole body has been read.
-	        conn.disconnect();
 			pageData = buf.toString() ;
 		} catch ( MalformedURLException e ) {
 			e.printStackTrace();
+		} finally {
+			// Disconnect releases the connection and its stream, after a refused status or read error too.
+			if (conn != null)
+				conn.disconnect();
 		}	
 		return pageData;
 	}
