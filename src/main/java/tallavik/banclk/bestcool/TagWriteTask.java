@@ -71,7 +71,7 @@ class TagWriteTask extends AsyncTask {
 	}
 
 	// Writes the edited fields into the file's tag, creating a tag when the file has none.
-	// Failures are ignored and the task always reports success.
+	// A failed read or write reports false.
 	boolean writeTags() {
 		try {
 			AudioFile audioFile = AudioFileIO.read(new File(this.filePath));
@@ -92,6 +92,7 @@ class TagWriteTask extends AsyncTask {
 				audioFile.commit();
 			}
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -103,6 +103,27 @@ public class EditTagsTest {
 	}
 
 	@Test
+	public void failedWriteLeavesMediaRowAndFields() throws Exception {
+		java.io.FileOutputStream junk = new java.io.FileOutputStream(song);
+		junk.write(new byte[4096]);
+		junk.close();
+		EditTags tags = open().get();
+		((EditText) tags.findViewById(R.id.et_title)).setText("Harbor Two");
+		tags.findViewById(R.id.btn_save).performClick();
+		for (int n = 0; n < 200 && !tags.isFinishing(); n++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(tags.isFinishing());
+		assertEquals("Blue Harbor", ((TextView) tags.findViewById(R.id.id3_old_title)).getText().toString());
+		Cursor c = tags.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+				new String[] {"title"}, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Blue Harbor", c.getString(0));
+		c.close();
+	}
+
+	@Test
 	public void cancelClosesWithoutWriting() throws Exception {
 		EditTags tags = open().get();
 		((EditText) tags.findViewById(R.id.et_title)).setText("Changed");
