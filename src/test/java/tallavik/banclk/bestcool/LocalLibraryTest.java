@@ -106,6 +106,10 @@ public class LocalLibraryTest extends LocalTestBase {
 		lv = laidOut((ListView) open(ArtistDirectory.class, null).findViewById(R.id.local_list), 800);
 		assertFalse(((CheckBox) lv.getChildAt(2).findViewById(R.id.artist_Favorite)).isChecked());
 		assertTrue(((CheckBox) lv.getChildAt(3).findViewById(R.id.artist_Favorite)).isChecked());
+		// unticked, the row stays unticked when it is drawn again
+		lv.getChildAt(3).findViewById(R.id.artist_Favorite).performClick();
+		((android.widget.BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+		assertFalse(((CheckBox) laidOut(lv, 800).getChildAt(3).findViewById(R.id.artist_Favorite)).isChecked());
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class ArtistsAdapter extends BaseAdapter{
 		this.artistRows = artistRows;
 		// The database file is dbPrefix + "artist.db".
 		artistDbHelper = new ArtistDbHelper(this.context,dbPrefix +"artist.db",null,1);
-		// The saved-artist cursor is queried once and rescanned on each getView; updateArtist does
-		// not requery it.
+		// The saved-artist cursor is queried once and rescanned on each getView; updateArtist
+		// requeries it after each change.
 		this.cursor = artistDbHelper.queryArtists();
 		checkedStates = new HashMap();
 		for (int i=0;i<this.artistRows.getCount();i++) {
@@ -79,6 +79,9 @@ public class ArtistsAdapter extends BaseAdapter{
 			newValues.put("artistname",artistNames[pos]);
 			updateDbHelper.insertArtist(newValues);
 		}
+		cursorUp.close();
+		updateDbHelper.close();
+		cursor.requery();
 	}
 	
 	public int getCount() {
