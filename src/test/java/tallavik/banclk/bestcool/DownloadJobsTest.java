@@ -171,6 +171,7 @@ public class DownloadJobsTest {
         assertTrue(StandIns.waitUntil(() -> status(cr, lost) == 404 && row(cr, lost).getAsInteger("visibility") == 1, 10000));
         Notification failed = notices.getNotification((int) ContentUris.parseId(lost));
         assertEquals(app.getString(R.string.notification_download_failed), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(failed.icon != 0); // a device posts no notice without an icon
         failed.contentIntent.send();
         StandIns.runServices();
         assertEquals(DownLoadManager.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -136,6 +136,7 @@ public class DownloadNotifier {
             Intent intent;
             if(DownloadContract2.isErrorStatus(i))
             {
+                notification.icon = android.R.drawable.stat_notify_error;
                 s2 = context.getResources().getString(R.string.notification_download_failed);
                 intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
                 // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP. Failed downloads open the list; completed
