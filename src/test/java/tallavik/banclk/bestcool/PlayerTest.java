@@ -148,6 +148,18 @@ public class PlayerTest extends LocalTestBase {
 		assertEquals("Anna Lee", artist.getStringExtra("artist"));
 	}
 
+	/** How many descriptors this process holds open on f (Linux /proc). */
+	private static int openFds(File f) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += java.nio.file.Files.readSymbolicLink(fd.toPath()).equals(f.getCanonicalFile().toPath()) ? 1 : 0;
+			} catch (java.io.IOException e) {
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void cachedLyricAndCoverAreShownWithoutFetching() throws Exception {
 		String root = AppConfig.getStorageRoot();
@@ -160,6 +172,7 @@ public class PlayerTest extends LocalTestBase {
 				new File(root + AppConfig.albumArtDirPath + "/Bo Chen_River Songs.jpg"));
 		Player p = play(0);
 		assertEquals("cached words", text(p, R.id.Local_lrc));
+		assertEquals(0, openFds(new File(root + AppConfig.lyricDirPath + "/Red River_lrc.txt")));
 		assertNotNull(((BitmapDrawable) p.albumArtView.getDrawable()).getBitmap());
 	}
 

@@ -57,6 +57,7 @@ public class StorageUtils {
 			while( ( readCount = reader.read( readBuf ) ) > 0 ) {
 				sb.append( readBuf, 0, readCount );
 			}
+			reader.close();
 			out = sb.toString();
 		} catch (Exception e) {
 			
