@@ -75,7 +75,7 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
 				+ "artist text," + "album text)");
 
 		db.execSQL("create table download_history("
-				+ "id integer primary key autoincrement," + "title text "
+				+ "id integer primary key autoincrement," + "title text,"
 				+ "artist text," + "album text)");
 
 	}
