@@ -68,6 +68,8 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
                     } finally {
                         restartCursor.close();
                     }
+                } else if (restartCursor != null) {
+                    restartCursor.close();
                 }
                 break;
             case 1:
@@ -88,6 +90,9 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
                     }
 
                     manager.getContentResolver().delete(Uri.parse(DownloadContract2.CONTENT_URI + "/" + manager.selectedId), null, null);
+                }
+                if (deleteCursor != null) {
+                    deleteCursor.close();
                 }
                 break;
         }

@@ -90,6 +90,7 @@ class LocalModeClickListener implements DialogInterface.OnClickListener {
                     .queryFavorites();
             holder.menu.activity.loadFromCursor(
                     c, "enjoy_id");
+            c.close();
             holder.menu.activity.refreshList();
         } else if (holder.menu.activity.bundleCode == 104) {
             // Code 104 changes only the title.

@@ -70,7 +70,7 @@ public class Setting extends PreferenceActivity implements
 		albumPathPref = (EditTextPreference) findPreference(albumPathKey);
 		songNumberPref = (ListPreference) findPreference(songNumberKey);
 		autoLyricPref = (CheckBoxPreference) findPreference(autoLyricKey);
-		autoAlbumArtPref = (CheckBoxPreference) findPreference(autoLyricKey);
+		autoAlbumArtPref = (CheckBoxPreference) findPreference(autoAlbumArtKey);
 
 		songsNotificationNumberPref = (ListPreference) findPreference(songsNotificationNumberKey);
 		artistsNotificationNumberPref = (ListPreference) findPreference(artistsNotificationNumberKey);

@@ -136,8 +136,8 @@ public class LocalSongsAdapter extends BaseAdapter {
                 newValues.put("song", songTitles[pos]);
                 newValues.put("enjoy_id", songIds[pos]);
                 newValues.put("isfavorite", 1);
+                songDbHelper.insertMusic(newValues);
             }
-            songDbHelper.insertMusic(newValues);
         }
 
 

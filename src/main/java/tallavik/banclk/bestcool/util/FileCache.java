@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,8 +24,10 @@ public class FileCache {
 		
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -54,6 +55,7 @@ public class FileCache {
 			Log.e("txtfileExist--->", file.exists() + ""); 
 			OutputStream outStream = new FileOutputStream(file);
 			outStream.write(str.getBytes());  
+			outStream.close();
 		} catch (IOException e) {
 			Log.e("saveFile", e.getMessage()+" file  cache dir ");
 		}
