@@ -70,7 +70,7 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 	}
 
 	public void saveList(String chartFile) {
-		ObjectOutputStream outputStream;
+		ObjectOutputStream outputStream = null;
 		try {
 			// An empty list writes nothing, so no cache file is created and the next start fetches
 			// again.
@@ -85,13 +85,19 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
 
 	// Reads the cached chart list if present, otherwise starts fetching it
 	public void loadList(String dir, String file) {
-		ObjectInputStream inputStream;
+		ObjectInputStream inputStream = null;
 		// file starts with "/", so the stream path dir + file equals this File, for example
 		// chartDir + "/list3.txt".
 		listFile = new File(dir, file);
@@ -103,19 +109,31 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 			try {
 				inputStream = openListStream(dir + file);
 
-				// If reading fails, the exception is caught and items keeps its previous value.
+				// If reading fails, the file is dropped and the chart fetched again.
 				loadedItems = (ArrayList) inputStream.readObject();
 				items = loadedItems;
 				inputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (inputStream != null)
+						inputStream.close();
+				} catch (IOException e1) {
+				}
+				if (listFile.delete())
+					loadList(dir, file);
 			}
 
 		} else {
 			progressBar.setVisibility(View.VISIBLE);
 			loadingLabel.setVisibility(View.VISIBLE);
 			items = new ArrayList();
+			// A fetch still running from an earlier start would fill this list too.
+			if (chartTask != null)
+				chartTask.cancel(true);
+			if (legacyChartTask != null)
+				legacyChartTask.cancel(true);
 			fetchChart();
 		}
 	}
@@ -284,10 +302,12 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 	@Override
 	public void onDestroy() {
 
-		// Only a running chartTask is cancelled here.
+		// A running chart task is cancelled here.
 		if (chartTask != null)
 			if (chartTask.getStatus() != AsyncTask.Status.FINISHED)
 				chartTask.cancel(true);
+		if (legacyChartTask != null)
+			legacyChartTask.cancel(true);
 
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package tallavik.banclk.bestcool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tallavik.banclk.bestcool.LocalTestBase.backgroundDone;
 import static tallavik.banclk.bestcool.LocalTestBase.idle;
 import static tallavik.banclk.bestcool.LocalTestBase.open;
 import static tallavik.banclk.bestcool.LocalTestBase.waitFor;
@@ -11,7 +12,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,15 +29,25 @@ import tallavik.banclk.bestcool.bean.ConfigItem;
 public class HotChartsTest extends WebTestBase {
 
 	HotList chart(int position) {
+		return open(HotList.class, chartIntent(position));
+	}
+
+	Intent chartIntent(int position) {
 		HotMain m = open(HotMain.class, null);
 		ListView lv = m.getListView();
 		assertEquals(18, lv.getAdapter().getCount());
 		lv.performItemClick(null, position, position);
-		return open(HotList.class, next(m));
+		return next(m);
 	}
 
 	@Test
 	public void chartIsFetchedCachedAndATapSearchesTheTitle() throws Exception {
+		// A cache that cannot be read back is fetched again.
+		File dir = new File(AppConfig.getMusicDirPath(), "chart");
+		dir.mkdirs();
+		FileOutputStream bad = new FileOutputStream(new File(dir, "list0.txt"));
+		bad.write("not a list".getBytes());
+		bad.close();
 		HotList h = chart(0);
 		waitFor(() -> h.adapter.getCount() == 4);
 		ListView rows = laidOut(h.listView);
@@ -50,6 +63,23 @@ public class HotChartsTest extends WebTestBase {
 		Intent search = next(h);
 		assertEquals(Search.class.getName(), search.getComponent().getClassName());
 		assertEquals("Night Train", search.getStringExtra("kw"));
+	}
+
+	@Test
+	public void returningToAChartStillLoadingShowsEachRowOnce() throws Exception {
+		SlowNet net = new SlowNet(300);
+		try {
+			ActivityController<HotList> c = Robolectric.buildActivity(HotList.class, chartIntent(0)).setup();
+			// Settings opened and closed while the first fetch runs.
+			c.pause().stop().restart().resume();
+			HotList h = c.get();
+			waitFor(() -> h.adapter.getCount() >= 4);
+			backgroundDone();
+			idle();
+			assertEquals(4, h.adapter.getCount());
+		} finally {
+			net.close();
+		}
 	}
 
 	@Test

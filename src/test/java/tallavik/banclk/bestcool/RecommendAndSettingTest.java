@@ -3,6 +3,7 @@ package tallavik.banclk.bestcool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +35,22 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		return shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
 	}
 
+	private Notification notice(int id) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
 	private Intent noticeOpens(int id) {
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		Notification n = notice(id);
 		assertEquals("Click to view", n.tickerText);
 		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	private boolean listensFor(String action) {
+		boolean found = false;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			found |= w.getIntentFilter().hasAction(action);
+		}
+		return found;
 	}
 
 	@Test
@@ -65,6 +80,8 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		String[] screens = {"ArtistInfos", "Search", "Player", "LocalAct"};
 		for (int mode = 1; mode <= 4; mode++) {
 			values.setFlag(mode);
+			// Offline, the artist last found online has no local songs.
+			if (mode == 4) values.setArtist("Dee Far");
 			app.startService(new Intent(app, NotificationService.class));
 			StandIns.runServices();
 			idle();
@@ -77,8 +94,31 @@ public class RecommendAndSettingTest extends LocalTestBase {
 				assertTrue(pos >= 0 && pos < opens.getIntArrayExtra("mIds").length);
 			} else if (mode == 4) {
 				assertEquals(1011, opens.getIntExtra(LocalAct.KEY_ITEM, 0));
-				assertTrue(opens.getStringExtra("mArtists").matches("Anna Lee|Bo Chen"));
+				String artist = opens.getStringExtra("mArtists");
+				assertTrue(artist.matches("Anna Lee|Bo Chen"));
+				// The notice names the artist its tap opens.
+				TextView shown = (TextView) notice(NotificationService.songMode).contentView.apply(app, null).findViewById(R.id.notify_artist_album);
+				assertEquals(artist + " - " + artist, shown.getText().toString());
 			}
+		}
+		// A stopped service lets go of its receiver.
+		assertTrue(listensFor("tallavik.banclk.bestcool.artist_nonet_notifyReceiver"));
+		app.stopService(new Intent(app, NotificationService.class));
+		StandIns.runServices();
+		assertFalse(listensFor("tallavik.banclk.bestcool.artist_nonet_notifyReceiver"));
+	}
+
+	@Test
+	public void offlinePicksFromAnEmptyLibraryPostNothing() {
+		app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+		AppValues values = (AppValues) app;
+		values.setArtist("Bo Chen");
+		for (int mode = 3; mode <= 4; mode++) {
+			values.setFlag(mode);
+			app.startService(new Intent(app, NotificationService.class));
+			StandIns.runServices();
+			idle();
+			assertNull(notice(NotificationService.songMode));
 		}
 	}
 
@@ -110,11 +150,7 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		app.startService(new Intent("tallavik.banclk.bestcool.HOT_NOTIFICATION_SERVICE").putExtra("path", list.getPath()));
 		StandIns.runServices();
 		idle();
-		boolean found = false;
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			found |= w.getIntentFilter().hasAction("tallavik.banclk.bestcool.list");
-		}
-		assertTrue(found);
+		assertTrue(listensFor("tallavik.banclk.bestcool.list"));
 	}
 
 	@Test

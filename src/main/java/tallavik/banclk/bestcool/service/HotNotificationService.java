@@ -33,6 +33,8 @@ public class HotNotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        // file is set by the starts that registered the receiver.
+        if (file != null) unregisterReceiver(notifyReceiver);
         super.onDestroy();
     }
 

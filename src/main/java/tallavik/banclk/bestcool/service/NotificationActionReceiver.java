@@ -95,6 +95,8 @@ class NotificationActionReceiver extends BroadcastReceiver {
 				// Sorted newest first by _ID. The random position is drawn from however many rows
 				// come back.
 				service.querySongs(null, null, MediaStore.Audio.Media._ID + " DESC");
+				// Without local songs there is nothing to recommend.
+				if(service.cursor == null || service.cursor.getCount() == 0) return;
 				// Math.random() is in [0,1), so the index lies in 0..count-1. For example, a count
 				// of 40 gives 0 to 39.
 				service.index = (int) (Math.random() * service.cursor.getCount());
@@ -134,6 +136,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 			}else if(action.equals("tallavik.banclk.bestcool.artist_nonet_notifyReceiver")){
 				
 				service.queryArtistSongs(null, null, MediaStore.Audio.Media._ID + " DESC");
+				if(service.cursor == null || service.cursor.getCount() == 0) return;
 				// TreeSet drops duplicates and sorts, so artists ends up alphabetical with exactly
 				// one entry per artist name.
 				TreeSet<String> set = new TreeSet();
@@ -168,7 +171,10 @@ class NotificationActionReceiver extends BroadcastReceiver {
 					}
 				}
 				
-				
+				// Uniform pick over the distinct artists, giving an index in 0..length-1. The
+				// notification names the artist its tap opens.
+				service.index = (int) (Math.random() * service.artists.length);
+				service.artistName = service.artists[service.index];
 				NotificationManager nm = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
 				RemoteViews	rv = new RemoteViews(service.getPackageName(), R.layout.notify_statusbar);
 				rv.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon);
@@ -187,8 +193,6 @@ class NotificationActionReceiver extends BroadcastReceiver {
 				Log.e("position===========>", "" + service.index);
 				Log.e("mArtists.length", "" + service.artists.length);
 				
-				// Uniform pick over the distinct artists, giving an index in 0..length-1.
-				service.index = (int) (Math.random() * service.artists.length);
 				startIntent.putExtra("local_bundle_item", 1011);
 				startIntent.putExtra("mArtists", service.artists[service.index]);
 				

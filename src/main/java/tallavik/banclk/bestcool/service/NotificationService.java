@@ -60,6 +60,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(notifyReceiver);
         super.onDestroy();
     }
 
@@ -144,6 +145,7 @@ public class NotificationService extends Service {
 
     //查询所有歌曲 用于歌曲列表
     public void querySongs(String slection, String[] selectionArgs, String order) {
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
@@ -222,6 +224,7 @@ public class NotificationService extends Service {
     }
     //查询所有歌曲 用于歌曲列表
     public void queryArtistSongs(String slection, String[] selectionArgs, String order) {
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
