@@ -67,11 +67,14 @@ public class HotChartsTest extends WebTestBase {
 
 	@Test
 	public void returningToAChartStillLoadingShowsEachRowOnce() throws Exception {
-		SlowNet net = new SlowNet(300);
+		SlowNet net = new SlowNet(2000);
 		try {
 			ActivityController<HotList> c = Robolectric.buildActivity(HotList.class, chartIntent(0)).setup();
 			// Settings opened and closed while the first fetch runs.
-			c.pause().stop().restart().resume();
+			c.pause().stop();
+			idle();
+			c.restart().resume();
+			net.delayMs = 0;
 			HotList h = c.get();
 			waitFor(() -> h.adapter.getCount() >= 4);
 			backgroundDone();
