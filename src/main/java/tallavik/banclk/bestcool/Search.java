@@ -30,7 +30,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -500,17 +499,7 @@ public class Search extends Activity implements View.OnClickListener,
 	public void insertDownload(String url) {
 		// Writes nothing unless downloadEnabled is set.
 		if (downloadEnabled) {
-			try {
-				// The decoded text overwrites the fields, so a second call decodes again. For
-				// example, "a%2Bb" becomes "a+b", and a second decode turns the "+" into a space.
-				// If GBK is unsupported, the fields keep their undecoded values.
-				songTitle = URLDecoder.decode(songTitle, "GBK").toString();
-				songArtist = URLDecoder.decode(songArtist, "GBK").toString();
-				songAlbum = URLDecoder.decode(songAlbum, "GBK").toString();
-
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			}
-
+			// The fields hold the text the search already decoded, so they go in as they are.
 			final ContentValues values = new ContentValues();
 
 			values.put("title", songTitle);

@@ -163,6 +163,18 @@ public class SearchTest extends WebTestBase {
 		waitFor(() -> s.lyricsLoader.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(next(s));
 		assertTrue(sentUrls("search.song.url").get(0).contains("&s=Night+Train&t=Anna+Lee&size="));
+		// a title with "+" and "%" is queued as the list shows it
+		lv = laidOut(search(s, 2, "Dee Ray").resultList);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> "Download started: Sky+Line 100%".equals(toast()));
+		assertEquals("http://stream9.qqmusic.qq.com/30009.mp3", queued("Sky+Line 100%"));
+		for (int engine = 2; engine >= 1; engine--) {
+			lv = laidOut(search(s, engine, "Dee Ray").resultList);
+			lv.expandGroup(0);
+			laidOut(lv).getChildAt(1).findViewById(R.id.btnDownload).performClick();
+			assertEquals("Sky+Line 100%|Dee Ray|Far Away", lastPlayed());
+		}
 	}
 
 	@Test

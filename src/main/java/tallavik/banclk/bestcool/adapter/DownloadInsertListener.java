@@ -5,15 +5,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import tallavik.banclk.bestcool.R;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.download.DownloadContract2;
 
 /**
- * Click on a child song row. It decodes this row's fields, stores them as history and queues a
+ * Click on a child song row. It takes this row's fields, stores them as history and queues a
  * download.
  */
 class DownloadInsertListener implements View.OnClickListener {
@@ -27,15 +24,10 @@ class DownloadInsertListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        try {
-            // Fields are URL-decoded as GBK. If that charset is unsupported, the previous values
-            // stay.
-            owner.keyword = URLDecoder.decode(owner.childItems.get(position).getTitle(), "GBK").toString();
-            owner.sourceUrl = URLDecoder.decode(owner.childItems.get(position).getArtist(), "GBK").toString();
-            owner.lastKeyword = URLDecoder.decode(owner.childItems.get(position).getAlbum(), "GBK").toString();
-
-        } catch (UnsupportedEncodingException e) {
-        }
+        // The search already decoded the row's fields, so they are taken as they are.
+        owner.keyword = owner.childItems.get(position).getTitle();
+        owner.sourceUrl = owner.childItems.get(position).getArtist();
+        owner.lastKeyword = owner.childItems.get(position).getAlbum();
         HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
         ContentValues values = new ContentValues();
         values.put("title", owner.keyword);

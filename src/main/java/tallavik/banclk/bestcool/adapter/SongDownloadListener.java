@@ -5,15 +5,13 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import tallavik.banclk.bestcool.bean.Playlist;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
 
 /**
- * The url is encoded and the download is broadcast. Then this song's decoded fields become the
+ * The url is encoded and the download is broadcast. Then this song's fields become the
  * history entry.
  */
 class SongDownloadListener implements View.OnClickListener {
@@ -55,14 +53,10 @@ class SongDownloadListener implements View.OnClickListener {
         owner.context.sendBroadcast(onlineIntent);
 
 
-        // If GBK is unsupported, the old values stay.
-        try {
-            owner.searchText = URLDecoder.decode(song.title, "GBK").toString();
-            owner.sourceUrl = URLDecoder.decode(song.singer, "GBK").toString();
-            owner.lastSearchText = URLDecoder.decode(song.album, "GBK").toString();
-
-        } catch (UnsupportedEncodingException e) {
-        }
+        // The search already decoded the song's fields, so they are taken as they are.
+        owner.searchText = song.title;
+        owner.sourceUrl = song.singer;
+        owner.lastSearchText = song.album;
         HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
         ContentValues values = new ContentValues();
         values.put("title", owner.searchText);
