@@ -252,11 +252,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	 */
 	@Override
 	public void onLinkFound(String url) {
-		try {
-			unregisterReceiver(searchUrlReceiver);
-			unregisterReceiver(errorReceiver);
-		} catch (Exception e) {
-		}
+		dropLinkReceivers();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("sg.searchurl.mini");
 		registerReceiver(searchUrlReceiver, filter);
@@ -345,7 +341,11 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Registered only once a link was found; unregisterReceiver throws for one never registered.
+		dropLinkReceivers();
+	}
+
+	// Registered only once a link was found; unregisterReceiver throws for one never registered.
+	private void dropLinkReceivers() {
 		try {
 			unregisterReceiver(searchUrlReceiver);
 			unregisterReceiver(errorReceiver);
