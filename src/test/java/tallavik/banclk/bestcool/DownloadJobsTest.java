@@ -205,7 +205,8 @@ public class DownloadJobsTest {
         assertEquals(total, ((ProgressBar) item.findViewById(R.id.ProgressBar)).getMax());
         // pause (dialog 1): the thread stops with 193 and keeps the file
         choose(dm, "Blue Harbor", 0);
-        assertTrue(StandIns.waitUntil(() -> status(cr, row) == 193, 10000));
+        // the service shows 193 at once; the thread's own last write (lastmod) comes once it stopped
+        assertTrue(StandIns.waitUntil(() -> status(cr, row) == 193 && row(cr, row).getAsLong("lastmod") != null, 10000));
         ContentValues paused = row(cr, row);
         final int kept = paused.getAsInteger("current_bytes");
         File file = new File(paused.getAsString("_data"));
