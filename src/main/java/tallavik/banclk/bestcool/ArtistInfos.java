@@ -14,7 +14,7 @@ import java.util.List;
 
 import tallavik.banclk.bestcool.adapter.SongListAdapter;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.search.SongSearchTask2;
 
 /**
@@ -77,7 +77,7 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 			values.put("uri", url);
 			values.put("mimetype", "audio/mp3");
 			values.put("hint", songTitle);
-			if (getContentResolver().insert(DownloadContract2.CONTENT_URI, values) == null) {
+			if (getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values) == null) {
 				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, getString(R.string.INFO_DOWNLOAD_STARTED, songTitle),

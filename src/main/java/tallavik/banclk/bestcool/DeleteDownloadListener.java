@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 /**
  * Handles the two-item dialog for the download in manager.selectedId. Item 0 restarts it and item
@@ -29,7 +29,7 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
             case 0:
                 // The row is looked up by appending the id to the content URI. If no row comes
                 // back, nothing happens.
-                Cursor restartCursor = manager.getContentResolver().query(Uri.parse(DownloadContract2.CONTENT_URI + "/" + manager.selectedId),
+                Cursor restartCursor = manager.getContentResolver().query(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + manager.selectedId),
                         null, null, null, null);
                 if (restartCursor != null && restartCursor.moveToFirst() && !restartCursor.isAfterLast()) {
                     try {
@@ -58,9 +58,9 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
                         values.put("album", restartCursor.getString(restartCursor.getColumnIndex("album")));
 
                         //先删除原记录,再重新插入该下载任务
-                        manager.getContentResolver().delete(Uri.parse(DownloadContract2.CONTENT_URI + "/" + manager.selectedId), null, null);
+                        manager.getContentResolver().delete(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + manager.selectedId), null, null);
 
-                        manager.getContentResolver().insert(DownloadContract2.CONTENT_URI, values);
+                        manager.getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
                     } catch (Exception e) {
                         // A failure in reading, deleting or inserting is only logged. The cursor
                         // is still closed in finally.
@@ -74,7 +74,7 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
                 break;
             case 1:
                 //删除下载任务,需要在下载表中把相关记录删除,并且如果文件已经下载的话把文件也删除
-                Cursor deleteCursor = manager.getContentResolver().query(Uri.parse(DownloadContract2.CONTENT_URI + "/" + manager.selectedId),
+                Cursor deleteCursor = manager.getContentResolver().query(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + manager.selectedId),
                         null, null, null, null);
                 // The record is deleted only when the row exists. The file goes first, then the
                 // record.
@@ -89,7 +89,7 @@ class DeleteDownloadListener implements DialogInterface.OnClickListener {
                         }
                     }
 
-                    manager.getContentResolver().delete(Uri.parse(DownloadContract2.CONTENT_URI + "/" + manager.selectedId), null, null);
+                    manager.getContentResolver().delete(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + manager.selectedId), null, null);
                 }
                 if (deleteCursor != null) {
                     deleteCursor.close();

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.util.StorageUtils;
 
 /**
@@ -79,11 +79,11 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		int status = cursor.getInt(statusIndex);
 		// The icon changes only for error, suspended and pending statuses. Other rows keep
 		// whatever icon the reused view already had.
-		if (DownloadContract2.isErrorStatus(status)) {
+		if (DownloadQueueContract.isErrorStatus(status)) {
 			holder.iconView.setImageBitmap(dlManager.busyIcon);
-		} else if (DownloadContract2.isSuspendedStatus(status)) {
+		} else if (DownloadQueueContract.isSuspendedStatus(status)) {
 			holder.iconView.setImageBitmap(dlManager.awayIcon);
-		} else if (DownloadContract2.isPendingStatus(status)) {
+		} else if (DownloadQueueContract.isPendingStatus(status)) {
 			holder.iconView.setImageBitmap(dlManager.onlineIcon);
 		}
 		// The artist column goes into albumView and the album column into timeView.
@@ -91,10 +91,10 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		holder.albumView.setText(StorageUtils.reencode(cursor.getString(artistIndex)));
 		holder.timeView.setText(StorageUtils.reencode(cursor.getString(albumIndex)));
 		// Error rows hide the progress block and show the status message in artistView.
-		if (DownloadContract2.isErrorStatus(status)) {
+		if (DownloadQueueContract.isErrorStatus(status)) {
 			holder.itemView.setVisibility(View.GONE);
 			holder.artistView.setVisibility(View.VISIBLE);
-			holder.artistView.setText(DownloadContract2.getErrorMessage(
+			holder.artistView.setText(DownloadQueueContract.getErrorMessage(
 					dlManager.getResources(), status));
 		} else {
 			holder.itemView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.download.DownloadService;
 
 /**
@@ -47,7 +47,7 @@ public class DownLoadManager extends ListActivity {
 		// Without a handler, null is also returned when there is no resolver or the provider
 		// throws UnsupportedOperationException.
 		if (handler != null)
-			handler.startQuery(0, null, DownloadContract2.CONTENT_URI,
+			handler.startQuery(0, null, DownloadQueueContract.CONTENT_URI,
 					projection, "(status<200) OR (status>=300)", null,
 					"status ASC,lastmod DESC");
 		else
@@ -55,7 +55,7 @@ public class DownLoadManager extends ListActivity {
 				ContentResolver resolver = getContentResolver();
 
 				if (resolver != null) {
-					cursor = resolver.query(DownloadContract2.CONTENT_URI,
+					cursor = resolver.query(DownloadQueueContract.CONTENT_URI,
 							projection, "(status<200) OR (status>=300)", null,
 							"status ASC,lastmod DESC");
 				}
@@ -179,16 +179,16 @@ public class DownLoadManager extends ListActivity {
 			int status = c.getInt(adapter.statusIndex);
 			// Pending gives dialog 1. Suspended gives dialog 2 when control is 1, otherwise dialog
 			// 1. Error gives dialog 3. Any other status shows nothing.
-			if (DownloadContract2.isPendingStatus(status)) {
+			if (DownloadQueueContract.isPendingStatus(status)) {
 				showDialog(1);
-			} else if (DownloadContract2.isSuspendedStatus(status)) {
+			} else if (DownloadQueueContract.isSuspendedStatus(status)) {
 
 				if (1 == c.getInt(adapter.controlIndex)) {
 					showDialog(2);
 				} else {
 					showDialog(1);
 				}
-			} else if (DownloadContract2.isErrorStatus(status)) {
+			} else if (DownloadQueueContract.isErrorStatus(status)) {
 				showDialog(3);
 			}
 		}

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 class DownloadActionListener implements DialogInterface.OnClickListener {
     final DownLoadManager manager;
@@ -26,11 +26,11 @@ class DownloadActionListener implements DialogInterface.OnClickListener {
                 // Choice 0 writes control = 0 to the row.
                 values.put("control", Integer.valueOf(0));
                 this.manager.getContentResolver().update(
-                        Uri.parse(DownloadContract2.CONTENT_URI + "/" + this.manager.selectedId), values, null, null);
+                        Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + this.manager.selectedId), values, null, null);
                 return;
             case 1:
                 cursor = this.manager.getContentResolver().query(
-                        Uri.parse(DownloadContract2.CONTENT_URI + "/" + this.manager.selectedId), null, null, null, null);
+                        Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + this.manager.selectedId), null, null, null, null);
                 // A null or empty cursor leaves both the file and the row untouched.
                 if (cursor != null) {
                     cursor.moveToFirst();
@@ -45,7 +45,7 @@ class DownloadActionListener implements DialogInterface.OnClickListener {
                             }
                         }
                         this.manager.getContentResolver().delete(
-                                Uri.parse(DownloadContract2.CONTENT_URI + "/" + this.manager.selectedId), null, null);
+                                Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + this.manager.selectedId), null, null);
                         return;
                     }
                     return;

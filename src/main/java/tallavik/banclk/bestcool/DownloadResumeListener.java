@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 /**
  * Acts on the download row at CONTENT_URI/selectedId.
@@ -25,7 +25,7 @@ class DownloadResumeListener implements DialogInterface.OnClickListener {
                 // Other choices do nothing.
                 values.put("control", Integer.valueOf(1));
                 this.manager.getContentResolver().update(
-                        Uri.parse(DownloadContract2.CONTENT_URI + "/" + this.manager.selectedId), values, null, null);
+                        Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + this.manager.selectedId), values, null, null);
                 return;
             default:
                 return;

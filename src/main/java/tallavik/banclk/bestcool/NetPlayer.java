@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import tallavik.banclk.bestcool.ads.AdsHelper;
 import tallavik.banclk.bestcool.bean.AppConfig;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.search.CoverTask;
 import tallavik.banclk.bestcool.search.ImageListener;
 import tallavik.banclk.bestcool.search.LyricListener;
@@ -342,7 +342,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
         Log.e("songTitle songArtist", songTitle+"-"+songArtist);
         // insert returns null when the row was not stored, which is reported as a database
         // failure.
-        if( getContentResolver().insert(DownloadContract2.CONTENT_URI, values) == null) {
+        if( getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values) == null) {
     		Toast.makeText(this, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
         } else {
         	Toast.makeText(this, getString(R.string.INFO_DOWNLOAD_STARTED ,songTitle), Toast.LENGTH_LONG).show();

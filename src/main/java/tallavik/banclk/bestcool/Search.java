@@ -49,7 +49,7 @@ import tallavik.banclk.bestcool.callback.ItemCallback;
 import tallavik.banclk.bestcool.callback.LoadCallback;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.search.LinkCheckListener;
 import tallavik.banclk.bestcool.search.LinkCheckTask;
 import tallavik.banclk.bestcool.search.ListenerTask;
@@ -324,7 +324,7 @@ public class Search extends Activity implements View.OnClickListener,
 			values.put("lyric", trackLyric);
 
 			Log.e("songTitle songArtist", songTitle + "-" + trackArtist);
-			final Uri uri = getContentResolver().insert(DownloadContract2.CONTENT_URI, values);
+			final Uri uri = getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
 			if (uri == null) {
 				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE,
 						Toast.LENGTH_LONG).show();
@@ -516,7 +516,7 @@ public class Search extends Activity implements View.OnClickListener,
 			values.put("hint", songTitle);
 
 			Log.e("songTitle songArtist", songTitle + "-" + songArtist);
-			Uri localUri = getContentResolver().insert(DownloadContract2.CONTENT_URI, values);
+			Uri localUri = getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
 			if (localUri == null) {
 				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE,
 						Toast.LENGTH_LONG).show();

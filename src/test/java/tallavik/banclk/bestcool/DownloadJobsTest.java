@@ -43,8 +43,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
-import tallavik.banclk.bestcool.download.DownloadContract;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadedContract;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 /** The download jobs of issue 7: queue, DownloadThread, notices, manager, retry and cap. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class DownloadJobsTest {
         v.put("mimetype", "audio/mp3");
         v.put("hint", title);
         for (int i = 0; i < columns.length; i += 2) v.put((String) columns[i], String.valueOf(columns[i + 1]));
-        return cr.insert(DownloadContract2.CONTENT_URI, v);
+        return cr.insert(DownloadQueueContract.CONTENT_URI, v);
     }
 
     /** The row's values, or null once it is gone. */
@@ -143,7 +143,7 @@ public class DownloadJobsTest {
         assertEquals(total, new File(path).length());
         // DOWNLOAD_MOVE: into the downloaded-songs provider, out of the queue; the scan lists it
         assertTrue(StandIns.waitUntil(() -> row(cr, row) == null
-                && count(cr, DownloadContract.CONTENT_URI, "_data=?", path) == 1
+                && count(cr, DownloadedContract.CONTENT_URI, "_data=?", path) == 1
                 && count(cr, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", path) == 1, 10000));
         LocalAct myDownloads = Robolectric.buildActivity(LocalAct.class, LocalAct.createIntent(app, 105)).setup().get();
         assertEquals(1, myDownloads.listView.getAdapter().getCount());
@@ -246,8 +246,8 @@ public class DownloadJobsTest {
         // dialog 3, restart: file deleted, the row queued again, and downloaded
         choose(dm, "Red River", 0);
         assertNull(row(cr, f));
-        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadContract.CONTENT_URI, "title=?", "Red River") == 1, 10000));
-        assertEquals(0, count(cr, DownloadContract2.CONTENT_URI, "title=?", "Red River"));
+        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadedContract.CONTENT_URI, "title=?", "Red River") == 1, 10000));
+        assertEquals(0, count(cr, DownloadQueueContract.CONTENT_URI, "title=?", "Red River"));
     }
 
     @Test
@@ -294,7 +294,7 @@ public class DownloadJobsTest {
         net.delayMs = 0;
         // by path: the downloaded-songs DB (static path) keeps earlier tests' rows
         String dir = AppConfig.getMusicDirPath();
-        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadContract.CONTENT_URI, "_data=?", dir + "/Blue Harbor.mp3") == 1
-                && count(cr, DownloadContract.CONTENT_URI, "_data=?", dir + "/Night Train.mp3") == 1, 10000));
+        assertTrue(StandIns.waitUntil(() -> count(cr, DownloadedContract.CONTENT_URI, "_data=?", dir + "/Blue Harbor.mp3") == 1
+                && count(cr, DownloadedContract.CONTENT_URI, "_data=?", dir + "/Night Train.mp3") == 1, 10000));
     }
 }

@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import standin.StandIns;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 import tallavik.banclk.bestcool.service.PlaybackService;
 import tallavik.banclk.bestcool.service.ServiceBinder;
 import tallavik.banclk.bestcool.util.FileCache;
@@ -134,7 +134,7 @@ public class NetPlayerTest extends PlaybackTestBase {
 		p = open(NetPlayer.class, song("ss", STREAM));
 		p.findViewById(R.id.search_down).performClick();
 		assertEquals("Download started: Blue Harbor", ShadowToast.getTextOfLatestToast());
-		Cursor c = app.getContentResolver().query(DownloadContract2.CONTENT_URI, new String[] {"title", "uri"},
+		Cursor c = app.getContentResolver().query(DownloadQueueContract.CONTENT_URI, new String[] {"title", "uri"},
 				null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Blue Harbor", c.getString(0));
@@ -150,7 +150,7 @@ public class NetPlayerTest extends PlaybackTestBase {
 		p = open(NetPlayer.class, song("ss", STREAM).putExtra("title", "Sea+Sky 100%"));
 		p.findViewById(R.id.search_down).performClick();
 		p.findViewById(R.id.search_down).performClick();
-		c = app.getContentResolver().query(DownloadContract2.CONTENT_URI, new String[] {"title"},
+		c = app.getContentResolver().query(DownloadQueueContract.CONTENT_URI, new String[] {"title"},
 				"title = ?", new String[] {"Sea+Sky 100%"}, null);
 		assertEquals(2, c.getCount());
 		c.close();

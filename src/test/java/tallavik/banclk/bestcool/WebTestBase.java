@@ -28,8 +28,8 @@ import java.util.List;
 import standin.StandIns;
 import tallavik.banclk.bestcool.bean.AppConfig;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
-import tallavik.banclk.bestcool.download.DownloadContract;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadedContract;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 /** Stand-ins and pumps shared by the area E tests (search, charts, artist screen). */
 abstract class WebTestBase {
@@ -101,7 +101,7 @@ abstract class WebTestBase {
 
 	/** The download URI queued for the title (download queue, else the finished list), or null. */
 	String queued(String title) {
-		for (Uri uri : new Uri[] {DownloadContract2.CONTENT_URI, DownloadContract.CONTENT_URI}) {
+		for (Uri uri : new Uri[] {DownloadQueueContract.CONTENT_URI, DownloadedContract.CONTENT_URI}) {
 			Cursor c = app.getContentResolver().query(uri, new String[] {"uri"}, "title=?",
 					new String[] {title}, null);
 			if (c != null) {

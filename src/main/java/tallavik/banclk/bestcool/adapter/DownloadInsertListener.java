@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import tallavik.banclk.bestcool.R;
 import tallavik.banclk.bestcool.database.HistoryDbHelper;
-import tallavik.banclk.bestcool.download.DownloadContract2;
+import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
 /**
  * Click on a child song row. It takes this row's fields, stores them as history and queues a
@@ -50,7 +50,7 @@ class DownloadInsertListener implements View.OnClickListener {
 
         // A null insert result means the provider rejected the row. The error is shown and no
         // start message follows.
-        if (owner.context.getContentResolver().insert(DownloadContract2.CONTENT_URI, contentValues) == null) {
+        if (owner.context.getContentResolver().insert(DownloadQueueContract.CONTENT_URI, contentValues) == null) {
             Toast.makeText(owner.context, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
             return;
         }

@@ -95,7 +95,7 @@ public class DownloadInfo {
 	}
 
 	public boolean isCompleted() {
-		return DownloadContract2.isCompletedStatus(status);
+		return DownloadQueueContract.isCompletedStatus(status);
 	}
 
 	public boolean isPending(long now) {

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import tallavik.banclk.bestcool.R;
 
 /**
- * Builds status-bar notifications from DownloadContract2 rows. refresh posts progress first, then
+ * Builds status-bar notifications from DownloadQueueContract rows. refresh posts progress first, then
  * completions.
  */
 public class DownloadNotifier {
@@ -48,7 +48,7 @@ public class DownloadNotifier {
 	private void notifyProgress()
     {
         // Only rows with status 190 or 191 and control 0 get a progress notification.
-        Cursor cursor = context.getContentResolver().query(DownloadContract2.CONTENT_URI, new String[] {"_id","title","artist","current_bytes","total_bytes"},
+        Cursor cursor = context.getContentResolver().query(DownloadQueueContract.CONTENT_URI, new String[] {"_id","title","artist","current_bytes","total_bytes"},
         		"((status=191) OR (status=190))AND(control=0)", null, "_id");
         if(cursor == null)
             return;
@@ -97,7 +97,7 @@ public class DownloadNotifier {
         	notification.contentView = views;
         	Intent intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
         	intent.setClassName(context.getPackageName(), DownloadReceiver.class.getName());
-        	intent.setData(Uri.parse(DownloadContract2.CONTENT_URI + "/" + p.downloadId));
+        	intent.setData(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + p.downloadId));
         	// The request code is always 0, but each intent carries a distinct data URI, so the
         	// PendingIntents stay separate.
         	notification.contentIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -117,7 +117,7 @@ public class DownloadNotifier {
     {
         // Finished rows (status 200 and above) that have not yet been shown, meaning visibility is
         // not 1.
-        Cursor cursor = context.getContentResolver().query(DownloadContract2.CONTENT_URI, new String[] {
+        Cursor cursor = context.getContentResolver().query(DownloadQueueContract.CONTENT_URI, new String[] {
                 "_id", "title", "current_bytes", "total_bytes", "status", "_data", "lastmod"
             }, "(status >= '200')AND(visibility<>1)", null, "_id");
         if(cursor == null)
@@ -130,11 +130,11 @@ public class DownloadNotifier {
             String s = cursor.getString(1);
             if(s == null || s.length() == 0)
                 s = "Unknown";
-            Uri uri = Uri.parse((new StringBuilder()).append(DownloadContract2.CONTENT_URI).append("/").append(cursor.getInt(0)).toString());
+            Uri uri = Uri.parse((new StringBuilder()).append(DownloadQueueContract.CONTENT_URI).append("/").append(cursor.getInt(0)).toString());
             int i = cursor.getInt(4);
             String s2;
             Intent intent;
-            if(DownloadContract2.isErrorStatus(i))
+            if(DownloadQueueContract.isErrorStatus(i))
             {
                 notification.icon = android.R.drawable.stat_notify_error;
                 s2 = context.getResources().getString(R.string.notification_download_failed);

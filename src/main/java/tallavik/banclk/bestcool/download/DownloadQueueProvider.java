@@ -126,9 +126,9 @@ public class DownloadQueueProvider extends ContentProvider {
             long rowID = db.insert("mdq", null, values);
             if (rowID != -1) {
                 context.startService(new Intent(context, DownloadService.class));
-                // The returned item URI is built from DownloadContract2.CONTENT_URI, not from the
+                // The returned item URI is built from DownloadQueueContract.CONTENT_URI, not from the
                 // uri argument. When db.insert returns -1, the result is null.
-                result = Uri.parse(DownloadContract2.CONTENT_URI + "/" + rowID);
+                result = Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + rowID);
                 context.getContentResolver().notifyChange(uri, null);
             } else {
                 Log.d("xqc_newmusic", "couldn't insert into CommentListCache database");

@@ -18,7 +18,7 @@ import tallavik.banclk.bestcool.R;
 
 /**
  * Dispatches on the action string. WAKEUP starts DownloadService; OPEN and LIST look up the row
- * named by the intent's data URI; MOVE copies finished queue rows into DownloadContract and
+ * named by the intent's data URI; MOVE copies finished queue rows into DownloadedContract and
  * removes them from the queue.
  */
 public class DownloadReceiver extends BroadcastReceiver {
@@ -79,21 +79,21 @@ public class DownloadReceiver extends BroadcastReceiver {
                         values.put("title", title);
                         // Upsert keyed on the download uri. No match inserts a new row; otherwise
                         // every row with that uri is overwritten with these values.
-                        Cursor cur_song = context.getContentResolver().query(DownloadContract.CONTENT_URI, null, "uri=?", new String[]{uri}, null);
+                        Cursor cur_song = context.getContentResolver().query(DownloadedContract.CONTENT_URI, null, "uri=?", new String[]{uri}, null);
                         if (cur_song != null) {
                             cur_song.moveToFirst();
                             if (cur_song.isAfterLast()) {
                                 cur_song.close();
-                                context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
+                                context.getContentResolver().insert(DownloadedContract.CONTENT_URI, values);
                             } else {
                                 cur_song.close();
-                                context.getContentResolver().update(DownloadContract.CONTENT_URI, values, "uri=?", new String[]{uri});
+                                context.getContentResolver().update(DownloadedContract.CONTENT_URI, values, "uri=?", new String[]{uri});
                             }
                             // The queue row is deleted only after the copy call returns. If the
                             // lookup cursor is null, the row stays queued and no notification is
                             // shown.
                             long rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                            Uri mTaskUri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI, rowId);
+                            Uri mTaskUri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, rowId);
                             context.getContentResolver().delete(mTaskUri, null, null);
                             if (notify_manager != null) {
                                 Notification notification = new Notification();

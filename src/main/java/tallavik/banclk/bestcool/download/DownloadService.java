@@ -31,13 +31,13 @@ public class DownloadService extends Service {
     ArrayList downloads;
     UpdateThread workerThread;
     /**
-     * Returns -1 for a status DownloadContract2 treats as completed and 0 when the download may
+     * Returns -1 for a status DownloadQueueContract treats as completed and 0 when the download may
      * run now. Otherwise it returns the time left until computeDelay(), e.g. a when of now + 5000
      * gives 5000. Only status 193 with at least one retry can wait.
      */
     final long getRetryDelay(int arrayPos, long now) {
         DownloadInfo download = (DownloadInfo) downloads.get(arrayPos);
-        if (DownloadContract2.isCompletedStatus(download.status)) return -1;
+        if (DownloadQueueContract.isCompletedStatus(download.status)) return -1;
         if (download.status == 193) {
             if (download.retryCount == 0) return 0;
             long when = download.computeDelay();
@@ -133,7 +133,7 @@ public class DownloadService extends Service {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 Log.d("xqc_newmusic", "no application to handle MIME type " + download.mimeType);
                 download.status = 406;
-                Uri contentUri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI,
+                Uri contentUri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI,
                         download.downloadId);
                 ContentValues values = new ContentValues();
                 values.put("status", 406);
@@ -156,7 +156,7 @@ public class DownloadService extends Service {
                     download.status = 190;
                     ContentValues values = new ContentValues();
                     values.put("status", download.status);
-                    Uri uri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI, download.downloadId);
+                    Uri uri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, download.downloadId);
                     getContentResolver().update(uri, values, null, null);
                 }
                 DownloadThread dt = new DownloadThread(this, download);
@@ -169,7 +169,7 @@ public class DownloadService extends Service {
             // status 0, 191 or 190 is set to 193 and persisted. true is returned in this case too.
             if (download.status == 0 || download.status == 191 || download.status == 190) {
                 download.status = 193;
-                Uri uri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI, download.downloadId);
+                Uri uri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, download.downloadId);
                 ContentValues values = new ContentValues();
                 values.put("status", download.status);
                 getContentResolver().update(uri, values, null, null);
@@ -193,7 +193,7 @@ public class DownloadService extends Service {
         // A file survives only if its exact path is a _data value in the queue; everything else
         // except lost+found is deleted. This includes files of rows that DownloadReceiver has
         // already moved out of the queue.
-        Cursor cursor = getContentResolver().query(DownloadContract2.CONTENT_URI, new String[]{"_data"}, null, null, null);
+        Cursor cursor = getContentResolver().query(DownloadQueueContract.CONTENT_URI, new String[]{"_data"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) do {
                 fileSet.remove(cursor.getString(0));
@@ -252,7 +252,7 @@ public class DownloadService extends Service {
             download.status = 190;
             ContentValues values = new ContentValues();
             values.put("status", download.status);
-            Uri uri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI,
+            Uri uri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI,
                     download.downloadId);
             getContentResolver().update(uri, values, null, null);
             DownloadThread dt = new DownloadThread(this, download);
@@ -286,7 +286,7 @@ public class DownloadService extends Service {
         // both receive this service.
         downloads = new ArrayList();
         observer = new DownloadObserver(this);
-        getContentResolver().registerContentObserver(DownloadContract2.CONTENT_URI, true, observer);
+        getContentResolver().registerContentObserver(DownloadQueueContract.CONTENT_URI, true, observer);
         scannerConnection = new MediaScanner(this, this);
         scannerConnection.connect();
         notifier = new DownloadNotifier(this);

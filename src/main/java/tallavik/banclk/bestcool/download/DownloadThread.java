@@ -42,7 +42,7 @@ class DownloadThread extends Thread {
     public void run() {
         // 10 is THREAD_PRIORITY_BACKGROUND.
         android.os.Process.setThreadPriority(10);
-        Uri contentUri = ContentUris.withAppendedId(DownloadContract2.CONTENT_URI, download.downloadId);
+        Uri contentUri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, download.downloadId);
         // DownloadService fills currentBytes from total_bytes, failCount from current_bytes,
         // referer from etag and retryCount from numfailed.
         String filename = download.filePath;

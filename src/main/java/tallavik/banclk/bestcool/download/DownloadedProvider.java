@@ -144,9 +144,9 @@ public class DownloadedProvider extends ContentProvider {
 			// SQLiteDatabase.insert returns -1 on failure. In that case null is returned and
 			// nobody is notified.
 			if (rowId != -1L) {
-				// The row URI is built from DownloadContract.CONTENT_URI, so both must name the
+				// The row URI is built from DownloadedContract.CONTENT_URI, so both must name the
 				// same authority and path.
-				localUri = Uri.parse(DownloadContract.CONTENT_URI  + "/" + rowId);
+				localUri = Uri.parse(DownloadedContract.CONTENT_URI  + "/" + rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 			} else {
 				Log.d("xqc_newmusic",	"couldn't insert into CommentListCache database");

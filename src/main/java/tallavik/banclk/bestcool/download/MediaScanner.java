@@ -36,9 +36,9 @@ class MediaScanner extends MediaScannerConnection
         	{
     			ContentValues contentvalues = new ContentValues();
         		contentvalues.put("scaned", Integer.valueOf(1));
-        		// Sets "scaned" on the row whose _id is under the cursor, in DownloadContract2's
+        		// Sets "scaned" on the row whose _id is under the cursor, in DownloadQueueContract's
         		// table.
-        		service.getContentResolver().update(ContentUris.withAppendedId(tallavik.banclk.bestcool.download.DownloadContract2.CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), contentvalues, null, null);
+        		service.getContentResolver().update(ContentUris.withAppendedId(tallavik.banclk.bestcool.download.DownloadQueueContract.CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), contentvalues, null, null);
         	}
         	return true;
     	}    	

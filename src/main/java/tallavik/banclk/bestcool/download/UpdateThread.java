@@ -70,7 +70,7 @@ class UpdateThread extends Thread
             boolean flag2 = NetworkUtils.isNetworkRoaming(service);
             long l1 = System.currentTimeMillis();
             // The merge below needs both the rows and the list in ascending _id order.
-            Cursor cursor = service.getContentResolver().query(DownloadContract2.CONTENT_URI, null, null, null, "_id");
+            Cursor cursor = service.getContentResolver().query(DownloadQueueContract.CONTENT_URI, null, null, null, "_id");
             if(cursor == null)
             	return;
             // errCount starts at the number of pending rows and grows with each add or update that
@@ -79,7 +79,7 @@ class UpdateThread extends Thread
             // throughout.
             int errCount = 0;
             for(cursor.moveToFirst(); ! cursor.isAfterLast() ; cursor.moveToNext()) {
-            	if(DownloadContract2.isPendingStatus(cursor.getInt(cursor.getColumnIndex("status"))))
+            	if(DownloadQueueContract.isPendingStatus(cursor.getInt(cursor.getColumnIndex("status"))))
             		errCount++;
             }
             cursor.moveToFirst();

@@ -5,8 +5,8 @@ import android.provider.BaseColumns;
 
 import tallavik.banclk.bestcool.bean.AppConfig;
 
-public class DownloadContract implements BaseColumns {
-	private DownloadContract() {}
+public class DownloadedContract implements BaseColumns {
+	private DownloadedContract() {}
 	/**
 	 * Must match DownloadedProvider's authority (package name + ".mdd") and its "mdd" path.
 	 */

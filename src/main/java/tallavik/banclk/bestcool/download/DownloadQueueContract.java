@@ -10,14 +10,14 @@ import tallavik.banclk.bestcool.bean.AppConfig;
 /**
  * Contract class for the download provider and its status codes
  */
-public class DownloadContract2 implements BaseColumns {
+public class DownloadQueueContract implements BaseColumns {
     /**
      * The authority is the configured package name plus ".mdq", so it must match the authority the
      * provider is registered under.
      */
     public static final Uri CONTENT_URI = Uri.parse("content://"+AppConfig.getPackageName()+".mdq/mdq");
     
-    private DownloadContract2() {}
+    private DownloadQueueContract() {}
     
     /**
      * Returns whether the status is an error
