@@ -134,19 +134,19 @@ public class DownLoadManager extends ListActivity {
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ACTION)
 					.setItems(R.array.DOWNLOAD_PAUSE,
-							new DownloadResumeListener(this)).create();
+							new PauseDialogListener(this)).create();
 			break;
 		case 2:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ACTION)
 					.setItems(R.array.DOWNLOAD_RESUME,
-							new DownloadActionListener(this)).create();
+							new ResumeDialogListener(this)).create();
 			break;
 		case 3:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ACTION)
 					.setItems(R.array.DOWNLOAD_RESTART,
-							new DeleteDownloadListener(this)).create();
+							new RestartDialogListener(this)).create();
 			break;
 		}
 		return dialog;

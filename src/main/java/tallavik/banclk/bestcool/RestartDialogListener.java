@@ -14,11 +14,11 @@ import tallavik.banclk.bestcool.download.DownloadQueueContract;
  * Handles the two-item dialog for the download in manager.selectedId. Item 0 restarts it and item
  * 1 removes it.
  */
-class DeleteDownloadListener implements DialogInterface.OnClickListener {
+class RestartDialogListener implements DialogInterface.OnClickListener {
 
     final DownLoadManager manager;
 
-    DeleteDownloadListener(DownLoadManager manager) {
+    RestartDialogListener(DownLoadManager manager) {
 
         this.manager = manager;
     }

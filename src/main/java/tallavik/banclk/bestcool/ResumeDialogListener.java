@@ -9,10 +9,10 @@ import java.io.File;
 
 import tallavik.banclk.bestcool.download.DownloadQueueContract;
 
-class DownloadActionListener implements DialogInterface.OnClickListener {
+class ResumeDialogListener implements DialogInterface.OnClickListener {
     final DownLoadManager manager;
 
-    DownloadActionListener(DownLoadManager manager) {
+    ResumeDialogListener(DownLoadManager manager) {
         this.manager = manager;
     }
 

@@ -9,10 +9,10 @@ import tallavik.banclk.bestcool.download.DownloadQueueContract;
 /**
  * Acts on the download row at CONTENT_URI/selectedId.
  */
-class DownloadResumeListener implements DialogInterface.OnClickListener {
+class PauseDialogListener implements DialogInterface.OnClickListener {
     final DownLoadManager manager;
 
-    DownloadResumeListener(DownLoadManager manager) {
+    PauseDialogListener(DownLoadManager manager) {
         this.manager = manager;
     }
 
@@ -21,7 +21,7 @@ class DownloadResumeListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 ContentValues values = new ContentValues();
-                // Writes control = 1, the counterpart of the 0 written by DownloadActionListener.
+                // Writes control = 1, the counterpart of the 0 written by ResumeDialogListener.
                 // Other choices do nothing.
                 values.put("control", Integer.valueOf(1));
                 this.manager.getContentResolver().update(
