@@ -34,7 +34,7 @@ public class DownLoadManager extends ListActivity {
 	// The cursor the adapter currently shows, set by DownLoadCursorAdapter.changeCursor
 	Cursor currentCursor = null;
 	long selectedId = -1;
-	private BroadcastReceiver mediaReceiver = new DownLoadCompleteReceiver(this);
+	private BroadcastReceiver mediaReceiver = new MediaUnmountReceiver(this);
 	Handler handler = new DownLoadHandler(this);
 
 	// With a query handler the query runs asynchronously and null is returned

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class DownLoadCompleteReceiver extends BroadcastReceiver {
+class MediaUnmountReceiver extends BroadcastReceiver {
     final DownLoadManager manager;
 
-    DownLoadCompleteReceiver(DownLoadManager manager) {
+    MediaUnmountReceiver(DownLoadManager manager) {
         this.manager = manager;
     }
 
