@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * The HTTP client of one DownloadThread. It speaks plain http only and follows the JVM's proxy
- * settings; HttpThreadGuard and SigningRequestInterceptor see every request.
+ * settings; HttpThreadGuard and RequestLoggingInterceptor see every request.
  */
 class DownloadHttpClient {
     // While true for a thread, HttpThreadGuard refuses that thread's requests.
@@ -29,7 +29,7 @@ class DownloadHttpClient {
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
                 .useSystemProperties()
                 .addInterceptorFirst(new HttpThreadGuard())
-                .addInterceptorLast(new SigningRequestInterceptor(this))
+                .addInterceptorLast(new RequestLoggingInterceptor(this))
                 .build();
     }
 

@@ -5,9 +5,9 @@ import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
-class SigningRequestInterceptor implements HttpRequestInterceptor {
+class RequestLoggingInterceptor implements HttpRequestInterceptor {
 	final DownloadHttpClient downloader;
-	SigningRequestInterceptor(DownloadHttpClient downloader) {
+	RequestLoggingInterceptor(DownloadHttpClient downloader) {
 		this.downloader = downloader;
 	}
 	/**
