@@ -91,7 +91,7 @@ public class DownloadedProvider extends ContentProvider {
 					where = "";
 				}
 				if (match == MDD_ID) {
-					where += " ( _id = " + Long.parseLong((String) uri.getPathSegments().get(1)) + " ) ";
+					where += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 				}
 				count = localSQLiteDatabase.delete("mdd", where, selectionArgs);
 				// Observers are notified even when no row was deleted.
@@ -239,7 +239,7 @@ public class DownloadedProvider extends ContentProvider {
 					where = "";
 				}
 				if (match == MDD_ID) {
-					where += " ( _id = " + Long.parseLong((String) uri.getPathSegments().get(1)) + " ) ";
+					where += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 				}
 				// SQLiteDatabase.update throws on empty values, so an empty update is skipped and
 				// counts 0. Observers are still notified.

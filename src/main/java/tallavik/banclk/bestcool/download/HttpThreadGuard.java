@@ -10,7 +10,7 @@ final class HttpThreadGuard implements HttpRequestInterceptor
 	public void process(HttpRequest request, HttpContext context)
     {
         // Requests are rejected while threadBlocked holds true. A null value counts as allowed.
-        if(DownloadHttpClient.threadBlocked.get() != null && ((Boolean)DownloadHttpClient.threadBlocked.get()).booleanValue())
+        if(DownloadHttpClient.threadBlocked.get() != null && DownloadHttpClient.threadBlocked.get().booleanValue())
             throw new RuntimeException("This thread forbids HTTP requests");
         else
             return;
