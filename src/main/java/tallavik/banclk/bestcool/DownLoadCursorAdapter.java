@@ -86,27 +86,26 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		} else if (DownloadQueueContract.isPendingStatus(status)) {
 			holder.iconView.setImageBitmap(dlManager.onlineIcon);
 		}
-		// The artist column goes into albumView and the album column into timeView.
 		holder.titleView.setText(StorageUtils.reencode(cursor.getString(titleIndex)));
-		holder.albumView.setText(StorageUtils.reencode(cursor.getString(artistIndex)));
-		holder.timeView.setText(StorageUtils.reencode(cursor.getString(albumIndex)));
-		// Error rows hide the progress block and show the status message in artistView.
+		holder.artistView.setText(StorageUtils.reencode(cursor.getString(artistIndex)));
+		holder.albumView.setText(StorageUtils.reencode(cursor.getString(albumIndex)));
+		// Error rows hide the progress block and show the status message in errorView.
 		if (DownloadQueueContract.isErrorStatus(status)) {
-			holder.itemView.setVisibility(View.GONE);
-			holder.artistView.setVisibility(View.VISIBLE);
-			holder.artistView.setText(DownloadQueueContract.getErrorMessage(
+			holder.downloadingBlock.setVisibility(View.GONE);
+			holder.errorView.setVisibility(View.VISIBLE);
+			holder.errorView.setText(DownloadQueueContract.getErrorMessage(
 					dlManager.getResources(), status));
 		} else {
-			holder.itemView.setVisibility(View.VISIBLE);
-			holder.artistView.setVisibility(View.GONE);
+			holder.downloadingBlock.setVisibility(View.VISIBLE);
+			holder.errorView.setVisibility(View.GONE);
 			int currentBytes = cursor.getInt(currentBytesIndex);
 			int totalBytes = cursor.getInt(totalBytesIndex);
-			holder.durationView.setText(formatPercent(totalBytes, currentBytes));
-			// A control value of 0 shows progressBar, and any other value shows downloadProgress.
+			holder.percentView.setText(formatPercent(totalBytes, currentBytes));
+			// A control value of 0 shows progressBar, and any other value shows pausedProgressBar.
 			// Only one is ever visible.
 			if (cursor.getInt(controlIndex) == 0) {
 				holder.progressBar.setVisibility(View.VISIBLE);
-				holder.downloadProgress.setVisibility(View.GONE);
+				holder.pausedProgressBar.setVisibility(View.GONE);
 				// A total of zero or less gives an indeterminate bar, reset to 0 first.
 				if (totalBytes > 0) {
 					holder.progressBar.setIndeterminate(false);
@@ -117,15 +116,15 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 					holder.progressBar.setIndeterminate(true);
 				}
 			} else {
-				holder.downloadProgress.setVisibility(View.VISIBLE);
+				holder.pausedProgressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setVisibility(View.GONE);
 				if (totalBytes > 0) {
-					holder.downloadProgress.setIndeterminate(false);
-					holder.downloadProgress.setMax(totalBytes);
-					holder.downloadProgress.setProgress(currentBytes);
+					holder.pausedProgressBar.setIndeterminate(false);
+					holder.pausedProgressBar.setMax(totalBytes);
+					holder.pausedProgressBar.setProgress(currentBytes);
 				} else {
-					holder.downloadProgress.setProgress(0);
-					holder.downloadProgress.setIndeterminate(true);
+					holder.pausedProgressBar.setProgress(0);
+					holder.pausedProgressBar.setIndeterminate(true);
 				}
 			}
 
@@ -152,13 +151,13 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		holder.titleView = (TextView) v.findViewById(R.id.Title);
 		holder.iconView = (ImageView) v.findViewById(R.id.Icon);
 		holder.progressBar = (ProgressBar) v.findViewById(R.id.ProgressBar);
-		holder.downloadProgress = (ProgressBar) v
+		holder.pausedProgressBar = (ProgressBar) v
 				.findViewById(R.id.ProgressBar2);
-		holder.itemView = v.findViewById(R.id.DownloadingBlock);
-		holder.artistView = (TextView) v.findViewById(R.id.ErrorMsg);
-		holder.durationView = (TextView) v.findViewById(R.id.Percent);
-		holder.albumView = (TextView) v.findViewById(R.id.Artist);
-		holder.timeView = (TextView) v.findViewById(R.id.Album);
+		holder.downloadingBlock = v.findViewById(R.id.DownloadingBlock);
+		holder.errorView = (TextView) v.findViewById(R.id.ErrorMsg);
+		holder.percentView = (TextView) v.findViewById(R.id.Percent);
+		holder.artistView = (TextView) v.findViewById(R.id.Artist);
+		holder.albumView = (TextView) v.findViewById(R.id.Album);
 		v.setTag(holder);
 		return v;
 	}

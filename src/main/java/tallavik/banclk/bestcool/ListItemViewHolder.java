@@ -10,12 +10,12 @@ import android.widget.TextView;
  */
 class ListItemViewHolder {
     TextView titleView;
+    TextView errorView;
+    TextView percentView;
     TextView artistView;
-    TextView durationView;
     TextView albumView;
-    TextView timeView;
     ImageView iconView;
     ProgressBar progressBar;
-    ProgressBar downloadProgress;
-    View itemView;
+    ProgressBar pausedProgressBar;
+    View downloadingBlock;
 }
