@@ -15,16 +15,16 @@ public class DownloadInfo {
 	public int retryAfter;
 	public int destination;
 	public long lastModified;
+	public int totalBytes;
 	public int currentBytes;
-	public int failCount;
-	public String referer;
+	public String etag;
 	public boolean scanned;
-	public volatile boolean paused;
+	public volatile boolean running;
 
 	public DownloadInfo(int downloadId, String uri, String hint, String path,
 			String type, int control, int status, int retryCount,
-			int retryAfter, int destination, long lastModified, int currentBytes, int failCount,
-			String referer, boolean scanned) {
+			int retryAfter, int destination, long lastModified, int totalBytes, int currentBytes,
+			String etag, boolean scanned) {
 		super();
 		this.downloadId = downloadId;
 		this.uri = uri;
@@ -37,9 +37,9 @@ public class DownloadInfo {
 		this.retryAfter = retryAfter;
 		this.destination = destination;
 		this.lastModified = lastModified;
+		this.totalBytes = totalBytes;
 		this.currentBytes = currentBytes;
-		this.failCount = failCount;
-		this.referer = referer;
+		this.etag = etag;
 		this.scanned = scanned;
 	}
 
@@ -88,10 +88,10 @@ public class DownloadInfo {
 	}
 
 	/**
-	 * paused is set while a DownloadThread runs for this download.
+	 * running is set while a DownloadThread runs for this download.
 	 */
 	public boolean isActive() {
-		return paused;
+		return running;
 	}
 
 	public boolean isCompleted() {

@@ -24,7 +24,7 @@ import tallavik.banclk.bestcool.bean.AppConfig;
 
 /**
  * Started service that keeps one DownloadInfo per queue row in downloads and runs a single
- * UpdateThread. The paused flag on a DownloadInfo is set when a DownloadThread is started for it.
+ * UpdateThread. The running flag on a DownloadInfo is set when a DownloadThread is started for it.
  */
 public class DownloadService extends Service {
     DownloadNotifier notifier;
@@ -144,9 +144,9 @@ public class DownloadService extends Service {
         }
         if ((download.isAllowed(nmConnected, mobileConnected)) && pending) {
             if (download.isRunnable(now)) {
-                // paused is set below when a DownloadThread starts. Finding it already set means a
+                // running is set below when a DownloadThread starts. Finding it already set means a
                 // thread has been started for this download.
-                if (download.paused) {
+                if (download.running) {
                     throw new IllegalStateException("Multiple threads on " +
                             "same download on insert");
                 }
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
                     getContentResolver().update(uri, values, null, null);
                 }
                 DownloadThread dt = new DownloadThread(this, download);
-                download.paused = true;
+                download.running = true;
                 dt.start();
                 return true;
             }
@@ -239,13 +239,13 @@ public class DownloadService extends Service {
         download.retryAfter = retryAfterAndRetryTypes & 0xfffffff;
         download.destination = retryAfterAndRetryTypes >> 28;
         download.lastModified = cursor.getLong(cursor.getColumnIndexOrThrow("lastmod"));
-        download.currentBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
-        download.failCount = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
-        download.referer = getStringColumn(download.referer, cursor, "etag");
+        download.totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
+        download.currentBytes = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
+        download.etag = getStringColumn(download.etag, cursor, "etag");
         download.scanned = cursor.getInt(cursor.getColumnIndexOrThrow("scaned")) == 1;
         // Returns true only when this call started a DownloadThread.
         if (download.isAllowed(nmConnected, mobileConnected) && pending && download.isPending(now)) {
-            if (download.paused) {
+            if (download.running) {
                 throw new IllegalStateException("Multiple threads on same " +
                         "download on update");
             }
@@ -256,7 +256,7 @@ public class DownloadService extends Service {
                     download.downloadId);
             getContentResolver().update(uri, values, null, null);
             DownloadThread dt = new DownloadThread(this, download);
-            download.paused = true;
+            download.running = true;
             dt.start();
             return true;
         }

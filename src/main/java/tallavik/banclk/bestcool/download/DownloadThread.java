@@ -23,7 +23,7 @@ import tallavik.banclk.bestcool.bean.AppConfig;
 /**
  * Downloads one queue row into its file. The path, size and ETag are written to the row before
  * the data, current_bytes about once a second, and the final status last. DownloadService sets
- * download.paused and status 190 before starting it.
+ * download.running and status 190 before starting it.
  */
 class DownloadThread extends Thread {
     // A row that failed more often than this gives up with 495.
@@ -43,8 +43,7 @@ class DownloadThread extends Thread {
         // 10 is THREAD_PRIORITY_BACKGROUND.
         android.os.Process.setThreadPriority(10);
         Uri contentUri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, download.downloadId);
-        // DownloadService fills currentBytes from total_bytes, failCount from current_bytes,
-        // referer from etag and retryCount from numfailed.
+        // DownloadService fills retryCount from numfailed.
         String filename = download.filePath;
         if (filename == null)
             filename = AppConfig.getMusicDirPath() + "/" + String.valueOf(download.hint).replaceAll("[/\\\\:*?\"<>|]", "_") + ".mp3";
@@ -57,11 +56,11 @@ class DownloadThread extends Thread {
         FileOutputStream stream = null;
         try {
             HttpGet request = new HttpGet(download.uri);
-            if (download.failCount > 0 && download.failCount == file.length()) {
-                bytesSoFar = download.failCount;
+            if (download.currentBytes > 0 && download.currentBytes == file.length()) {
+                bytesSoFar = download.currentBytes;
                 request.addHeader("Range", "bytes=" + bytesSoFar + "-");
-                if (download.referer != null)
-                    request.addHeader("If-Match", download.referer);
+                if (download.etag != null)
+                    request.addHeader("If-Match", download.etag);
             }
             HttpResponse response = httpClient.client.execute(request);
             int code = response.getStatusLine().getStatusCode();
@@ -133,7 +132,7 @@ class DownloadThread extends Thread {
         if (finalStatus == 490) {
             // The row is gone: its file goes too, and nothing is written.
             file.delete();
-            download.paused = false;
+            download.running = false;
             return;
         }
         int numFailed = download.retryCount;
@@ -153,7 +152,7 @@ class DownloadThread extends Thread {
         if (transferred)
             values.put("current_bytes", bytesSoFar);
         // Cleared before the write: the pass it wakes may start a new thread for this row.
-        download.paused = false;
+        download.running = false;
         service.getContentResolver().update(contentUri, values, null, null);
         if (finalStatus == 200) {
             scannerConnection = new MediaScannerConnection(service, new ScanClient(this, filename));
