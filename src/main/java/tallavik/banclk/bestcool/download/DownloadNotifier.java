@@ -84,9 +84,8 @@ public class DownloadNotifier {
         {
         	Notification notification = new Notification();
         	notification.icon = android.R.drawable.stat_sys_download;
-        	// 2 is FLAG_ONGOING_EVENT, which keeps the notification from being cleared while the
-        	// download runs.
-        	notification.flags |= 2;
+        	// FLAG_ONGOING_EVENT keeps the notification from being cleared while the download runs.
+        	notification.flags |= Notification.FLAG_ONGOING_EVENT;
         	RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_downloading);
         	views.setTextViewText(R.id.description, p.artist);
         	views.setTextViewText(R.id.title, p.title);
@@ -125,8 +124,8 @@ public class DownloadNotifier {
         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
         {
             Notification notification = new Notification();
-            // 0x10 is FLAG_AUTO_CANCEL, so the notification is dismissed when tapped.
-            notification.flags |= 0x10;
+            // FLAG_AUTO_CANCEL: the notification is dismissed when tapped.
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             String s = cursor.getString(1);
             if(s == null || s.length() == 0)
                 s = "Unknown";
@@ -139,9 +138,8 @@ public class DownloadNotifier {
                 notification.icon = android.R.drawable.stat_notify_error;
                 s2 = context.getResources().getString(R.string.notification_download_failed);
                 intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
-                // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP. Failed downloads open the list; completed
-                // ones open the file.
-                intent.setFlags(0x4000000);
+                // Failed downloads open the list; completed ones open the file.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else
             {
                 notification.icon = android.R.drawable.stat_sys_download_done;

@@ -251,7 +251,7 @@ public class DownloadQueueProvider extends ContentProvider {
     static {
         // -1 is the code returned for a URI matching neither pattern, and every switch here sends
         // it to its default branch.
-        URI_MATCHER = new UriMatcher(-1);
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI(AUTHORITY, "mdq", DOWNLOADS);
         URI_MATCHER.addURI(AUTHORITY, "mdq/#", DOWNLOADS_ID);
     }

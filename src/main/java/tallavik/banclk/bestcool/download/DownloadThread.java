@@ -40,8 +40,7 @@ class DownloadThread extends Thread {
     }
 
     public void run() {
-        // 10 is THREAD_PRIORITY_BACKGROUND.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         Uri contentUri = ContentUris.withAppendedId(DownloadQueueContract.CONTENT_URI, download.downloadId);
         // DownloadService fills retryCount from numfailed.
         String filename = download.filePath;

@@ -34,9 +34,9 @@ public class DownloadedProvider extends ContentProvider {
 
 	static
 	{
-		URI_MATCHER = new UriMatcher(-1);
-		URI_MATCHER.addURI(AUTHORITY, "mdd", 1);
-		URI_MATCHER.addURI(AUTHORITY, "mdd/#", 2);
+		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+		URI_MATCHER.addURI(AUTHORITY, "mdd", MDD_LIST);
+		URI_MATCHER.addURI(AUTHORITY, "mdd/#", MDD_ID);
 	}
 	private DatabaseSource dbHelper = null;
 	

@@ -24,12 +24,11 @@ class UpdateThread extends Thread
 
     public void run()
     {
-    	// 10 is THREAD_PRIORITY_BACKGROUND.
-    	android.os.Process.setThreadPriority(10);
+    	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // set when the service still has work and must not stop itself
         boolean flag11 = false;
         // Long.MAX_VALUE means no retry wakeup is needed.
-        long l = 0x7fffffffffffffffL;
+        long l = Long.MAX_VALUE;
         do
         {
             synchronized(service)
@@ -45,7 +44,7 @@ class UpdateThread extends Thread
                     // work.
                     if(!flag11)
                         service.stopSelf();
-                    if(l!=0x7fffffffffffffffL)
+                    if(l!=Long.MAX_VALUE)
                     {
                         android.app.AlarmManager alarmmanager = (AlarmManager)service.getSystemService("alarm");
                         if(alarmmanager == null)
@@ -55,9 +54,8 @@ class UpdateThread extends Thread
                         {
                             Intent intent = new Intent("muzilla.intent.action.DOWNLOAD_WAKEUP");
                             intent.setClassName(service, DownloadReceiver.class.getName());
-                            // Type 0 is RTC_WAKEUP, and 0x40000000 is FLAG_ONE_SHOT. The alarm
-                            // fires after the smallest positive retry delay from the last pass.
-                            alarmmanager.set(0, l + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, 0x40000000));
+                            // The alarm fires after the smallest positive retry delay from the last pass.
+                            alarmmanager.set(AlarmManager.RTC_WAKEUP, l + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_ONE_SHOT));
                         }
                     }
                     service.cachedBuffer = null;
@@ -88,7 +86,7 @@ class UpdateThread extends Thread
             boolean flag9 = cursor.isAfterLast();
             int j = cursor.getColumnIndexOrThrow("_id");
             boolean flag1 = false;
-            l = 0x7fffffffffffffffL;
+            l = Long.MAX_VALUE;
             flag11 = false;
             while(!flag9 || k < service.downloads.size())
             {
