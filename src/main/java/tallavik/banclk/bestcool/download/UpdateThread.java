@@ -26,9 +26,9 @@ class UpdateThread extends Thread
     {
     	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // set when the service still has work and must not stop itself
-        boolean flag11 = false;
+        boolean hasWork = false;
         // Long.MAX_VALUE means no retry wakeup is needed.
-        long l = Long.MAX_VALUE;
+        long wakeupDelay = Long.MAX_VALUE;
         do
         {
             synchronized(service)
@@ -42,9 +42,9 @@ class UpdateThread extends Thread
                     service.workerThread = null;
                     // The service stops itself only if the last pass found no active or stalled
                     // work.
-                    if(!flag11)
+                    if(!hasWork)
                         service.stopSelf();
-                    if(l!=Long.MAX_VALUE)
+                    if(wakeupDelay!=Long.MAX_VALUE)
                     {
                         android.app.AlarmManager alarmmanager = (AlarmManager)service.getSystemService("alarm");
                         if(alarmmanager == null)
@@ -55,7 +55,7 @@ class UpdateThread extends Thread
                             Intent intent = new Intent("muzilla.intent.action.DOWNLOAD_WAKEUP");
                             intent.setClassName(service, DownloadReceiver.class.getName());
                             // The alarm fires after the smallest positive retry delay from the last pass.
-                            alarmmanager.set(AlarmManager.RTC_WAKEUP, l + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                            alarmmanager.set(AlarmManager.RTC_WAKEUP, wakeupDelay + System.currentTimeMillis(), PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_ONE_SHOT));
                         }
                     }
                     service.cachedBuffer = null;
@@ -64,113 +64,95 @@ class UpdateThread extends Thread
                 }
                 service.started = false;
             }
-            boolean flag = NetworkUtils.isNetworkAvailable(service);
-            boolean flag2 = NetworkUtils.isNetworkRoaming(service);
-            long l1 = System.currentTimeMillis();
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(service);
+            boolean roaming = NetworkUtils.isNetworkRoaming(service);
+            long now = System.currentTimeMillis();
             // The merge below needs both the rows and the list in ascending _id order.
             Cursor cursor = service.getContentResolver().query(DownloadQueueContract.CONTENT_URI, null, null, null, "_id");
             if(cursor == null)
             	return;
-            // errCount starts at the number of pending rows and grows with each add or update that
-            // returns true. The last argument is true only while errCount is below
+            // activeCount starts at the number of pending rows and grows with each add or update that
+            // returns true. The last argument is true only while activeCount is below
             // AppConfig.retryCount. For example, retryCount 3 with 3 pending rows passes false
             // throughout.
-            int errCount = 0;
+            int activeCount = 0;
             for(cursor.moveToFirst(); ! cursor.isAfterLast() ; cursor.moveToNext()) {
             	if(DownloadQueueContract.isPendingStatus(cursor.getInt(cursor.getColumnIndex("status"))))
-            		errCount++;
+            		activeCount++;
             }
             cursor.moveToFirst();
             
             int k = 0;
-            boolean flag9 = cursor.isAfterLast();
-            int j = cursor.getColumnIndexOrThrow("_id");
-            boolean flag1 = false;
-            l = Long.MAX_VALUE;
-            flag11 = false;
-            while(!flag9 || k < service.downloads.size())
+            boolean rowsDone = cursor.isAfterLast();
+            int idIndex = cursor.getColumnIndexOrThrow("_id");
+            boolean needScanner = false;
+            wakeupDelay = Long.MAX_VALUE;
+            hasWork = false;
+            while(!rowsDone || k < service.downloads.size())
             {
                 // Rows are exhausted, so the remaining list entries have no row. k is not
                 // advanced, so the loop relies on removeDownload shrinking the list.
-                if(flag9)
+                if(rowsDone)
                 {
                     if(service.isStalled(k) && service.scannerConnection.isConnected())
                     	service.scannerConnection.scanAndMark(null, k);
                     service.removeDownload(k);
                     continue;
                 }
-                int i = cursor.getInt(j);
+                int rowId = cursor.getInt(idIndex);
                 // The list is exhausted, so the row is appended at k.
                 if(k == service.downloads.size())
                 {
                 	Log.e("Constants.MAX_DOWNLOAD_JOB============>", "" + AppConfig.retryCount);
-                    DownloadService downloadservice4 = service;
-                    boolean flag3;
-                    if(errCount < AppConfig.retryCount)
-                    	flag3 = true;
-                    else
-                        flag3 = false;
-                    if(downloadservice4.addDownload(cursor, k, flag, flag2, l1, flag3))
-                        errCount++;
+                    if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                        activeCount++;
                 } else
                 {
-                    int k2 = ((DownloadInfo)service.downloads.get(k)).downloadId;
+                    int entryId = ((DownloadInfo)service.downloads.get(k)).downloadId;
                     // The entry's row no longer exists. It is removed and the same row is compared
                     // again at the same k.
-                    if(k2 < i)
+                    if(entryId < rowId)
                     {
                         if(service.isStalled(k) && service.scannerConnection.isConnected())
                         	service.scannerConnection.scanAndMark(null, k);
                         service.removeDownload(k);
                         continue;
                     } else
-                    if(k2 == i)
+                    if(entryId == rowId)
                     {
-                        DownloadService downloadservice3 = service;
-                        boolean flag5;
-                        if(errCount < AppConfig.retryCount)
-                        	flag5 = true;
-                        else
-                            flag5 = false;
-                        if(downloadservice3.updateDownload(cursor, k, flag, flag2, l1, flag5))
-                            errCount++;
+                        if(service.updateDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                            activeCount++;
                     } else
                     {
-                        DownloadService downloadservice2 = service;
-                        boolean flag4;
-                        if(errCount < AppConfig.retryCount)
-                        	flag4 = true;
-                        else
-                            flag4 = false;
-                        if(downloadservice2.addDownload(cursor, k, flag, flag2, l1, flag4))
-                            errCount++;
+                        if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                            activeCount++;
                     }
                 }
                 // A stalled entry whose scan cannot run keeps the service alive and asks for a
                 // scanner connection.
                 if(service.isStalled(k) && (!service.scannerConnection.isConnected() || !service.scannerConnection.scanAndMark(cursor, k)))
                 {
-                    flag11 = true;
-                    flag1 = true;
+                    hasWork = true;
+                    needScanner = true;
                 }
                 if(service.isDownloadActive(k))
-                    flag11 = true;
+                    hasWork = true;
                 // A delay of 0 means the entry is due now. Positive delays compete for the
                 // earliest wakeup.
-                long l3 = service.getRetryDelay(k, l1);
-                if(l3 == 0L)
+                long delay = service.getRetryDelay(k, now);
+                if(delay == 0L)
                 {
-                    flag11 = true;
+                    hasWork = true;
                 } else
-                if(l3 > 0L && l3 < l)
-                    l = l3;
+                if(delay > 0L && delay < wakeupDelay)
+                    wakeupDelay = delay;
                 k++;
                 cursor.moveToNext();
-                flag9 = cursor.isAfterLast();
+                rowsDone = cursor.isAfterLast();
             }
             service.notifier.refresh();
             // The scanner is kept connected only while some entry still needs a scan.
-            if(flag1)
+            if(needScanner)
             {
                 if(!service.scannerConnection.isConnected())
                 	service.scannerConnection.connect();
