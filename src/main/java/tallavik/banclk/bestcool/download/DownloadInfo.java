@@ -83,8 +83,8 @@ public class DownloadInfo {
 	/**
 	 * Only the first flag decides the result; the second is ignored.
 	 */
-	public boolean isAllowed(boolean flag, boolean flag1) {
-		return flag;
+	public boolean isAllowed(boolean networkAvailable, boolean roaming) {
+		return networkAvailable;
 	}
 
 	/**

@@ -115,14 +115,14 @@ public class DownloadService extends Service {
         downloads.remove(index);
     }
 
-    final boolean addDownload(Cursor cursor, int index, boolean nmConnected, boolean mobileConnected, long now, boolean pending) {
+    final boolean addDownload(Cursor cursor, int index, boolean networkAvailable, boolean roaming, long now, boolean underJobLimit) {
         int myStatusIndex = cursor.getColumnIndexOrThrow("status");
         int retryCountIndex = cursor.getColumnIndexOrThrow("numfailed");
-        int retriesTypes = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        int retryAfterAndDestination = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
         // "method" is split into its low 28 bits and the bits above them, e.g. 0x10000005 gives 5
         // and 1. The shift is signed, so a value with the top bit set yields a negative second
         // value.
-        DownloadInfo download = new DownloadInfo(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), cursor.getString(cursor.getColumnIndexOrThrow("uri")), cursor.getString(cursor.getColumnIndexOrThrow("hint")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getString(cursor.getColumnIndexOrThrow("mimetype")), cursor.getInt(cursor.getColumnIndexOrThrow("control")), cursor.getInt(myStatusIndex), cursor.getInt(retryCountIndex), retriesTypes & 268435455, retriesTypes >> 28, cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")), cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes")), cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes")), cursor.getString(cursor.getColumnIndexOrThrow("etag")), cursor.getInt(cursor.getColumnIndexOrThrow("scaned")) == 1);
+        DownloadInfo download = new DownloadInfo(cursor.getInt(cursor.getColumnIndexOrThrow("_id")), cursor.getString(cursor.getColumnIndexOrThrow("uri")), cursor.getString(cursor.getColumnIndexOrThrow("hint")), cursor.getString(cursor.getColumnIndexOrThrow("_data")), cursor.getString(cursor.getColumnIndexOrThrow("mimetype")), cursor.getInt(cursor.getColumnIndexOrThrow("control")), cursor.getInt(myStatusIndex), cursor.getInt(retryCountIndex), retryAfterAndDestination & 268435455, retryAfterAndDestination >> 28, cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")), cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes")), cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes")), cursor.getString(cursor.getColumnIndexOrThrow("etag")), cursor.getInt(cursor.getColumnIndexOrThrow("scaned")) == 1);
         downloads.add(index, download);
         // A new row with status 0 whose MIME type no installed activity opens as a file is set to
         // 406 in the provider and is never started.
@@ -142,7 +142,7 @@ public class DownloadService extends Service {
                 return false;
             }
         }
-        if ((download.isAllowed(nmConnected, mobileConnected)) && pending) {
+        if ((download.isAllowed(networkAvailable, roaming)) && underJobLimit) {
             if (download.isRunnable(now)) {
                 // running is set below when a DownloadThread starts. Finding it already set means a
                 // thread has been started for this download.
@@ -165,7 +165,7 @@ public class DownloadService extends Service {
                 return true;
             }
         } else {
-            // When the download is not allowed on the current connection or pending is false,
+            // When the download is not allowed on the current connection or underJobLimit is false,
             // status 0, 191 or 190 is set to 193 and persisted. true is returned in this case too.
             if (download.status == 0 || download.status == 191 || download.status == 190) {
                 download.status = 193;
@@ -217,7 +217,7 @@ public class DownloadService extends Service {
         return false;
     }
 
-    final boolean updateDownload(Cursor cursor, int index, boolean nmConnected, boolean mobileConnected, long now, boolean pending) {
+    final boolean updateDownload(Cursor cursor, int index, boolean networkAvailable, boolean roaming, long now, boolean underJobLimit) {
         DownloadInfo download = (DownloadInfo) downloads.get(index);
         int myStatusIndex = cursor.getColumnIndexOrThrow("status");
         int retryCountIndex = cursor.getColumnIndexOrThrow("numfailed");
@@ -235,16 +235,16 @@ public class DownloadService extends Service {
         download.status = cursor.getInt(myStatusIndex);
         download.retryCount = cursor.getInt(retryCountIndex);
         // the method column packs two values: the low 28 bits and the bits above them
-        int retryAfterAndRetryTypes = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
-        download.retryAfter = retryAfterAndRetryTypes & 0xfffffff;
-        download.destination = retryAfterAndRetryTypes >> 28;
+        int retryAfterAndDestination = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        download.retryAfter = retryAfterAndDestination & 0xfffffff;
+        download.destination = retryAfterAndDestination >> 28;
         download.lastModified = cursor.getLong(cursor.getColumnIndexOrThrow("lastmod"));
         download.totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
         download.currentBytes = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
         download.etag = getStringColumn(download.etag, cursor, "etag");
         download.scanned = cursor.getInt(cursor.getColumnIndexOrThrow("scaned")) == 1;
         // Returns true only when this call started a DownloadThread.
-        if (download.isAllowed(nmConnected, mobileConnected) && pending && download.isPending(now)) {
+        if (download.isAllowed(networkAvailable, roaming) && underJobLimit && download.isPending(now)) {
             if (download.running) {
                 throw new IllegalStateException("Multiple threads on same " +
                         "download on update");
