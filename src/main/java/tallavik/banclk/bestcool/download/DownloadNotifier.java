@@ -36,12 +36,12 @@ public class DownloadNotifier {
 	 * Returns an empty string when the total is unknown or zero. For example, total 2000 and
 	 * current 500 give "25%". Multiplying before dividing keeps the integer result exact.
 	 */
-	private String percent(long l1, long l2)
+	private String percent(long total, long current)
     {
-        if(l1 <= 0L)
+        if(total <= 0L)
             return "";
         else
-            return (new StringBuilder()).append(100L * l2 / l1).append("%").toString();
+            return (new StringBuilder()).append(100L * current / total).append("%").toString();
     }
 
 	
@@ -126,29 +126,29 @@ public class DownloadNotifier {
             Notification notification = new Notification();
             // FLAG_AUTO_CANCEL: the notification is dismissed when tapped.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            String s = cursor.getString(1);
-            if(s == null || s.length() == 0)
-                s = "Unknown";
+            String title = cursor.getString(1);
+            if(title == null || title.length() == 0)
+                title = "Unknown";
             Uri uri = Uri.parse((new StringBuilder()).append(DownloadQueueContract.CONTENT_URI).append("/").append(cursor.getInt(0)).toString());
-            int i = cursor.getInt(4);
-            String s2;
+            int status = cursor.getInt(4);
+            String text;
             Intent intent;
-            if(DownloadQueueContract.isErrorStatus(i))
+            if(DownloadQueueContract.isErrorStatus(status))
             {
                 notification.icon = android.R.drawable.stat_notify_error;
-                s2 = context.getResources().getString(R.string.notification_download_failed);
+                text = context.getResources().getString(R.string.notification_download_failed);
                 intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
                 // Failed downloads open the list; completed ones open the file.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else
             {
                 notification.icon = android.R.drawable.stat_sys_download_done;
-                s2 = context.getResources().getString(R.string.notification_download_complete);
+                text = context.getResources().getString(R.string.notification_download_complete);
                 intent = new Intent("muzilla.intent.action.DOWNLOAD_OPEN");
             }
             intent.setClassName(context.getPackageName(), tallavik.banclk.bestcool.download.DownloadReceiver.class.getName());
             intent.setData(uri);
-            notification.setLatestEventInfo(context, s, s2, PendingIntent.getBroadcast(context, 0, intent, 0));
+            notification.setLatestEventInfo(context, title, text, PendingIntent.getBroadcast(context, 0, intent, 0));
             notification.when = cursor.getLong(6);
             // Uses the same id as the progress notification, so this replaces it.
             notificationManager.notify(cursor.getInt(0), notification);

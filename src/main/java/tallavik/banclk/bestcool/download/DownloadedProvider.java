@@ -45,33 +45,33 @@ public class DownloadedProvider extends ContentProvider {
 	 * The SQLException is logged and rethrown so that the caller sees the failure. Rows lacking
 	 * mimetype, _data or uri violate the not-null constraints and are not inserted.
 	 */
-	final void createTable(SQLiteDatabase paramSQLiteDatabase) {
+	final void createTable(SQLiteDatabase db) {
 		try {
-			paramSQLiteDatabase.execSQL("CREATE TABLE mdd(_id INTEGER PRIMARY KEY AUTOINCREMENT,mimetype TEXT not null, _data TEXT not null, uri TEXT not null, lastmod BIGINT, artist TEXT, title TEXT, pic TEXT, lyric TEXT, album TEXT);");
+			db.execSQL("CREATE TABLE mdd(_id INTEGER PRIMARY KEY AUTOINCREMENT,mimetype TEXT not null, _data TEXT not null, uri TEXT not null, lastmod BIGINT, artist TEXT, title TEXT, pic TEXT, lyric TEXT, album TEXT);");
 			return;
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			Log.e("xqc_newmusic", "couldn't create table in downloads database");
-			throw localSQLException;
+			throw e;
 		}
 	}
 
 	public DownloadedProvider() {
 	}
 
-	final void dropTable(SQLiteDatabase paramSQLiteDatabase) {
+	final void dropTable(SQLiteDatabase db) {
 		try {
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS mdd");
+			db.execSQL("DROP TABLE IF EXISTS mdd");
 			return;
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			Log.e("xqc_newmusic", "couldn't drop table in downloads database");
-			throw localSQLException;
+			throw e;
 		}
 	}
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 		try {
-			SQLiteDatabase localSQLiteDatabase = dbHelper.openWritable();
+			SQLiteDatabase db = dbHelper.openWritable();
 			int match = URI_MATCHER.match(uri);
 			String where;
 			// For an id URI, the caller's selection is ANDed with the _id clause. For example,
@@ -93,7 +93,7 @@ public class DownloadedProvider extends ContentProvider {
 				if (match == MDD_ID) {
 					where += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 				}
-				count = localSQLiteDatabase.delete("mdd", where, selectionArgs);
+				count = db.delete("mdd", where, selectionArgs);
 				// Observers are notified even when no row was deleted.
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
@@ -131,32 +131,32 @@ public class DownloadedProvider extends ContentProvider {
 	}
 
 	public Uri insert(Uri uri, ContentValues initialValues) {
-		Uri localUri = null;
+		Uri result = null;
 		try {
-			SQLiteDatabase localSQLiteDatabase = dbHelper.openWritable();
+			SQLiteDatabase db = dbHelper.openWritable();
 			// Inserts are accepted only on the list URI.
 			if (URI_MATCHER.match(uri) != MDD_LIST) {
 				Log.d("xqc_newmusic",	"calling insert on an unknown/invalid URI: " + uri);
 				throw new IllegalArgumentException("Unknown/Invalid URI "
 						+ uri);
 			}
-			long rowId = localSQLiteDatabase.insert("mdd", null, initialValues);
+			long rowId = db.insert("mdd", null, initialValues);
 			// SQLiteDatabase.insert returns -1 on failure. In that case null is returned and
 			// nobody is notified.
 			if (rowId != -1L) {
 				// The row URI is built from DownloadedContract.CONTENT_URI, so both must name the
 				// same authority and path.
-				localUri = Uri.parse(DownloadedContract.CONTENT_URI  + "/" + rowId);
+				result = Uri.parse(DownloadedContract.CONTENT_URI  + "/" + rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 			} else {
 				Log.d("xqc_newmusic",	"couldn't insert into CommentListCache database");
-				localUri = null;
+				result = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			localUri = null;
+			result = null;
 		}
-		return localUri;
+		return result;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class DownloadedProvider extends ContentProvider {
 
 		int count = 0;
 		try {
-			SQLiteDatabase localSQLiteDatabase = dbHelper.openWritable();
+			SQLiteDatabase db = dbHelper.openWritable();
 			int match = URI_MATCHER.match(uri);
 			String where;
 			switch (match) {
@@ -244,7 +244,7 @@ public class DownloadedProvider extends ContentProvider {
 				// SQLiteDatabase.update throws on empty values, so an empty update is skipped and
 				// counts 0. Observers are still notified.
 				if (values.size() > 0)
-					count = localSQLiteDatabase.update("mdd", values, where, selectionArgs);
+					count = db.update("mdd", values, where, selectionArgs);
 				else
 					count = 0;
 				getContext().getContentResolver().notifyChange(uri, null);

@@ -16,9 +16,9 @@ class MediaScanner extends MediaScannerConnection
 {
     final DownloadService service;
 
-    public MediaScanner(DownloadService service, Context paramContext)
+    public MediaScanner(DownloadService service, Context context)
     {
-        super(paramContext, null);
+        super(context, null);
         this.service = service;
     }
 
@@ -26,9 +26,9 @@ class MediaScanner extends MediaScannerConnection
      * Always returns true, so UpdateThread treats only a disconnected scanner as a failed scan.
      * With a null cursor, no row is marked.
      */
-    public boolean scanAndMark(Cursor cursor, int i)
+    public boolean scanAndMark(Cursor cursor, int index)
     {
-    	DownloadInfo downloadinfo = (DownloadInfo)service.downloads.get(i);
+    	DownloadInfo downloadinfo = (DownloadInfo)service.downloads.get(index);
     	synchronized(this)
     	{
     		scanFile(downloadinfo.filePath, downloadinfo.mimeType);

@@ -29,9 +29,9 @@ class ScanClient implements android.media.MediaScannerConnection.MediaScannerCon
 	        }
 	    }
 
-	public void onScanCompleted(String paramString, Uri paramUri)
+	public void onScanCompleted(String scannedPath, Uri uri)
     {
-        if(paramString.equals(path))
+        if(scannedPath.equals(path))
         	owner.scannerConnection.disconnect();
     }
 }
