@@ -7,9 +7,9 @@ import android.database.Cursor;
 class CursorQueryHandler extends AsyncQueryHandler {
 	final DownLoadCursorAdapter cursorAdapter;
 
-	public CursorQueryHandler(DownLoadCursorAdapter dlca, ContentResolver cr) {
+	public CursorQueryHandler(DownLoadCursorAdapter adapter, ContentResolver cr) {
 		super(cr);
-		this.cursorAdapter = dlca;
+		this.cursorAdapter = adapter;
 	}
 
 	@Override

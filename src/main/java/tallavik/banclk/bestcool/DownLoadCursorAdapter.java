@@ -29,10 +29,10 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 	private AsyncQueryHandler queryHandler;
 	DownLoadManager dlManager;
 
-	DownLoadCursorAdapter(Context context, DownLoadManager dan, int layout,
+	DownLoadCursorAdapter(Context context, DownLoadManager manager, int layout,
 			Cursor c, String[] from, int[] to) {
 		super(context, layout, c, from, to);
-		this.dlManager = dan;
+		this.dlManager = manager;
 		queryHandler = new CursorQueryHandler(this, context.getContentResolver());
 		// The indexes must be read before the first bindView, which reads columns by these cached
 		// positions.
@@ -80,11 +80,11 @@ class DownLoadCursorAdapter extends SimpleCursorAdapter {
 		// The icon changes only for error, suspended and pending statuses. Other rows keep
 		// whatever icon the reused view already had.
 		if (DownloadQueueContract.isErrorStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.busyIcon);
+			holder.iconView.setImageBitmap(dlManager.errorIcon);
 		} else if (DownloadQueueContract.isSuspendedStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.awayIcon);
+			holder.iconView.setImageBitmap(dlManager.suspendedIcon);
 		} else if (DownloadQueueContract.isPendingStatus(status)) {
-			holder.iconView.setImageBitmap(dlManager.onlineIcon);
+			holder.iconView.setImageBitmap(dlManager.pendingIcon);
 		}
 		holder.titleView.setText(StorageUtils.reencode(cursor.getString(titleIndex)));
 		holder.artistView.setText(StorageUtils.reencode(cursor.getString(artistIndex)));

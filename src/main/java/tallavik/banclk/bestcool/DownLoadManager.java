@@ -25,9 +25,9 @@ import tallavik.banclk.bestcool.download.DownloadService;
  * through dialogs 1 to 3, chosen from each row's status.
  */
 public class DownLoadManager extends ListActivity {
-	Bitmap onlineIcon = null;
-	Bitmap awayIcon = null;
-	Bitmap busyIcon = null;
+	Bitmap pendingIcon = null;
+	Bitmap suspendedIcon = null;
+	Bitmap errorIcon = null;
 	private boolean configChanging = false;
 	DownLoadCursorAdapter adapter = null;
 	Cursor cursor = null;
@@ -87,11 +87,11 @@ public class DownLoadManager extends ListActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.download_manager);
 
-		busyIcon = BitmapFactory.decodeResource(getResources(),
+		errorIcon = BitmapFactory.decodeResource(getResources(),
 				android.R.drawable.presence_busy);
-		onlineIcon = BitmapFactory.decodeResource(getResources(),
+		pendingIcon = BitmapFactory.decodeResource(getResources(),
 				android.R.drawable.presence_online);
-		awayIcon = BitmapFactory.decodeResource(getResources(),
+		suspendedIcon = BitmapFactory.decodeResource(getResources(),
 				android.R.drawable.presence_away);
 
 		// Media broadcasts carry a file: data URI, and a filter with no data scheme would not
