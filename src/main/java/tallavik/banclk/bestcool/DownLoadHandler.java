@@ -14,7 +14,6 @@ class DownLoadHandler extends Handler {
     public void handleMessage(Message message) {
         // The message content is ignored, and any message refreshes the list with the current
         // store count.
-        int result = downLoadManager.adapter.getCount();
-        this.downLoadManager.refreshList(result);
+        this.downLoadManager.refreshList(downLoadManager.adapter.getCount());
     }
 }

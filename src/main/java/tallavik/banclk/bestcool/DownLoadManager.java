@@ -106,8 +106,7 @@ public class DownLoadManager extends ListActivity {
 		adapter = (DownLoadCursorAdapter) getLastNonConfigurationInstance();
 
 		if (adapter == null) {
-			Intent intent2 = new Intent(this, DownloadService.class);
-			startService(intent2);
+			startService(new Intent(this, DownloadService.class));
 			adapter = new DownLoadCursorAdapter(getApplication(), this,
 					R.layout.download_manager_item, cursor, new String[] {},
 					new int[] {});
