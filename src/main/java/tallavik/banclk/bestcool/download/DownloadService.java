@@ -73,13 +73,13 @@ public class DownloadService extends Service {
             else {
                 if (cachedBuffer == null || cachedBuffer.sizeCopied < sizeCopied)
                     cachedBuffer = new CharArrayBuffer(sizeCopied);
-                char[] tmp = cachedBuffer.data;
-                char[] oldTmp = readBuffer.data;
-                oldVal.getChars(0, sizeCopied, tmp, 0);
+                char[] oldChars = cachedBuffer.data;
+                char[] newChars = readBuffer.data;
+                oldVal.getChars(0, sizeCopied, oldChars, 0);
                 // Compares from the last character. On the first difference, the result is built
                 // from the chars already copied rather than read from the column again.
                 for (int i = sizeCopied - 1; i >= 0; --i) {
-                    if (tmp[i] != oldTmp[i]) return new String(oldTmp, 0, sizeCopied);
+                    if (oldChars[i] != newChars[i]) return new String(newChars, 0, sizeCopied);
                 }
                 newVal = oldVal;
             }
