@@ -165,7 +165,7 @@ public class DownloadedProvider extends ContentProvider {
 	 */
 	public boolean onCreate() {
 		try {
-			dbHelper = new DownloadDatabaseHelper(this);
+			dbHelper = new DownloadedDbHelper(this);
 			return true;
 		} catch (Exception e) {
 			return false;

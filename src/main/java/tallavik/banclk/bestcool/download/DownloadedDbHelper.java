@@ -4,10 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import tallavik.banclk.bestcool.util.DatabaseSource;
 
-final class DownloadDatabaseHelper extends DatabaseSource {
+final class DownloadedDbHelper extends DatabaseSource {
 	final DownloadedProvider provider;
 	
-	public DownloadDatabaseHelper(DownloadedProvider provider) {
+	public DownloadedDbHelper(DownloadedProvider provider) {
 		super(DownloadedProvider.DATABASE_NAME, null, 1);
 		this.provider = provider;
 	}
