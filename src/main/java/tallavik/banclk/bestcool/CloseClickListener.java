@@ -5,18 +5,18 @@ import android.view.View;
 
 class CloseClickListener implements View.OnClickListener {
 
-    final Activity directory;
+    final Activity activity;
 
-    CloseClickListener(Activity directory) {
+    CloseClickListener(Activity activity) {
 
-        this.directory = directory;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
 
         // Closes only this activity; the process keeps running.
-        directory.finish();
+        activity.finish();
 
     }
 

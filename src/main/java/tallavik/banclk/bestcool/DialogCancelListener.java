@@ -6,12 +6,12 @@ import android.view.View;
 
 class DialogCancelListener implements View.OnClickListener {
 
-    final Activity directory;
+    final Activity activity;
     final Dialog dialog;
 
-    DialogCancelListener(Activity directory, Dialog dialog) {
+    DialogCancelListener(Activity activity, Dialog dialog) {
 
-        this.directory = directory;
+        this.activity = activity;
         this.dialog = dialog;
     }
 

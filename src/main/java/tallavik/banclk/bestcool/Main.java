@@ -182,7 +182,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
   		btn2 = (Button)view.findViewById(R.id.button2);
   		btn3 = (Button)view.findViewById(R.id.button3);
   		btn1.setOnClickListener(new CloseClickListener(this));
-  		btn2.setOnClickListener(new ExitClickListener2(this));
+  		btn2.setOnClickListener(new ExitClickListener(this));
   		btn3.setOnClickListener(new DialogCancelListener(this, dlg));
       }
     

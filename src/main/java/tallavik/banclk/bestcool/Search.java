@@ -256,7 +256,7 @@ public class Search extends Activity implements View.OnClickListener,
 		Button btnCancel = (Button) dView.findViewById(R.id.button3);
 		btnTimer.setOnClickListener(new CloseClickListener(
 				Search.this));
-		btnExit.setOnClickListener(new ExitClickListener2(
+		btnExit.setOnClickListener(new ExitClickListener(
 				Search.this));
 		btnCancel.setOnClickListener(new DialogCancelListener(Search.this,
 				alert));

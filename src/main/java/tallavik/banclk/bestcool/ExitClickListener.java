@@ -3,19 +3,19 @@ package tallavik.banclk.bestcool;
 import android.app.Activity;
 import android.view.View;
 
-class ExitClickListener2 implements View.OnClickListener {
+class ExitClickListener implements View.OnClickListener {
 
-    final Activity directory;
+    final Activity activity;
 
-    ExitClickListener2(Activity directory) {
+    ExitClickListener(Activity activity) {
 
-        this.directory = directory;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         // Ends the whole process, not just this activity.
         System.exit(0);
-        directory.finish();
+        activity.finish();
     }
 }
