@@ -36,7 +36,7 @@ class SaveSuccessRunnable implements Runnable {
 
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 		mThread.mActivity.getContentResolver().insert(uri, values);
-		Toast.makeText(mThread.mActivity, "Saved " + mThread.mTitle, 0).show();
+		Toast.makeText(mThread.mActivity, "Saved " + mThread.mTitle, Toast.LENGTH_SHORT).show();
 	}
 
 	final SaveRingtoneThread mThread;
