@@ -32,9 +32,8 @@ class SaveRingtoneThread extends Thread {
              mActivity.soundFile.writeFile(
             		 outFile, mStartFrame, (mEndFrame - mStartFrame));
         	
-        	SaveProgressListener listener = new SaveProgressListener(this);
             RingtoneFileSaver.save(
-            		mOutPath, listener);
+            		mOutPath, new SaveProgressListener(this));
         } catch (Exception e) {
             mActivity.progressDialog.dismiss();
             CharSequence errorMessage;
@@ -48,16 +47,14 @@ class SaveRingtoneThread extends Thread {
                 errorMessage = mActivity.getResources().getText(
                 		R.string.write_error);
             }
-            Runnable runnable = new SaveErrorRunnable(this, errorMessage, e);
-            mActivity.handler.post(runnable);
+            mActivity.handler.post(new SaveErrorRunnable(this, errorMessage, e));
             // Return here so the success runnable is never posted after a failure.
             return;
         }
 
         mActivity.progressDialog.dismiss();
 
-        Runnable runnable = new SaveSuccessRunnable(this, outFile);
-        mActivity.handler.post(runnable);
+        mActivity.handler.post(new SaveSuccessRunnable(this, outFile));
     }
     
 	final RingdroidEditActivity mActivity;
