@@ -96,30 +96,28 @@ public class EditTags extends Activity {
      */
     void readTags(String filename) {
 
-        StringBuffer stringBuffer = new StringBuffer();
         try {
-            MP3File audioFiles = (MP3File) AudioFileIO.read(new File(filename));
-            MP3AudioHeader mtag = (MP3AudioHeader) audioFiles.getAudioHeader();
-            mtag.getTrackLength();
-            boolean isv1 = audioFiles.hasID3v1Tag();
+            MP3File mp3File = (MP3File) AudioFileIO.read(new File(filename));
+            MP3AudioHeader audioHeader = (MP3AudioHeader) mp3File.getAudioHeader();
+            audioHeader.getTrackLength();
+            boolean isv1 = mp3File.hasID3v1Tag();
            
-            if (audioFiles.hasID3v2Tag()) {
+            if (mp3File.hasID3v2Tag()) {
 
-                ID3v24Tag mtag2 = audioFiles.getID3v2TagAsv24();
-                mtag2.getFirst("TIT2").trim().toLowerCase();
-                mtag2.getFirst("TPE1").trim().toLowerCase();
-                mtag2.getFirst("TALB").trim().toLowerCase();
-                genre = mtag2.getFirst("TCON").trim().toLowerCase();
+                ID3v24Tag v2Tag = mp3File.getID3v2TagAsv24();
+                v2Tag.getFirst("TIT2").trim().toLowerCase();
+                v2Tag.getFirst("TPE1").trim().toLowerCase();
+                v2Tag.getFirst("TALB").trim().toLowerCase();
+                genre = v2Tag.getFirst("TCON").trim().toLowerCase();
 
             } else if (isv1) {
 
-                MP3File v1tag = audioFiles;
-                ID3v1Tag mtag2 = (ID3v1Tag) v1tag.getTag();
+                ID3v1Tag v1Tag = (ID3v1Tag) mp3File.getTag();
 
-                mtag2.getFirstTitle().trim().toLowerCase();
-                mtag2.getFirst(FieldKey.ARTIST).trim().toLowerCase();
-                mtag2.getFirst(FieldKey.ALBUM).trim().toLowerCase();
-                genre = mtag2.getFirstGenre().trim().toLowerCase();
+                v1Tag.getFirstTitle().trim().toLowerCase();
+                v1Tag.getFirst(FieldKey.ARTIST).trim().toLowerCase();
+                v1Tag.getFirst(FieldKey.ALBUM).trim().toLowerCase();
+                genre = v1Tag.getFirstGenre().trim().toLowerCase();
 
             }
 
@@ -134,18 +132,16 @@ public class EditTags extends Activity {
     void updateMediaStore(String filename, String title, String artist,
             String albumText) {
 
-        ContentValues temp = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        temp.put(MediaStore.Audio.Media.DATA, filename);
-        temp.put(MediaStore.Audio.Media.TITLE, title);
-        temp.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-        temp.put(MediaStore.Audio.Media.ARTIST, artist);
-        temp.put(MediaStore.Audio.Media.ALBUM, albumText);
-        temp.put(MediaStore.Audio.Media.IS_MUSIC, true);
+        values.put(MediaStore.Audio.Media.DATA, filename);
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.ALBUM, albumText);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(filename);
-
-        getContentResolver().update(Uri.parse(uri), temp, null, null);
+        getContentResolver().update(Uri.parse(uri), values, null, null);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
