@@ -175,20 +175,20 @@ public class LocalSongsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new SongItemHolder(this);
             convertView = LayoutInflater.from(context).inflate(R.layout.local_songs_item, null);
-            holder.artistView = (TextView) convertView.findViewById(R.id.songs_title);
-            holder.albumView = (TextView) convertView.findViewById(R.id.songs_Artist);
-            holder.sizeView = (TextView) convertView.findViewById(R.id.songs_Size);
-            holder.titleView = (TextView) convertView.findViewById(R.id.songs_pos);
+            holder.titleView = (TextView) convertView.findViewById(R.id.songs_title);
+            holder.artistView = (TextView) convertView.findViewById(R.id.songs_Artist);
+            holder.durationView = (TextView) convertView.findViewById(R.id.songs_Size);
+            holder.positionView = (TextView) convertView.findViewById(R.id.songs_pos);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.songs_Favorite);
             convertView.setTag(holder);
         } else {
             holder = (SongItemHolder) convertView.getTag();
         }
 
-        holder.artistView.setText(StorageUtils.reencode(cursor.getString(1)));
-        holder.albumView.setText(StorageUtils.reencode(cursor.getString(2)));
-        holder.sizeView.setText(formatDuration(cursor.getInt(5)));
-        holder.titleView.setText((position + 1) + ".");
+        holder.titleView.setText(StorageUtils.reencode(cursor.getString(1)));
+        holder.artistView.setText(StorageUtils.reencode(cursor.getString(2)));
+        holder.durationView.setText(formatDuration(cursor.getInt(5)));
+        holder.positionView.setText((position + 1) + ".");
         // Views are recycled, so this holds the last checkbox bound to each position.
         checkBoxes.put(position, holder.checkBox);
 

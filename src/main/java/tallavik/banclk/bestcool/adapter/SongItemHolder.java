@@ -8,13 +8,13 @@ import android.widget.TextView;
  */
 public class SongItemHolder {
     final LocalSongsAdapter parent;
+    TextView positionView;
     TextView titleView;
+    TextView durationView;
     TextView artistView;
-    TextView sizeView;
-    TextView albumView;
     CheckBox checkBox;
 
-    public SongItemHolder(LocalSongsAdapter parent1) {
-        this.parent = parent1;
+    public SongItemHolder(LocalSongsAdapter parent) {
+        this.parent = parent;
     }
 }
