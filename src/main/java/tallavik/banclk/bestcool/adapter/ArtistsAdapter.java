@@ -97,17 +97,17 @@ public class ArtistsAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChildItemHolder childHolder = null;
+		ArtistItemHolder holder = null;
 		if (convertView == null) {
-			childHolder = new ChildItemHolder(this);
+			holder = new ArtistItemHolder(this);
 			convertView = LayoutInflater.from(context).inflate(R.layout.artist_directory_item, null);
-			childHolder.titleView = (TextView)convertView.findViewById(R.id.artist_title);
-			childHolder.artistView = (TextView)convertView.findViewById(R.id.artist_counts);
-			childHolder.checkBox = (CheckBox) convertView.findViewById(R.id.artist_Favorite);
-			convertView.setTag(childHolder);
+			holder.titleView = (TextView)convertView.findViewById(R.id.artist_title);
+			holder.countView = (TextView)convertView.findViewById(R.id.artist_counts);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.artist_Favorite);
+			convertView.setTag(holder);
 		}
 		else {
-			childHolder = (ChildItemHolder) convertView.getTag();
+			holder = (ArtistItemHolder) convertView.getTag();
 	    }
 		
 		// Angle brackets are stripped in place, so later saves and matches use the stripped name.
@@ -116,9 +116,9 @@ public class ArtistsAdapter extends BaseAdapter{
 			artistNames[position] = artistNames[position].replace(">", "");
 		}
 		
-		childHolder.titleView.setText(StorageUtils.reencode(artistNames[position]));
-		childHolder.artistView.setText(artistCounts[position]+"");
-		childHolder.checkBox.setOnClickListener(new FavoriteToggleListener(this, position));
+		holder.titleView.setText(StorageUtils.reencode(artistNames[position]));
+		holder.countView.setText(artistCounts[position]+"");
+		holder.checkBox.setOnClickListener(new FavoriteToggleListener(this, position));
 	
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -127,7 +127,7 @@ public class ArtistsAdapter extends BaseAdapter{
 			for (int i=0;i<cursor.getCount();i++) {
 				cursorNames[i] = cursor.getString(1);
 				if (cursorNames[i].equals(artistNames[position])) {
-					childHolder.checkBox.setChecked(true);
+					holder.checkBox.setChecked(true);
 					checkedStates.put(position, true);	
 				}
 			cursor.moveToNext();	
@@ -135,7 +135,7 @@ public class ArtistsAdapter extends BaseAdapter{
 		}	
 
 		// The final checked state always comes from checkedStates, also for recycled views.
-		childHolder.checkBox.setChecked((boolean) checkedStates.get(position));
+		holder.checkBox.setChecked((boolean) checkedStates.get(position));
 		
 		return convertView;
 	}

@@ -6,16 +6,16 @@ import android.widget.TextView;
 /**
  * Caches the views of one row so a recycled row skips findViewById.
  */
-public class ChildItemHolder {
+public class ArtistItemHolder {
     final ArtistsAdapter parent;
     TextView titleView;
     /**
      * Checkbox state lives in the adapter, not in this holder.
      */
-    TextView artistView;
+    TextView countView;
     CheckBox checkBox;
 
-    public ChildItemHolder(ArtistsAdapter parent1) {
-        this.parent = parent1;
+    public ArtistItemHolder(ArtistsAdapter parent) {
+        this.parent = parent;
     }
 }
