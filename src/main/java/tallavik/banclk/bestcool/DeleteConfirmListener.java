@@ -18,7 +18,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 		// cancelled right away.
 		new AlertDialog.Builder(menu.activity).setTitle("Delete")
 				.setMessage("Really want to delete from sd card?").setPositiveButton(
-						"Yes", new LocalModeClickListener(this)).setNegativeButton(
+						"Yes", new DeleteYesListener(this)).setNegativeButton(
 						"No", null).create().show();
 		menuDialog.cancel();
 	}

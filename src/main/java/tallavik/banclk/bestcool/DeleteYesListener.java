@@ -14,11 +14,11 @@ import tallavik.banclk.bestcool.bean.AppConfig;
  * After the delete is confirmed, removes the selected songs and reloads the list for the code
  * stored under LocalAct.KEY_ITEM.
  */
-class LocalModeClickListener implements DialogInterface.OnClickListener {
+class DeleteYesListener implements DialogInterface.OnClickListener {
 
     final DeleteConfirmListener holder;
 
-    LocalModeClickListener(DeleteConfirmListener holder) {
+    DeleteYesListener(DeleteConfirmListener holder) {
 
         this.holder = holder;
     }
