@@ -11,7 +11,7 @@ import android.view.View;
 import tallavik.banclk.bestcool.bean.AppConfig;
 
 /**
- * After the delete is confirmed, removes the selected songs and reloads the list for the code
+ * After the delete is confirmed, removes the selected song and reloads the list for the code
  * stored under LocalAct.KEY_ITEM.
  */
 class DeleteYesListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class DeleteYesListener implements DialogInterface.OnClickListener {
             android.content.DialogInterface dialog,
             int item) {
 
-        holder.menu.activity.deleteSongs(holder.menu.activity.selectedSongs);
+        holder.menu.activity.deleteSong(holder.menu.activity.selectedPath);
         Bundle bundlelocal = holder.menu.activity
                 .getIntent().getExtras();
         // getInt yields 0 when KEY_ITEM is missing, and then no branch below matches.

@@ -20,7 +20,7 @@ class EditTagsListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The tag editor opens only when a path is set and the file still exists. The menu closes
 		// either way.
-		if (menu.activity.filePath != null && menu.activity.file.exists()) {
+		if (menu.activity.filePaths != null && menu.activity.file.exists()) {
 			Intent i = new Intent(menu.activity, EditTags.class);
 			i.putExtra("mIds", menu.activity.ids);
 			i.putExtra("mTitles", menu.activity.titles);
@@ -28,7 +28,7 @@ class EditTagsListener implements View.OnClickListener {
 			i.putExtra("mAlbums", menu.activity.albums);
 			i.putExtra("filename", menu.activity.file);
 			i.putExtra("position", menu.activity.position);
-			i.putExtra("mFpath", menu.activity.filePath);
+			i.putExtra("mFpath", menu.activity.filePaths);
 			i.putExtra("uri", ContentUris.withAppendedId(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					menu.activity.ids[menu.activity.position]).toString());

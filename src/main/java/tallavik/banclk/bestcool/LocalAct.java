@@ -27,7 +27,7 @@ import tallavik.banclk.bestcool.util.LastFmUrls;
 /**
  * Song list of the media store for the code under KEY_ITEM: 100 all songs, 102 played, 103
  * favorites, 104 title only, 105 downloads, 1011 the songs of the artist in "mArtists". Rows are
- * held in the parallel arrays ids, titles, artists, albums, dateModified and filePath, indexed like
+ * held in the parallel arrays ids, titles, artists, albums, dateModified and filePaths, indexed like
  * mediaList.
  */
 public class LocalAct extends Activity {
@@ -47,13 +47,13 @@ public class LocalAct extends Activity {
 	String[] artists;
 	String[] albums;
 	String[] dateModified;
-	String[] filePath;
+	String[] filePaths;
 	int position;
 	File file;
 	boolean isChecked;
 	CheckBox checkBox;
 	HashMap checkStates;
-	String selectedSongs;
+	String selectedPath;
 	Cursor mediaList;
 
 	// Read and written by OnlineSearchTask.
@@ -115,7 +115,7 @@ public class LocalAct extends Activity {
 		titles = new String[count];
 		artists = new String[count];
 		albums = new String[count];
-		filePath = new String[count];
+		filePaths = new String[count];
 		dateModified = new String[count];
 		mediaList.moveToFirst();
 		for (int i = 0; i < count; i++) {
@@ -123,7 +123,7 @@ public class LocalAct extends Activity {
 			titles[i] = mediaList.getString(1);
 			artists[i] = mediaList.getString(2);
 			albums[i] = mediaList.getString(3);
-			filePath[i] = mediaList.getString(4);
+			filePaths[i] = mediaList.getString(4);
 			dateModified[i] = mediaList.getString(6);
 			if (albums[i] == null) {
 				albums[i] = "unknown";
@@ -166,7 +166,7 @@ public class LocalAct extends Activity {
 	/**
 	 * Deletes the file and its media row.
 	 */
-	void deleteSongs(String path) {
+	void deleteSong(String path) {
 		new File(path).delete();
 		getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Audio.Media.DATA + " = ?", new String[] { path });

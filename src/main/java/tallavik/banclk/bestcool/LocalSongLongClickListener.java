@@ -21,10 +21,10 @@ class LocalSongLongClickListener implements AdapterView.OnItemLongClickListener 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 		activity.position = pos;
-		activity.file = new File(activity.filePath[pos]);
+		activity.file = new File(activity.filePaths[pos]);
 		activity.checkBox = (CheckBox) activity.adapter.getCheckBoxes().get(pos);
 		activity.isChecked = (Boolean) activity.checkStates.get(pos);
-		activity.selectedSongs = activity.filePath[pos];
+		activity.selectedPath = activity.filePaths[pos];
 
 		Dialog dlg = new Dialog(activity, R.style.dialog);
 		dlg.setContentView(R.layout.local_menu);
