@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class ArtistDirectoryClickListener implements AdapterView.OnItemClickListener {
-	final ArtistDirectory ads;
+	final ArtistDirectory directory;
 
-	ArtistDirectoryClickListener(ArtistDirectory adsr) {
-		this.ads = adsr;
+	ArtistDirectoryClickListener(ArtistDirectory directory) {
+		this.directory = directory;
 	}
 
 	@Override
@@ -20,8 +20,8 @@ class ArtistDirectoryClickListener implements AdapterView.OnItemClickListener {
 		nIntent.putExtra("local_bundle_item", 1011);
 		// The clicked position indexes artistsArray directly, so the array must keep the same
 		// order as the list rows.
-		nIntent.putExtra("mArtists", ads.artistsArray[position]);
-		nIntent.setClass(ads, LocalAct.class);
-		ads.startActivity(nIntent);
+		nIntent.putExtra("mArtists", directory.artistsArray[position]);
+		nIntent.setClass(directory, LocalAct.class);
+		directory.startActivity(nIntent);
 	}
 }

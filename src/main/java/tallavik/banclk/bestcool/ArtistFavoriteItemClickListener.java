@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 
 class ArtistFavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final ArtistFavorite aFav;
+	final ArtistFavorite artistFavorite;
 	
-	ArtistFavoriteItemClickListener(ArtistFavorite afs){
-		this.aFav=afs;
+	ArtistFavoriteItemClickListener(ArtistFavorite artistFavorite){
+		this.artistFavorite=artistFavorite;
 	}
 	
 	@Override
@@ -21,9 +21,9 @@ class ArtistFavoriteItemClickListener implements AdapterView.OnItemClickListener
 		nIntent.putExtra("local_bundle_item", 1011);
 		// Same extras as the artist directory: local_bundle_item 1011 and the artist name at the
 		// clicked position.
-		nIntent.putExtra("mArtists", aFav.artistNames[position]);
-		nIntent.setClass(aFav, LocalAct.class);
-		aFav.startActivity(nIntent);
+		nIntent.putExtra("mArtists", artistFavorite.artistNames[position]);
+		nIntent.setClass(artistFavorite, LocalAct.class);
+		artistFavorite.startActivity(nIntent);
 	}
 
 }

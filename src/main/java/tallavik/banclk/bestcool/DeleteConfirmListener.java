@@ -7,8 +7,8 @@ import android.view.View;
 class DeleteConfirmListener implements View.OnClickListener {
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	DeleteConfirmListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	DeleteConfirmListener (LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

@@ -7,8 +7,8 @@ class DismissListener implements View.OnClickListener {
 	
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	DismissListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	DismissListener (LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

@@ -11,8 +11,8 @@ class EditTagsListener implements View.OnClickListener {
 	
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	EditTagsListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	EditTagsListener (LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

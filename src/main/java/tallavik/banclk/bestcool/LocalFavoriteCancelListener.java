@@ -7,8 +7,8 @@ class LocalFavoriteCancelListener implements View.OnClickListener {
 	final LocalFavorite localFavorite;
 	final Dialog exitDialog;
 
-	LocalFavoriteCancelListener(LocalFavorite lfn, Dialog dialog) {
-		this.localFavorite = lfn;
+	LocalFavoriteCancelListener(LocalFavorite localFavorite, Dialog dialog) {
+		this.localFavorite = localFavorite;
 		this.exitDialog=dialog;
 	}
 

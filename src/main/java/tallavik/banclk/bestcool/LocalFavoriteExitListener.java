@@ -5,8 +5,8 @@ import android.view.View;
 class LocalFavoriteExitListener implements View.OnClickListener {
 	final LocalFavorite localFavorite;
 
-	LocalFavoriteExitListener(LocalFavorite lfm) {
-		this.localFavorite = lfm;
+	LocalFavoriteExitListener(LocalFavorite localFavorite) {
+		this.localFavorite = localFavorite;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.view.View;
 class LocalFavoriteFinishListener implements View.OnClickListener {
 	final LocalFavorite localFavorite;
 
-	LocalFavoriteFinishListener(LocalFavorite lfl) {
-		this.localFavorite = lfl;
+	LocalFavoriteFinishListener(LocalFavorite localFavorite) {
+		this.localFavorite = localFavorite;
 	}
 
 	@Override

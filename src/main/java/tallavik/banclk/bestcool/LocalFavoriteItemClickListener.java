@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 class LocalFavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	final LocalFavorite localFavorite;
 
-	LocalFavoriteItemClickListener(LocalFavorite p) {
-		this.localFavorite = p;
+	LocalFavoriteItemClickListener(LocalFavorite localFavorite) {
+		this.localFavorite = localFavorite;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class ReloadListener implements View.OnClickListener {
 
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	ReloadListener(LocalSongLongClickListener itc, Dialog dialog) {
-		this.menu=itc;
+	ReloadListener(LocalSongLongClickListener menu, Dialog dialog) {
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

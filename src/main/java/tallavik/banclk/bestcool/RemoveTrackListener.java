@@ -7,8 +7,8 @@ class RemoveTrackListener implements View.OnClickListener {
 	
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	RemoveTrackListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	RemoveTrackListener (LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

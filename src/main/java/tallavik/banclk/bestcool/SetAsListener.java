@@ -7,8 +7,8 @@ import android.view.View;
 class SetAsListener implements View.OnClickListener {
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	SetAsListener(LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	SetAsListener(LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 

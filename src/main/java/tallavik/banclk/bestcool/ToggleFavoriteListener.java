@@ -7,8 +7,8 @@ class ToggleFavoriteListener implements View.OnClickListener {
 	
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	ToggleFavoriteListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	ToggleFavoriteListener (LocalSongLongClickListener menu, Dialog dialog){
+		this.menu=menu;
 		this.menuDialog=dialog;
 	}
 
