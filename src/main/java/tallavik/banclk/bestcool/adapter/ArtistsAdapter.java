@@ -33,11 +33,11 @@ public class ArtistsAdapter extends BaseAdapter{
 	private String dbPrefix;
 	HashMap checkBoxes;
 	
-	public ArtistsAdapter(Context context,String[] artistNames,int[] artistCounts, String dbName, Cursor artistRows) {
+	public ArtistsAdapter(Context context,String[] artistNames,int[] artistCounts, String dbNamePrefix, Cursor artistRows) {
 		this.context  = context;
 		this.artistNames = artistNames;
 		this.artistCounts = artistCounts;
-		this.dbPrefix = dbName;
+		this.dbPrefix = dbNamePrefix;
 		this.artistRows = artistRows;
 		// The database file is dbPrefix + "artist.db".
 		artistDbHelper = new ArtistDbHelper(this.context,dbPrefix +"artist.db",null,1);

@@ -29,7 +29,7 @@ public class LocalSongsAdapter extends BaseAdapter {
 
     private int[] songIds;
     private MusicDbHelper initDbHelper;
-    MusicDbHelper songDbHelper;
+    MusicDbHelper updateDbHelper;
     private Cursor favoriteCursor;
 
     HashMap checkBoxes;
@@ -103,8 +103,8 @@ public class LocalSongsAdapter extends BaseAdapter {
      * first. It opens and closes its own helper on every call.
      */
     public void updateFavorite(int pos) {
-        songDbHelper = new MusicDbHelper(context, dbPrefix + ".db", null, 1);
-        Cursor cursorSong = songDbHelper.queryByEnjoyId(songIds[pos]);
+        updateDbHelper = new MusicDbHelper(context, dbPrefix + ".db", null, 1);
+        Cursor cursorSong = updateDbHelper.queryByEnjoyId(songIds[pos]);
 
         // A row already exists for this id. Unchecked clears the flag and deletes by title;
         // checked updates the row.
@@ -114,15 +114,15 @@ public class LocalSongsAdapter extends BaseAdapter {
             ContentValues inValues = new ContentValues();
 
             if (!(boolean) checkedStates.get(pos)) {
-                songDbHelper.clearFavorite(songIds[pos]);
-                songDbHelper.deleteBySong(songTitles[pos]);
+                updateDbHelper.clearFavorite(songIds[pos]);
+                updateDbHelper.deleteBySong(songTitles[pos]);
             } else {
                 inValues.put("enjoy_id", songIds[pos]);
                 inValues.put("isfavorite", 1);
                 inValues.put("artist", artists[pos]);
                 inValues.put("song", songTitles[pos]);
 
-                songDbHelper.updateByPlayId(inValues, songIds[pos]);
+                updateDbHelper.updateByPlayId(inValues, songIds[pos]);
 
             }
 
@@ -130,13 +130,13 @@ public class LocalSongsAdapter extends BaseAdapter {
             // No row exists for this id; a checked state inserts a new favorite row.
             ContentValues newValues = new ContentValues();
             if (!(boolean) checkedStates.get(pos)) {
-                songDbHelper.clearFavorite(songIds[pos]);
+                updateDbHelper.clearFavorite(songIds[pos]);
             } else {
                 newValues.put("artist", artists[pos]);
                 newValues.put("song", songTitles[pos]);
                 newValues.put("enjoy_id", songIds[pos]);
                 newValues.put("isfavorite", 1);
-                songDbHelper.insertMusic(newValues);
+                updateDbHelper.insertMusic(newValues);
             }
         }
 
@@ -145,9 +145,9 @@ public class LocalSongsAdapter extends BaseAdapter {
             cursorSong.close();
         }
 
-        if (songDbHelper != null) {
-            songDbHelper.closeDatabase();
-            songDbHelper = null;
+        if (updateDbHelper != null) {
+            updateDbHelper.closeDatabase();
+            updateDbHelper = null;
         }
 
     }
