@@ -21,14 +21,14 @@ class ArtistDialogListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
                 if (infos.startPage == 1) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(infos, NetPlayer.class);
-                    intent2.putExtra("title", infos.songTitle);
-                    intent2.putExtra("artist", infos.songArtist);
-                    intent2.putExtra("album", infos.songAlbum);
-                    intent2.putExtra("url", infos.unusedString);
-                    intent2.putExtra("search_select", "ss");
-                    infos.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setClass(infos, NetPlayer.class);
+                    intent.putExtra("title", infos.songTitle);
+                    intent.putExtra("artist", infos.songArtist);
+                    intent.putExtra("album", infos.songAlbum);
+                    intent.putExtra("url", infos.unusedString);
+                    intent.putExtra("search_select", "ss");
+                    infos.startActivity(intent);
                 }
                 break;
 

@@ -111,13 +111,13 @@ public class LocalDirectory extends Activity{
 				
 				// Back is consumed here and returns true; every other key gets the default
 				// handling.
-				boolean bool = true;
+				boolean handled = true;
 
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					showExitDialog();
 				} else {
-					bool = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
-				return bool;
+				return handled;
 			}
 }

@@ -102,13 +102,13 @@ public class LocalFavorite extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		// Back is consumed; other keys fall through to the default handling.
-		boolean bool = true;
+		boolean handled = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 }

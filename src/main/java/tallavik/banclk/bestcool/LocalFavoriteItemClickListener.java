@@ -14,7 +14,7 @@ class LocalFavoriteItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent nIntent;
-		// Positions past the entries list are ignored. Only rows 0 and 1 open a screen, each
+		// Positions past the rows list are ignored. Only rows 0 and 1 open a screen, each
 		// tagged with its own local_bundle_item value.
 		if (pos < localFavorite.rows.size()) {
 			if (pos == 0) {
