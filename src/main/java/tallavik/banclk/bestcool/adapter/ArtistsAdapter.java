@@ -118,7 +118,7 @@ public class ArtistsAdapter extends BaseAdapter{
 		
 		holder.titleView.setText(StorageUtils.reencode(artistNames[position]));
 		holder.countView.setText(artistCounts[position]+"");
-		holder.checkBox.setOnClickListener(new FavoriteToggleListener(this, position));
+		holder.checkBox.setOnClickListener(new ArtistFavoriteToggleListener(this, position));
 	
 		if (cursor != null) {
 			cursor.moveToFirst();

@@ -197,7 +197,7 @@ public class LocalSongsAdapter extends BaseAdapter {
         holder.checkBox.setChecked((boolean) checkedStates.get(position));
 
         // A new listener is made per bind so the click targets the current position.
-        holder.checkBox.setOnClickListener(new ToggleClickListener(this, position));
+        holder.checkBox.setOnClickListener(new SongFavoriteToggleListener(this, position));
         return convertView;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Flips the checked state of a row and lets the adapter react to it.
  */
-class ToggleClickListener implements View.OnClickListener {
+class SongFavoriteToggleListener implements View.OnClickListener {
     final LocalSongsAdapter owner;
     final int position;
 
-    ToggleClickListener(LocalSongsAdapter owner, int position) {
+    SongFavoriteToggleListener(LocalSongsAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }

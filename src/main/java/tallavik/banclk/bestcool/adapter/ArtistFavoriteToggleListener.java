@@ -6,11 +6,11 @@ import android.view.View;
  * Checkbox click for one artist row. It flips that row's stored state, then has the adapter
  * persist it.
  */
-class FavoriteToggleListener implements View.OnClickListener {
+class ArtistFavoriteToggleListener implements View.OnClickListener {
     final ArtistsAdapter owner;
     final int position;
 
-    FavoriteToggleListener(ArtistsAdapter adapter, int pos) {
+    ArtistFavoriteToggleListener(ArtistsAdapter adapter, int pos) {
         this.owner = adapter;
         position = pos;
     }
