@@ -7,14 +7,14 @@ import android.widget.AdapterView;
 class LocalFavoriteItemClickListener implements AdapterView.OnItemClickListener {
 	final LocalFavorite localFavorite;
 
-	LocalFavoriteItemClickListener(LocalFavorite p) {
-		this.localFavorite = p;
+	LocalFavoriteItemClickListener(LocalFavorite localFavorite) {
+		this.localFavorite = localFavorite;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent nIntent;
-		// Positions past the entries list are ignored. Only rows 0 and 1 open a screen, each
+		// Positions past the rows list are ignored. Only rows 0 and 1 open a screen, each
 		// tagged with its own local_bundle_item value.
 		if (pos < localFavorite.rows.size()) {
 			if (pos == 0) {

@@ -11,14 +11,14 @@ import android.view.View;
 import tallavik.banclk.bestcool.bean.AppConfig;
 
 /**
- * After the delete is confirmed, removes the selected songs and reloads the list for the code
+ * After the delete is confirmed, removes the selected song and reloads the list for the code
  * stored under LocalAct.KEY_ITEM.
  */
-class LocalModeClickListener implements DialogInterface.OnClickListener {
+class DeleteYesListener implements DialogInterface.OnClickListener {
 
     final DeleteConfirmListener holder;
 
-    LocalModeClickListener(DeleteConfirmListener holder) {
+    DeleteYesListener(DeleteConfirmListener holder) {
 
         this.holder = holder;
     }
@@ -28,7 +28,7 @@ class LocalModeClickListener implements DialogInterface.OnClickListener {
             android.content.DialogInterface dialog,
             int item) {
 
-        holder.menu.activity.deleteSongs(holder.menu.activity.selectedSongs);
+        holder.menu.activity.deleteSong(holder.menu.activity.selectedPath);
         Bundle bundlelocal = holder.menu.activity
                 .getIntent().getExtras();
         // getInt yields 0 when KEY_ITEM is missing, and then no branch below matches.
