@@ -40,7 +40,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	private TabHost tabHost;
 	private TextView localPageTitle, currentTime;
 	final Handler ssHandler = new MainHandler(this);
-	ServiceConnection ssConnection = new MainServiceConnection2(this);
+	ServiceConnection ssConnection = new MainSsDurationConnection(this);
 	boolean ssBound = false, paused;
 	/**
 	 * -1 means no stored position, so the refresh reads the player's own position instead.
@@ -76,7 +76,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	SeekBar sgSeekBar;
 	public static LinearLayout sgFullLayout;
 	final Handler sgHandler = new ProgressHandler(this);
-	ServiceConnection sgConnection = new MainServiceConnection(this);
+	ServiceConnection sgConnection = new MainSgDurationConnection(this);
 	long sgPositionOverride;
 	private TextView sgCurrentTime, sgTotalTime;
 	private SeekBar.OnSeekBarChangeListener sgSeekListener = new SeekBarListener(this);

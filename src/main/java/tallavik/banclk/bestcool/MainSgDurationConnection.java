@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class MainServiceConnection implements ServiceConnection {
+class MainSgDurationConnection implements ServiceConnection {
 
     final Main owner;
 
-    MainServiceConnection(Main parent) {
+    MainSgDurationConnection(Main parent) {
         owner = parent;
     }
 

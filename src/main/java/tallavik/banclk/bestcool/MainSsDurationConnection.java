@@ -4,16 +4,16 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class MainServiceConnection2 implements ServiceConnection {
+class MainSsDurationConnection implements ServiceConnection {
 
     final Main owner;
 
-    MainServiceConnection2(Main parent) {
+    MainSsDurationConnection(Main parent) {
         owner = parent;
     }
 
     /**
-     * Once bound, refreshes the search duration. Disconnection leaves the screen as it is.
+     * Once bound, refreshes the ss duration. Disconnection leaves the screen as it is.
      */
     public void onServiceConnected(ComponentName classname, IBinder obj) {
         owner.updateSsDuration();
