@@ -112,7 +112,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	/* Used for updating search progress bar */
 	final Handler progressHandler = new NetPlayerHandler(this);
 	ProgressBar progressBar;
-	ServiceConnection progressConnection = new NetPlayerServiceConnection(this);
+	ServiceConnection progressConnection = new NetPlayerSsDurationConnection(this);
 	boolean searchStarted = false;
 	long searchPosition = -1;
 	BroadcastReceiver progressReceiver = new NetPlayerReceiver(this);
@@ -130,7 +130,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	
     final Handler sgProgressHandler = new NetPlayerProgressHandler(this);
 	
-    ServiceConnection sgConnection = new ServiceBindListener(this);
+    ServiceConnection sgConnection = new NetPlayerSgDurationConnection(this);
 
     private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSeekBarListener(this);
     
@@ -615,7 +615,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 		if (searchSelect.equals("sg")) {
 			Log.e("sgplay", "------");
 			ServiceBinder.bindService(this,
-					new NetPlayerServiceConnection2(this));
+					new NetPlayerSgOpenConnection(this));
 		}
 	        if (searchSelect.equals("ss")) {
 	        	Log.e("mSearch_select", "ss");

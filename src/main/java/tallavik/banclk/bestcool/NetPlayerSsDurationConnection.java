@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class NetPlayerServiceConnection implements ServiceConnection {
+class NetPlayerSsDurationConnection implements ServiceConnection {
     final NetPlayer player;
 
-    NetPlayerServiceConnection(NetPlayer player) {
+    NetPlayerSsDurationConnection(NetPlayer player) {
         this.player = player;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class ServiceBindListener implements ServiceConnection {
+class NetPlayerSgDurationConnection implements ServiceConnection {
     final NetPlayer player;
 
-    ServiceBindListener(NetPlayer player) {
+    NetPlayerSgDurationConnection(NetPlayer player) {
         this.player = player;
     }
 

@@ -12,10 +12,10 @@ import tallavik.banclk.bestcool.service.ServiceBinder;
  * Once the service binds, this listens for open and playback completion, then opens the song from
  * the launching intent's extras.
  */
-class NetPlayerServiceConnection2 implements ServiceConnection {
+class NetPlayerSgOpenConnection implements ServiceConnection {
     final NetPlayer player;
 
-    NetPlayerServiceConnection2(NetPlayer player) {
+    NetPlayerSgOpenConnection(NetPlayer player) {
         this.player = player;
     }
 
