@@ -36,7 +36,7 @@ class SgSearchReceiver extends BroadcastReceiver {
                 intent2.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
                 intent2.putExtra("op", 6);
                 owner.startService(intent2);
-                ServiceBinder.bindService(owner, new PlayerServiceConnection(this));
+                ServiceBinder.bindService(owner, new MainSgOpenConnection(this));
             }
         }
     }

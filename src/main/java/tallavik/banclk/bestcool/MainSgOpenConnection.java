@@ -7,11 +7,11 @@ import android.view.View;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class PlayerServiceConnection implements ServiceConnection {
+class MainSgOpenConnection implements ServiceConnection {
 
     final SgSearchReceiver activity;
 
-    PlayerServiceConnection(SgSearchReceiver activity) {
+    MainSgOpenConnection(SgSearchReceiver activity) {
 
         this.activity = activity;
     }
