@@ -9,27 +9,25 @@ import tallavik.banclk.bestcool.service.ServiceBinder;
 
 class MainSgOpenConnection implements ServiceConnection {
 
-    final SgSearchReceiver activity;
+    final SgSearchReceiver receiver;
 
-    MainSgOpenConnection(SgSearchReceiver activity) {
+    MainSgOpenConnection(SgSearchReceiver receiver) {
 
-        this.activity = activity;
+        this.receiver = receiver;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.owner.getIntent()
-                .getExtras();
         // Once bound, hands the owner's stored song to the service.
         // ServiceBinder.service is set by now.
-        ServiceBinder.service.openSong(activity.owner.playUrl,
-                activity.owner.playTitle,
-                activity.owner.playArtist,
-                activity.owner.playAlbum,
-                activity.owner.lyricUrl);
+        ServiceBinder.service.openSong(receiver.owner.playUrl,
+                receiver.owner.playTitle,
+                receiver.owner.playArtist,
+                receiver.owner.playAlbum,
+                receiver.owner.lyricUrl);
         // The owner's play bar and the shared Main.sgFullLayout are shown only after the song is
         // opened.
-        activity.owner.sgProgress.setVisibility(View.VISIBLE);
+        receiver.owner.sgProgress.setVisibility(View.VISIBLE);
         Main.sgFullLayout.setVisibility(View.VISIBLE);
     }
 
