@@ -61,7 +61,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	String trackName;
 	private BroadcastReceiver ssSearchReceiver = new SearchUrlReceiver(this);
 	SeekBar ssSeekBar;
-	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSeekBarListener(this);
+	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSsSeekBarListener(this);
 	float progressFraction;
 	long ssPosition;
 	String playTitle;
@@ -79,7 +79,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	ServiceConnection sgConnection = new MainSgDurationConnection(this);
 	long sgPositionOverride;
 	private TextView sgCurrentTime, sgTotalTime;
-	private SeekBar.OnSeekBarChangeListener sgSeekListener = new SeekBarListener(this);
+	private SeekBar.OnSeekBarChangeListener sgSeekListener = new MainSgSeekBarListener(this);
 	ImageView ssPlayButton, ssPauseButton, sgPlayButton, sgPauseButton;
 	float sgProgressFraction;
 	BroadcastReceiver statusReceiver = new PlaybackStateReceiver(this);

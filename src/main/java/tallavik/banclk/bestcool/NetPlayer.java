@@ -117,7 +117,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	long searchPosition = -1;
 	BroadcastReceiver progressReceiver = new NetPlayerReceiver(this);
 	
-	private SeekBar.OnSeekBarChangeListener searchSeekListener = new SeekBarListener2(this);
+	private SeekBar.OnSeekBarChangeListener searchSeekListener = new NetPlayerSsSeekBarListener(this);
 	// End of search progressbar variables
 
 	BroadcastReceiver songReceiver = new PlaybackErrorReceiver(this);
@@ -132,7 +132,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	
     ServiceConnection sgConnection = new NetPlayerSgDurationConnection(this);
 
-    private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSeekBarListener(this);
+    private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSgSeekBarListener(this);
     
     BroadcastReceiver sgReceiver = new NetPlayerErrorReceiver(this);
     

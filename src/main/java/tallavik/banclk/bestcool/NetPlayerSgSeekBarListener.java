@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class NetPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class NetPlayerSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final NetPlayer player;
 
-    NetPlayerSeekBarListener(NetPlayer parent) {
+    NetPlayerSgSeekBarListener(NetPlayer parent) {
         player = parent;
     }
 

@@ -6,11 +6,11 @@ import android.widget.SeekBar;
 
 import tallavik.banclk.bestcool.service.PlaybackService;
 
-class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class MainSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final Main owner;
 
-    MainSeekBarListener(Main parent) {
+    MainSsSeekBarListener(Main parent) {
         owner = parent;
     }
 

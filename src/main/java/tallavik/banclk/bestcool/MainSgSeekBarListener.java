@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class MainSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final Main owner;
 
-    SeekBarListener(Main parent) {
+    MainSgSeekBarListener(Main parent) {
         owner = parent;
     }
 

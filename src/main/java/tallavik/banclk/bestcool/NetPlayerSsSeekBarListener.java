@@ -10,10 +10,10 @@ import tallavik.banclk.bestcool.service.PlaybackService;
  * Seeks playback as the user drags. songDuration holds the time of the last seek, not a track
  * length.
  */
-class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class NetPlayerSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final NetPlayer player;
 
-    SeekBarListener2(NetPlayer player) {
+    NetPlayerSsSeekBarListener(NetPlayer player) {
         this.player = player;
     }
 
