@@ -39,7 +39,7 @@ import tallavik.banclk.bestcool.service.ServiceBinder;
 public class Main extends TabActivity implements View.OnClickListener, LinkCheckListener {
 	private TabHost tabHost;
 	private TextView localPageTitle, currentTime;
-	final Handler ssHandler = new MainHandler(this);
+	final Handler ssHandler = new MainSsProgressHandler(this);
 	ServiceConnection ssConnection = new MainSsDurationConnection(this);
 	boolean ssBound = false, paused;
 	/**
@@ -75,7 +75,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	String sgUrl;
 	SeekBar sgSeekBar;
 	public static LinearLayout sgFullLayout;
-	final Handler sgHandler = new ProgressHandler(this);
+	final Handler sgHandler = new MainSgProgressHandler(this);
 	ServiceConnection sgConnection = new MainSgDurationConnection(this);
 	long sgPositionOverride;
 	private TextView sgCurrentTime, sgTotalTime;

@@ -110,7 +110,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 
 	
 	/* Used for updating search progress bar */
-	final Handler progressHandler = new NetPlayerHandler(this);
+	final Handler progressHandler = new NetPlayerSsProgressHandler(this);
 	ProgressBar progressBar;
 	ServiceConnection progressConnection = new NetPlayerSsDurationConnection(this);
 	boolean searchStarted = false;
@@ -128,7 +128,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	boolean sgStarted = false;
 	long sgPosition = -1;
 	
-    final Handler sgProgressHandler = new NetPlayerProgressHandler(this);
+    final Handler sgProgressHandler = new NetPlayerSgProgressHandler(this);
 	
     ServiceConnection sgConnection = new NetPlayerSgDurationConnection(this);
 

@@ -3,9 +3,9 @@ package tallavik.banclk.bestcool;
 import android.os.Handler;
 import android.os.Message;
 
-class NetPlayerHandler extends Handler {
+class NetPlayerSsProgressHandler extends Handler {
     final NetPlayer player;
-    NetPlayerHandler(NetPlayer nplr) {
+    NetPlayerSsProgressHandler(NetPlayer nplr) {
     	player = nplr;
     }
 

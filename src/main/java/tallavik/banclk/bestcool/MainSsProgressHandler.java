@@ -3,11 +3,11 @@ package tallavik.banclk.bestcool;
 import android.os.Handler;
 import android.os.Message;
 
-class MainHandler extends Handler {
+class MainSsProgressHandler extends Handler {
 
     final Main owner;
 
-    MainHandler(Main parent) {
+    MainSsProgressHandler(Main parent) {
         owner = parent;
     }
 

@@ -3,11 +3,11 @@ package tallavik.banclk.bestcool;
 import android.os.Handler;
 import android.os.Message;
 
-class ProgressHandler extends Handler {
+class MainSgProgressHandler extends Handler {
 
     final Main owner;
 
-    ProgressHandler(Main parent) {
+    MainSgProgressHandler(Main parent) {
         owner = parent;
     }
 

@@ -3,10 +3,10 @@ package tallavik.banclk.bestcool;
 import android.os.Handler;
 import android.os.Message;
 
-class NetPlayerProgressHandler extends Handler {
+class NetPlayerSgProgressHandler extends Handler {
     final NetPlayer player;
 
-    NetPlayerProgressHandler(NetPlayer player) {
+    NetPlayerSgProgressHandler(NetPlayer player) {
         this.player = player;
     }
 
