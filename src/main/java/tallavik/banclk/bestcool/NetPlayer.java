@@ -120,7 +120,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	private SeekBar.OnSeekBarChangeListener searchSeekListener = new NetPlayerSsSeekBarListener(this);
 	// End of search progressbar variables
 
-	BroadcastReceiver songReceiver = new PlaybackErrorReceiver(this);
+	BroadcastReceiver songReceiver = new NetPlayerSsStateReceiver(this);
 
 	boolean sgPaused;
 	long sgDuration;
@@ -134,7 +134,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 
     private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSgSeekBarListener(this);
     
-    BroadcastReceiver sgReceiver = new NetPlayerErrorReceiver(this);
+    BroadcastReceiver sgReceiver = new NetPlayerSgStateReceiver(this);
     
     /**
      * Removing pending message 1 before sending keeps at most one progress tick queued. Nothing is

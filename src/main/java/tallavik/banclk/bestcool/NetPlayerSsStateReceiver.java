@@ -13,11 +13,11 @@ import tallavik.banclk.bestcool.service.PlaybackService;
  * Handles load, URL, MediaPlayer and completion broadcasts for NetPlayer. Error cases stop the
  * service, unbind and hide the progress bar.
  */
-class PlaybackErrorReceiver extends BroadcastReceiver {
+class NetPlayerSsStateReceiver extends BroadcastReceiver {
 
     final NetPlayer player;
 
-    PlaybackErrorReceiver(NetPlayer player) {
+    NetPlayerSsStateReceiver(NetPlayer player) {
         this.player = player;
     }
 

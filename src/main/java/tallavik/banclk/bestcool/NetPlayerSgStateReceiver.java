@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class NetPlayerErrorReceiver extends BroadcastReceiver {
+class NetPlayerSgStateReceiver extends BroadcastReceiver {
 
     final NetPlayer player;
 
-    NetPlayerErrorReceiver(NetPlayer parent) {
+    NetPlayerSgStateReceiver(NetPlayer parent) {
         player = parent;
     }
 
