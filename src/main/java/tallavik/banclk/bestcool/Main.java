@@ -41,11 +41,11 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	private TextView localPageTitle, currentTime;
 	final Handler ssHandler = new MainSsProgressHandler(this);
 	ServiceConnection ssConnection = new MainSsDurationConnection(this);
-	boolean ssBound = false, paused;
+	boolean ssTracking = false, paused;
 	/**
 	 * -1 means no stored position, so the refresh reads the player's own position instead.
 	 */
-	long ssDuration, position = -1;
+	long ssDuration, ssPosition = -1;
 	String playUrl, playAlbum, playArtist, currentSource;
 	public static LinearLayout ssFullLayout;
 	/**
@@ -59,29 +59,29 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	String title, artist, album, lyricUrl, searchUrl;
 	LinkCheckTask linkCheckTask;
 	String trackName;
-	private BroadcastReceiver ssSearchReceiver = new SearchUrlReceiver(this);
+	private BroadcastReceiver searchUrlReceiver = new SearchUrlReceiver(this);
 	SeekBar ssSeekBar;
 	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSsSeekBarListener(this);
 	float progressFraction;
-	long ssPosition;
+	long ssLastSeekTime;
 	String playTitle;
-	private BroadcastReceiver ssFilterReceiver = new SsSearchReceiver(this);
-	private BroadcastReceiver searchUrlReceiver = new SgSearchReceiver(this);
+	private BroadcastReceiver ssSearchReceiver = new SsSearchReceiver(this);
+	private BroadcastReceiver sgSearchReceiver = new SgSearchReceiver(this);
 	private BroadcastReceiver errorReceiver = new MediaErrorReceiver(this);
 	TextView titleView;
 	ProgressBar sgProgress, ssProgress;
-	boolean sgBound = false, sgPaused;
+	boolean sgTracking = false, sgPaused;
 	long sgDuration, sgPosition = -1;
 	String sgUrl;
 	SeekBar sgSeekBar;
 	public static LinearLayout sgFullLayout;
 	final Handler sgHandler = new MainSgProgressHandler(this);
 	ServiceConnection sgConnection = new MainSgDurationConnection(this);
-	long sgPositionOverride;
+	long sgLastSeekTime;
 	private TextView sgCurrentTime, sgTotalTime;
 	private SeekBar.OnSeekBarChangeListener sgSeekListener = new MainSgSeekBarListener(this);
 	ImageView ssPlayButton, ssPauseButton, sgPlayButton, sgPauseButton;
-	float sgProgressFraction;
+	float bufferFraction;
 	BroadcastReceiver statusReceiver = new PlaybackStateReceiver(this);
 	BroadcastReceiver playbackReceiver = new PlaybackReceiver(this);
 	
@@ -144,8 +144,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
             result = 500;
         } else {
             long pos;
-            if (position >= 0) {
-                pos = position;
+            if (ssPosition >= 0) {
+                pos = ssPosition;
             } else {
                 pos = PlaybackService.instance.getPosition();
             }
@@ -255,7 +255,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		dropLinkReceivers();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("sg.searchurl.mini");
-		registerReceiver(searchUrlReceiver, filter);
+		registerReceiver(sgSearchReceiver, filter);
 		final IntentFilter errorFilter = new IntentFilter();
 		errorFilter.addAction("mediaplayer.error");
 		registerReceiver(errorReceiver, errorFilter);
@@ -317,24 +317,24 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		// The four playback actions all go to one receiver.
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("ss.searchurl.mini");
-		registerReceiver(ssFilterReceiver, filter);
+		registerReceiver(ssSearchReceiver, filter);
 		final IntentFilter songFilter = new IntentFilter();
 		songFilter.addAction("search.song.url");
-		registerReceiver(ssSearchReceiver, songFilter);
-		final IntentFilter ssIconFilter = new IntentFilter();
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
-		registerReceiver(ssPlaybackReceiver, new IntentFilter(ssIconFilter));
+		registerReceiver(searchUrlReceiver, songFilter);
+		final IntentFilter ssProgressFilter = new IntentFilter();
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
+		registerReceiver(ssPlaybackReceiver, new IntentFilter(ssProgressFilter));
 		
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(ssFilterReceiver);
 		unregisterReceiver(ssSearchReceiver);
+		unregisterReceiver(searchUrlReceiver);
 		unregisterReceiver(ssPlaybackReceiver);
 	}
 
@@ -347,7 +347,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	// Registered only once a link was found; unregisterReceiver throws for one never registered.
 	private void dropLinkReceivers() {
 		try {
-			unregisterReceiver(searchUrlReceiver);
+			unregisterReceiver(sgSearchReceiver);
 			unregisterReceiver(errorReceiver);
 		} catch (Exception e) {
 		}

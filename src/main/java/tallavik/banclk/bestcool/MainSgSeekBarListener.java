@@ -16,13 +16,13 @@ class MainSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
         if (fromuser && (ServiceBinder.service != null)) {
             long now = SystemClock.elapsedRealtime();
-            // sgPositionOverride holds the time of the last seek; one seek per 250 ms.
-            if (now - owner.sgPositionOverride > 250L) {
-                owner.sgPositionOverride = now;
+            // sgLastSeekTime holds the time of the last seek; one seek per 250 ms.
+            if (now - owner.sgLastSeekTime > 250L) {
+                owner.sgLastSeekTime = now;
                 // Per-mille of sgDuration, the bar's max is 1000.
                 owner.sgPosition = owner.sgDuration * progress / 1000L;
                 ServiceBinder.service.seekTo(owner.sgPosition);
-                if (!owner.sgBound) {
+                if (!owner.sgTracking) {
                     owner.refreshSgProgress();
                     owner.sgPosition = -1L;
                 }
@@ -31,12 +31,12 @@ class MainSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
-        owner.sgPositionOverride = 0L;
-        owner.sgBound = true;
+        owner.sgLastSeekTime = 0L;
+        owner.sgTracking = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
         owner.sgPosition = -1L;
-        owner.sgBound = false;
+        owner.sgTracking = false;
     }
 }

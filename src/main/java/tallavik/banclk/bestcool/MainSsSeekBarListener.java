@@ -18,31 +18,31 @@ class MainSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromuser && (PlaybackService.instance != null)) {
             long now = SystemClock.elapsedRealtime();
             // Seeks at most once per 250 ms while dragging. onStartTrackingTouch zeroes
-            // ssPosition so the first move seeks at once.
-            if (now - owner.ssPosition > 250) {
-                owner.ssPosition = now;
+            // ssLastSeekTime so the first move seeks at once.
+            if (now - owner.ssLastSeekTime > 250) {
+                owner.ssLastSeekTime = now;
                 // Progress is read as a percentage: duration 200000 at progress 25 gives 50000.
-                owner.position = owner.ssDuration * progress / 100;
-                PlaybackService.instance.seekTo((int)owner.position);
+                owner.ssPosition = owner.ssDuration * progress / 100;
+                PlaybackService.instance.seekTo((int)owner.ssPosition);
                 // During a touch drag position stays set until onStopTrackingTouch. For other
                 // user changes it is cleared right after one refresh.
-                if (!owner.ssBound) {
+                if (!owner.ssTracking) {
                     owner.refreshSsProgress();
-                    owner.position = -1;
+                    owner.ssPosition = -1;
                 }
             }
             Log.e("mDuration", owner.ssDuration + "");
-            Log.e("mPosOverride", owner.position + "");
+            Log.e("mPosOverride", owner.ssPosition + "");
         }
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
-        owner.ssPosition = 0L;
-        owner.ssBound = true;
+        owner.ssLastSeekTime = 0L;
+        owner.ssTracking = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
-        owner.position = -1L;
-        owner.ssBound = false;
+        owner.ssPosition = -1L;
+        owner.ssTracking = false;
     }
 }

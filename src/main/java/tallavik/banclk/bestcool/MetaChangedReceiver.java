@@ -37,7 +37,7 @@ class MetaChangedReceiver extends BroadcastReceiver {
         }
 
         if (action.equals("tallavik.banclk.bestcoolstreaming_.loadingdata")) {
-            owner.sgProgressFraction = intent.getExtras().getFloat("load_progress");
+            owner.bufferFraction = intent.getExtras().getFloat("load_progress");
         }
     }
 }
