@@ -49,8 +49,8 @@ class BufferingServiceConnection implements ServiceConnection {
         musicServerStartIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
         player.stopService(musicServerStartIntent);
         // Each connection creates a fresh task, because an AsyncTask can run only once.
-        player.playerState = new NetPlayerLoadTask(player);
-        player.playerState.execute();
+        player.loadTask = new NetPlayerLoadTask(player);
+        player.loadTask.execute();
     }
 
     @Override

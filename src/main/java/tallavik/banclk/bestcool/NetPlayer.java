@@ -70,13 +70,13 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	private String lrcText;
 	private String lyricUrl;
 	private String searchSelect;
-	long songDuration;
+	long searchLastSeekTime;
 	long searchDuration;
 	boolean searchPaused;
-	long songPosition;
+	long sgLastSeekTime;
 	float searchProgressFraction;
 	float searchBufferFraction; 
-	NetPlayerLoadTask playerState;
+	NetPlayerLoadTask loadTask;
 
     private static StringBuilder formatBuilder = new StringBuilder();
     private static Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
@@ -113,7 +113,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	final Handler progressHandler = new NetPlayerSsProgressHandler(this);
 	ProgressBar progressBar;
 	ServiceConnection progressConnection = new NetPlayerSsDurationConnection(this);
-	boolean searchStarted = false;
+	boolean searchTracking = false;
 	long searchPosition = -1;
 	BroadcastReceiver progressReceiver = new NetPlayerReceiver(this);
 	
@@ -125,7 +125,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	boolean sgPaused;
 	long sgDuration;
 	
-	boolean sgStarted = false;
+	boolean sgTracking = false;
 	long sgPosition = -1;
 	
     final Handler sgProgressHandler = new NetPlayerSgProgressHandler(this);

@@ -16,14 +16,14 @@ class NetPlayerSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar bar, int x, boolean y) {
         if (y && (ServiceBinder.service != null)) {
             long now = SystemClock.elapsedRealtime();
-            // songPosition holds the time of the last seek here, not a song position. Seeks are
+            // sgLastSeekTime holds the time of the last seek. Seeks are
             // limited to one per 250 ms.
-            if (now - player.songPosition > 250L) {
-                player.songPosition = now;
+            if (now - player.sgLastSeekTime > 250L) {
+                player.sgLastSeekTime = now;
                 // x is read as per-mille: duration 200000 at x 250 gives 50000.
                 player.sgPosition = player.sgDuration * x / 1000L;
                 ServiceBinder.service.seekTo(player.sgPosition);
-                if (!player.sgStarted) {
+                if (!player.sgTracking) {
                     player.updateSgProgress();
                     player.sgPosition = -1L;
                 }
@@ -32,12 +32,12 @@ class NetPlayerSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onStartTrackingTouch(SeekBar seekbar) {
-        player.songPosition = 0L;
-        player.sgStarted = true;
+        player.sgLastSeekTime = 0L;
+        player.sgTracking = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekbar) {
         player.sgPosition = -1L;
-        player.sgStarted = false;
+        player.sgTracking = false;
     }
 }

@@ -7,8 +7,7 @@ import android.widget.SeekBar;
 import tallavik.banclk.bestcool.service.PlaybackService;
 
 /**
- * Seeks playback as the user drags. songDuration holds the time of the last seek, not a track
- * length.
+ * Seeks playback as the user drags. searchLastSeekTime holds the time of the last seek.
  */
 class NetPlayerSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final NetPlayer player;
@@ -22,15 +21,15 @@ class NetPlayerSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromuser && PlaybackService.instance != null) {
             long now = SystemClock.elapsedRealtime();
             // seek at most every 250 ms while dragging
-            if (now - this.player.songDuration > 250) {
-                this.player.songDuration = now;
+            if (now - this.player.searchLastSeekTime > 250) {
+                this.player.searchLastSeekTime = now;
                 // Progress is a percentage of searchDuration. For example, 40 × 180000 / 100 gives
                 // 72000 ms. The long cast keeps the multiply from overflowing int.
                 this.player.searchPosition = (((long) progress) * this.player.searchDuration) / 100;
                 PlaybackService.instance.seekTo((int) this.player.searchPosition);
                 // Outside a touch drag, the display updates right away and the override is cleared
                 // to -1, which means no override.
-                if (!this.player.searchStarted) {
+                if (!this.player.searchTracking) {
                     this.player.updateSearchProgress();
                     this.player.searchPosition = -1;
                 }
@@ -43,13 +42,13 @@ class NetPlayerSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
         // Zero makes the first move of a drag seek without waiting for the throttle.
-        this.player.songDuration = 0;
-        this.player.searchStarted = true;
+        this.player.searchLastSeekTime = 0;
+        this.player.searchTracking = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         this.player.searchPosition = -1;
-        this.player.searchStarted = false;
+        this.player.searchTracking = false;
     }
 }
