@@ -52,7 +52,7 @@ import tallavik.banclk.bestcool.util.StorageUtils;
 public class Player extends Activity implements View.OnClickListener,
 		LyricListener, ImageListener {
 
-	int unusedFlag;
+	int duration;
 
 	private ImageView shuffleButton;
 	private ImageView repeatButton;
@@ -73,7 +73,7 @@ public class Player extends Activity implements View.OnClickListener,
 	TextView currentTimeView;
 	TextView totalTimeView;
 
-	int unusedCounter;
+	int currentTime;
 
 	String[] titles;
 	String[] artists;
@@ -150,12 +150,12 @@ public class Player extends Activity implements View.OnClickListener,
 
 	}
 
-	public String buildLyricUrl(String title, String album) {
+	public String buildLyricUrl(String title, String artist) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://mp3.baidu.com/");
 		builder.append("lrc?");
 		builder.append("song=").append(title);
-		builder.append("&singer=").append(album);
+		builder.append("&singer=").append(artist);
 		builder.append("&album=").append("");
 		builder.append("&appendix=").append("");
 		// 4 * 1024 * 1024 = 4194304.
@@ -255,7 +255,7 @@ public class Player extends Activity implements View.OnClickListener,
 				lyricTask = new LyricTask2(this);
 				try {
 					// Title and artist are lower-cased and percent-encoded as GBK before they go
-					// into the query. The second argument ends up in singer=, not album=.
+					// into the query.
 					lyricTask.execute(buildLyricUrl(
 							URLEncoder.encode(
 									StorageUtils.reencode(titles[position])

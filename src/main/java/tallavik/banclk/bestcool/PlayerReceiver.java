@@ -31,31 +31,31 @@ class PlayerReceiver extends
                 .equals("tallavik.banclk.bestcool.duration")) {
             // The duration becomes the seek bar maximum, so later current-time values share its
             // scale.
-            player.unusedFlag = intent
+            player.duration = intent
                     .getExtras().getInt(
                             "duration");
             player.seekBar
-                    .setMax(player.unusedFlag);
+                    .setMax(player.duration);
 
             player.totalTimeView
                     .setText(StorageUtils
                             .formatDuration(
-                                    player.unusedFlag));
+                                    player.duration));
         }
 
         if (action_string
                 .equals("tallavik.banclk.bestcool.current")) {
             // Progress uses the same units as the duration above.
-            player.unusedCounter = intent
+            player.currentTime = intent
                     .getExtras().getInt(
                             "currentTime");
 
             player.seekBar
-                    .setProgress(player.unusedCounter);
+                    .setProgress(player.currentTime);
             player.currentTimeView
                     .setText(StorageUtils
                             .formatDuration(
-                                    player.unusedCounter));
+                                    player.currentTime));
 
         }
         // Resends the whole list with the new position and op 1 to the music service. Each action
