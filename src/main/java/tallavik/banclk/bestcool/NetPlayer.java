@@ -324,7 +324,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
      	}
  	}
 	@Override
-	public void onFinished(boolean complated) {
+	public void onFinished(boolean failed) {
 		
 	}
 ////////// end ImageListener

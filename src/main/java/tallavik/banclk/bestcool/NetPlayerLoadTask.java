@@ -9,8 +9,8 @@ import tallavik.banclk.bestcool.service.PlaybackService;
 class NetPlayerLoadTask extends AsyncTask<Void, Void, Void> {
     final NetPlayer player;
 
-    NetPlayerLoadTask(NetPlayer insp) {
-    	player = insp;
+    NetPlayerLoadTask(NetPlayer parent) {
+    	player = parent;
     }
 
     @Override

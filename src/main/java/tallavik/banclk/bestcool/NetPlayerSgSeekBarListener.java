@@ -13,15 +13,15 @@ class NetPlayerSgSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         player = parent;
     }
 
-    public void onProgressChanged(SeekBar bar, int x, boolean y) {
-        if (y && (ServiceBinder.service != null)) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        if (fromUser && (ServiceBinder.service != null)) {
             long now = SystemClock.elapsedRealtime();
             // sgLastSeekTime holds the time of the last seek. Seeks are
             // limited to one per 250 ms.
             if (now - player.sgLastSeekTime > 250L) {
                 player.sgLastSeekTime = now;
-                // x is read as per-mille: duration 200000 at x 250 gives 50000.
-                player.sgPosition = player.sgDuration * x / 1000L;
+                // progress is read as per-mille: duration 200000 at progress 250 gives 50000.
+                player.sgPosition = player.sgDuration * progress / 1000L;
                 ServiceBinder.service.seekTo(player.sgPosition);
                 if (!player.sgTracking) {
                     player.updateSgProgress();

@@ -9,8 +9,8 @@ class PlaySongListener implements View.OnClickListener {
 	
 	final LocalSongLongClickListener menu;
 	final Dialog menuDialog;
-	PlaySongListener (LocalSongLongClickListener itc, Dialog dialog){
-		this.menu=itc;
+	PlaySongListener (LocalSongLongClickListener listener, Dialog dialog){
+		this.menu=listener;
 		this.menuDialog=dialog;
 	}
 

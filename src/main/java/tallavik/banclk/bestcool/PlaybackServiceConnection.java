@@ -14,8 +14,8 @@ class PlaybackServiceConnection implements ServiceConnection {
 
 	final SsSearchReceiver holder;
 
-	PlaybackServiceConnection(SsSearchReceiver msrr) {
-		holder = msrr;
+	PlaybackServiceConnection(SsSearchReceiver receiver) {
+		holder = receiver;
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class Player extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFinished(boolean isFirst) {
+	public void onFinished(boolean failed) {
 
 	}
 

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final Player player;
 
-	PlayerSeekListener(Player pr) {
-		this.player = pr;
+	PlayerSeekListener(Player player) {
+		this.player = player;
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onFinished(boolean appliedEffects) {
+    public void onFinished(boolean failed) {
     }
 
     @Override

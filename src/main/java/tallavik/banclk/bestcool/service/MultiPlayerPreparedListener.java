@@ -6,8 +6,8 @@ class MultiPlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 
 		final MultiPlayer owner;
 		
-		MultiPlayerPreparedListener(MultiPlayer aService) {
-			owner = aService;
+		MultiPlayerPreparedListener(MultiPlayer aPlayer) {
+			owner = aPlayer;
 		}
 	
 		@Override
