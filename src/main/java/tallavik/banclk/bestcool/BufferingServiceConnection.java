@@ -38,7 +38,7 @@ class BufferingServiceConnection implements ServiceConnection {
             PlaybackService.instance.stop();
         }
         ((NotificationManager) this.player.getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(0x6f);
+                .cancel(111);
         Intent musicServerStartIntent = new Intent();
         musicServerStartIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
         musicServerStartIntent.putExtra("op", 2);

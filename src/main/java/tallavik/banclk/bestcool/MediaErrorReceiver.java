@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
@@ -26,11 +27,11 @@ class MediaErrorReceiver extends BroadcastReceiver {
             Log.e("mediaplayer.error======>", "mediaplayer.error");
             if (ServiceBinder.service != null)
                 ServiceBinder.service.stop();
-            Toast.makeText(owner, "Error initializing the MediaPlayer", 0).show();
+            Toast.makeText(owner, "Error initializing the MediaPlayer", Toast.LENGTH_SHORT).show();
             ServiceBinder.unbindService(owner);
             owner.sgHandler.removeMessages(3);
-            owner.sgProgress.setVisibility(8);
-            Main.sgFullLayout.setVisibility(8);
+            owner.sgProgress.setVisibility(View.GONE);
+            Main.sgFullLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -24,7 +24,7 @@ class NetPlayerSgStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             if (intent.getAction().equals("tallavik.banclk.bestcoolplaybackcomplete")) {
-                Toast.makeText(player, "fail", 0).show();
+                Toast.makeText(player, "fail", Toast.LENGTH_SHORT).show();
                 player.finish();
             } else {
                 player.playButton.setVisibility(View.GONE);

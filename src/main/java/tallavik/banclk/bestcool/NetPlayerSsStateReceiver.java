@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import tallavik.banclk.bestcool.service.PlaybackService;
@@ -34,8 +35,7 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
             msg.show();
             Log.e(getClass().getName(), "about to quit 4");
             PlaybackService.unbindService(this.player);
-            // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-            this.player.progressBar.setVisibility(8);
+            this.player.progressBar.setVisibility(View.GONE);
             try {
                 // unregisterReceiver throws if the receiver is not registered. Swallowing it lets
                 // repeated error broadcasts pass.
@@ -50,7 +50,7 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
                 PlaybackService.instance.stopSelf();
             }
             PlaybackService.unbindService(this.player);
-            this.player.progressBar.setVisibility(8);
+            this.player.progressBar.setVisibility(View.GONE);
             msg.show();
             Log.e(getClass().getName(), "about to quit 5");
             try {
@@ -63,10 +63,10 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
                 PlaybackService.instance.stopSelf();
             }
             Toast.makeText(this.player,
-                    "Failed to play the requested stream.", 0).show();
+                    "Failed to play the requested stream.", Toast.LENGTH_SHORT).show();
             Log.e(getClass().getName(), "about to quit 6");
             PlaybackService.unbindService(this.player);
-            this.player.progressBar.setVisibility(8);
+            this.player.progressBar.setVisibility(View.GONE);
             try {
                 this.player.unregisterReceiver(this.player.songReceiver);
             } catch (Exception e) {
@@ -81,9 +81,9 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
                     PlaybackService.instance.play(this.player.songTitle, this.player.songArtist,
                             this.player.songAlbum, this.player.songUrl);
                 }
-                this.player.progressBar.setVisibility(8);
-                this.player.playButton.setVisibility(8);
-                this.player.pauseButton.setVisibility(0);
+                this.player.progressBar.setVisibility(View.GONE);
+                this.player.playButton.setVisibility(View.GONE);
+                this.player.pauseButton.setVisibility(View.VISIBLE);
             }
             if (action.equals("tallavik.banclk.bestcool.MEDIAPLAYER_ERROR_")) {
                 if (PlaybackService.instance != null) {
@@ -91,24 +91,24 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
                     PlaybackService.instance.stopSelf();
                 }
                 Toast.makeText(this.player,
-                        "Error initializing the MediaPlayer", 0).show();
+                        "Error initializing the MediaPlayer", Toast.LENGTH_SHORT).show();
                 Log.e(getClass().getName(), "about to quit 7");
                 PlaybackService.unbindService(this.player);
                 try {
                     this.player.unregisterReceiver(this.player.songReceiver);
                 } catch (Exception e) {
                 }
-                this.player.progressBar.setVisibility(8);
+                this.player.progressBar.setVisibility(View.GONE);
             } else if (action.equals("tallavik.banclk.bestcool.ERROR_UPDATE_LOAD")) {
                 if (PlaybackService.instance != null) {
                     PlaybackService.instance.stop();
                     PlaybackService.instance.stopSelf();
                 }
                 Toast.makeText(this.player,
-                        "Error updating to newly loaded content.", 0).show();
+                        "Error updating to newly loaded content.", Toast.LENGTH_SHORT).show();
                 Log.e(getClass().getName(), "about to quit 8");
                 PlaybackService.unbindService(this.player);
-                this.player.progressBar.setVisibility(8);
+                this.player.progressBar.setVisibility(View.GONE);
                 try {
                     this.player.unregisterReceiver(this.player.songReceiver);
                 } catch (Exception e) {
