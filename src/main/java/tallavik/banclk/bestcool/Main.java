@@ -95,13 +95,12 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
                 durationS < 3600 ? R.string.durationformatshort : R.string.durationformatlong);
         // Clears the previous result because the builder is reused.
         mFormatBuilder.setLength(0);
-        final Object[] realArgs = sTimeArgs;
-        realArgs[0] = durationS / 3600;
-        realArgs[1] = durationS / 60;
-        realArgs[2] = (durationS / 60) % 60;
-        realArgs[3] = durationS;
-        realArgs[4] = durationS % 60;
-        return mFormatter.format(durationFormat, realArgs).toString();
+        sTimeArgs[0] = durationS / 3600;
+        sTimeArgs[1] = durationS / 60;
+        sTimeArgs[2] = (durationS / 60) % 60;
+        sTimeArgs[3] = durationS;
+        sTimeArgs[4] = durationS % 60;
+        return mFormatter.format(durationFormat, sTimeArgs).toString();
     }
 	
 	/**

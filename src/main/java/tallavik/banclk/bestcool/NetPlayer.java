@@ -99,13 +99,12 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
     	// The Formatter appends to formatBuilder, so without this reset each result would carry
     	// every earlier one in front of it.
     	formatBuilder.setLength(0);
-    	final Object[] timeArgs = formatArgs;
-    	timeArgs[0] = durationSeconds / 3600;
-    	timeArgs[1] = durationSeconds / 60;
-    	timeArgs[2] = (durationSeconds / 60) % 60;
-    	timeArgs[3] = durationSeconds;
-    	timeArgs[4] = durationSeconds % 60;
-    	return formatter.format(durationformat, timeArgs).toString();
+    	formatArgs[0] = durationSeconds / 3600;
+    	formatArgs[1] = durationSeconds / 60;
+    	formatArgs[2] = (durationSeconds / 60) % 60;
+    	formatArgs[3] = durationSeconds;
+    	formatArgs[4] = durationSeconds % 60;
+    	return formatter.format(durationformat, formatArgs).toString();
     }
 
 	

@@ -39,8 +39,7 @@ class NetPlayerSgStateReceiver extends BroadcastReceiver {
                     player.sgProgressHandler.sendEmptyMessage(4);
                 }
                 player.updateSgDuration();
-                long l = player.updateSgProgress();
-                player.scheduleSgProgress(l);
+                player.scheduleSgProgress(player.updateSgProgress());
             }
         } catch (Exception e) {
         }

@@ -24,8 +24,8 @@ class NetPlayerSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (now - this.player.searchLastSeekTime > 250) {
                 this.player.searchLastSeekTime = now;
                 // Progress is a percentage of searchDuration. For example, 40 × 180000 / 100 gives
-                // 72000 ms. The long cast keeps the multiply from overflowing int.
-                this.player.searchPosition = (((long) progress) * this.player.searchDuration) / 100;
+                // 72000 ms.
+                this.player.searchPosition = (progress * this.player.searchDuration) / 100;
                 PlaybackService.instance.seekTo((int) this.player.searchPosition);
                 // Outside a touch drag, the display updates right away and the override is cleared
                 // to -1, which means no override.

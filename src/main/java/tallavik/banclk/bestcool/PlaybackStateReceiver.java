@@ -119,8 +119,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                 if (!PlaybackService.bindService(owner, owner.ssConnection))
                     owner.ssHandler.sendEmptyMessage(2);
                 owner.updateSsDuration();
-                long l = owner.refreshSsProgress();
-                owner.scheduleSsProgress(l);
+                owner.scheduleSsProgress(owner.refreshSsProgress());
             }
         }
     }
