@@ -82,8 +82,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	private SeekBar.OnSeekBarChangeListener sgSeekListener = new MainSgSeekBarListener(this);
 	ImageView ssPlayButton, ssPauseButton, sgPlayButton, sgPauseButton;
 	float bufferFraction;
-	BroadcastReceiver statusReceiver = new PlaybackStateReceiver(this);
-	BroadcastReceiver playbackReceiver = new PlaybackReceiver(this);
+	BroadcastReceiver statusReceiver = new MainSsStateReceiver(this);
+	BroadcastReceiver playbackReceiver = new MainSgStateReceiver(this);
 	
 	/**
 	 * Takes whole seconds. The arguments are hours, total minutes, minutes within the hour, total

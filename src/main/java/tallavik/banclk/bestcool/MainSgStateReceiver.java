@@ -7,11 +7,11 @@ import android.view.View;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class PlaybackReceiver extends BroadcastReceiver {
+class MainSgStateReceiver extends BroadcastReceiver {
 
     final Main owner;
 
-    PlaybackReceiver(Main parent) {
+    MainSgStateReceiver(Main parent) {
         owner = parent;
     }
 

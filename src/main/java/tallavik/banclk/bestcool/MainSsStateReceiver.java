@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import tallavik.banclk.bestcool.service.PlaybackService;
 
-class PlaybackStateReceiver extends BroadcastReceiver {
+class MainSsStateReceiver extends BroadcastReceiver {
 
     final Main owner;
 
-    PlaybackStateReceiver(Main parent) {
+    MainSsStateReceiver(Main parent) {
         owner = parent;
     }
 
