@@ -119,12 +119,12 @@ class NetPlayerSsStateReceiver extends BroadcastReceiver {
             if (!PlaybackService.bindService(this.player, this.player.progressConnection)) {
                 this.player.progressHandler.sendEmptyMessage(2);
             }
-            IntentFilter sgFilter = new IntentFilter();
-            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
-            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
-            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
-            sgFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
-            this.player.registerReceiver(this.player.progressReceiver, new IntentFilter(sgFilter));
+            IntentFilter progressFilter = new IntentFilter();
+            progressFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
+            progressFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
+            progressFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
+            progressFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
+            this.player.registerReceiver(this.player.progressReceiver, new IntentFilter(progressFilter));
             this.player.updateSearchDuration();
             long next = this.player.updateSearchProgress();
             this.player.scheduleProgress(next);
