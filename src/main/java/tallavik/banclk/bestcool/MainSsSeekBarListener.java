@@ -24,7 +24,7 @@ class MainSsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Progress is read as a percentage: duration 200000 at progress 25 gives 50000.
                 owner.ssPosition = owner.ssDuration * progress / 100;
                 PlaybackService.instance.seekTo((int)owner.ssPosition);
-                // During a touch drag position stays set until onStopTrackingTouch. For other
+                // During a touch drag ssPosition stays set until onStopTrackingTouch. For other
                 // user changes it is cleared right after one refresh.
                 if (!owner.ssTracking) {
                     owner.refreshSsProgress();
