@@ -38,7 +38,7 @@ class BufferingServiceConnection implements ServiceConnection {
             PlaybackService.instance.stop();
         }
         ((NotificationManager) this.player.getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(0x6f);
+                .cancel(111);
         Intent musicServerStartIntent = new Intent();
         musicServerStartIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
         musicServerStartIntent.putExtra("op", 2);
@@ -49,8 +49,8 @@ class BufferingServiceConnection implements ServiceConnection {
         musicServerStartIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
         player.stopService(musicServerStartIntent);
         // Each connection creates a fresh task, because an AsyncTask can run only once.
-        player.playerState = new NetPlayerLoadTask(player);
-        player.playerState.execute();
+        player.loadTask = new NetPlayerLoadTask(player);
+        player.loadTask.execute();
     }
 
     @Override

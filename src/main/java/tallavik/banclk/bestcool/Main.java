@@ -39,13 +39,13 @@ import tallavik.banclk.bestcool.service.ServiceBinder;
 public class Main extends TabActivity implements View.OnClickListener, LinkCheckListener {
 	private TabHost tabHost;
 	private TextView localPageTitle, currentTime;
-	final Handler ssHandler = new MainHandler(this);
-	ServiceConnection ssConnection = new MainServiceConnection2(this);
-	boolean ssBound = false, paused;
+	final Handler ssHandler = new MainSsProgressHandler(this);
+	ServiceConnection ssConnection = new MainSsDurationConnection(this);
+	boolean ssTracking = false, paused;
 	/**
 	 * -1 means no stored position, so the refresh reads the player's own position instead.
 	 */
-	long ssDuration, position = -1;
+	long ssDuration, ssPosition = -1;
 	String playUrl, playAlbum, playArtist, currentSource;
 	public static LinearLayout ssFullLayout;
 	/**
@@ -59,31 +59,31 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	String title, artist, album, lyricUrl, searchUrl;
 	LinkCheckTask linkCheckTask;
 	String trackName;
-	private BroadcastReceiver ssSearchReceiver = new SearchUrlReceiver(this);
+	private BroadcastReceiver searchUrlReceiver = new SearchUrlReceiver(this);
 	SeekBar ssSeekBar;
-	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSeekBarListener(this);
+	private SeekBar.OnSeekBarChangeListener ssSeekListener = new MainSsSeekBarListener(this);
 	float progressFraction;
-	long ssPosition;
+	long ssLastSeekTime;
 	String playTitle;
-	private BroadcastReceiver ssFilterReceiver = new SsSearchReceiver(this);
-	private BroadcastReceiver searchUrlReceiver = new SgSearchReceiver(this);
+	private BroadcastReceiver ssSearchReceiver = new SsSearchReceiver(this);
+	private BroadcastReceiver sgSearchReceiver = new SgSearchReceiver(this);
 	private BroadcastReceiver errorReceiver = new MediaErrorReceiver(this);
 	TextView titleView;
 	ProgressBar sgProgress, ssProgress;
-	boolean sgBound = false, sgPaused;
+	boolean sgTracking = false, sgPaused;
 	long sgDuration, sgPosition = -1;
 	String sgUrl;
 	SeekBar sgSeekBar;
 	public static LinearLayout sgFullLayout;
-	final Handler sgHandler = new ProgressHandler(this);
-	ServiceConnection sgConnection = new MainServiceConnection(this);
-	long sgPositionOverride;
+	final Handler sgHandler = new MainSgProgressHandler(this);
+	ServiceConnection sgConnection = new MainSgDurationConnection(this);
+	long sgLastSeekTime;
 	private TextView sgCurrentTime, sgTotalTime;
-	private SeekBar.OnSeekBarChangeListener sgSeekListener = new SeekBarListener(this);
+	private SeekBar.OnSeekBarChangeListener sgSeekListener = new MainSgSeekBarListener(this);
 	ImageView ssPlayButton, ssPauseButton, sgPlayButton, sgPauseButton;
-	float sgProgressFraction;
-	BroadcastReceiver statusReceiver = new PlaybackStateReceiver(this);
-	BroadcastReceiver playbackReceiver = new PlaybackReceiver(this);
+	float bufferFraction;
+	BroadcastReceiver statusReceiver = new MainSsStateReceiver(this);
+	BroadcastReceiver playbackReceiver = new MainSgStateReceiver(this);
 	
 	/**
 	 * Takes whole seconds. The arguments are hours, total minutes, minutes within the hour, total
@@ -95,13 +95,12 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
                 durationS < 3600 ? R.string.durationformatshort : R.string.durationformatlong);
         // Clears the previous result because the builder is reused.
         mFormatBuilder.setLength(0);
-        final Object[] realArgs = sTimeArgs;
-        realArgs[0] = durationS / 3600;
-        realArgs[1] = durationS / 60;
-        realArgs[2] = (durationS / 60) % 60;
-        realArgs[3] = durationS;
-        realArgs[4] = durationS % 60;
-        return mFormatter.format(durationFormat, realArgs).toString();
+        sTimeArgs[0] = durationS / 3600;
+        sTimeArgs[1] = durationS / 60;
+        sTimeArgs[2] = (durationS / 60) % 60;
+        sTimeArgs[3] = durationS;
+        sTimeArgs[4] = durationS % 60;
+        return mFormatter.format(durationFormat, sTimeArgs).toString();
     }
 	
 	/**
@@ -144,8 +143,8 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
             result = 500;
         } else {
             long pos;
-            if (position >= 0) {
-                pos = position;
+            if (ssPosition >= 0) {
+                pos = ssPosition;
             } else {
                 pos = PlaybackService.instance.getPosition();
             }
@@ -255,7 +254,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		dropLinkReceivers();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("sg.searchurl.mini");
-		registerReceiver(searchUrlReceiver, filter);
+		registerReceiver(sgSearchReceiver, filter);
 		final IntentFilter errorFilter = new IntentFilter();
 		errorFilter.addAction("mediaplayer.error");
 		registerReceiver(errorReceiver, errorFilter);
@@ -317,24 +316,24 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 		// The four playback actions all go to one receiver.
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("ss.searchurl.mini");
-		registerReceiver(ssFilterReceiver, filter);
+		registerReceiver(ssSearchReceiver, filter);
 		final IntentFilter songFilter = new IntentFilter();
 		songFilter.addAction("search.song.url");
-		registerReceiver(ssSearchReceiver, songFilter);
-		final IntentFilter ssIconFilter = new IntentFilter();
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
-		ssIconFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
-		registerReceiver(ssPlaybackReceiver, new IntentFilter(ssIconFilter));
+		registerReceiver(searchUrlReceiver, songFilter);
+		final IntentFilter ssProgressFilter = new IntentFilter();
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_.playprogress");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_metachanged");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_playbackcomplete");
+		ssProgressFilter.addAction("tallavik.banclk.bestcoolstreaming_.loadingdata");
+		registerReceiver(ssPlaybackReceiver, new IntentFilter(ssProgressFilter));
 		
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(ssFilterReceiver);
 		unregisterReceiver(ssSearchReceiver);
+		unregisterReceiver(searchUrlReceiver);
 		unregisterReceiver(ssPlaybackReceiver);
 	}
 
@@ -347,7 +346,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	// Registered only once a link was found; unregisterReceiver throws for one never registered.
 	private void dropLinkReceivers() {
 		try {
-			unregisterReceiver(searchUrlReceiver);
+			unregisterReceiver(sgSearchReceiver);
 			unregisterReceiver(errorReceiver);
 		} catch (Exception e) {
 		}

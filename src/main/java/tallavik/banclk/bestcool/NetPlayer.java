@@ -70,13 +70,13 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	private String lrcText;
 	private String lyricUrl;
 	private String searchSelect;
-	long songDuration;
+	long searchLastSeekTime;
 	long searchDuration;
 	boolean searchPaused;
-	long songPosition;
+	long sgLastSeekTime;
 	float searchProgressFraction;
 	float searchBufferFraction; 
-	NetPlayerLoadTask playerState;
+	NetPlayerLoadTask loadTask;
 
     private static StringBuilder formatBuilder = new StringBuilder();
     private static Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
@@ -99,42 +99,41 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
     	// The Formatter appends to formatBuilder, so without this reset each result would carry
     	// every earlier one in front of it.
     	formatBuilder.setLength(0);
-    	final Object[] timeArgs = formatArgs;
-    	timeArgs[0] = durationSeconds / 3600;
-    	timeArgs[1] = durationSeconds / 60;
-    	timeArgs[2] = (durationSeconds / 60) % 60;
-    	timeArgs[3] = durationSeconds;
-    	timeArgs[4] = durationSeconds % 60;
-    	return formatter.format(durationformat, timeArgs).toString();
+    	formatArgs[0] = durationSeconds / 3600;
+    	formatArgs[1] = durationSeconds / 60;
+    	formatArgs[2] = (durationSeconds / 60) % 60;
+    	formatArgs[3] = durationSeconds;
+    	formatArgs[4] = durationSeconds % 60;
+    	return formatter.format(durationformat, formatArgs).toString();
     }
 
 	
 	/* Used for updating search progress bar */
-	final Handler progressHandler = new NetPlayerHandler(this);
+	final Handler progressHandler = new NetPlayerSsProgressHandler(this);
 	ProgressBar progressBar;
-	ServiceConnection progressConnection = new NetPlayerServiceConnection(this);
-	boolean searchStarted = false;
+	ServiceConnection progressConnection = new NetPlayerSsDurationConnection(this);
+	boolean searchTracking = false;
 	long searchPosition = -1;
 	BroadcastReceiver progressReceiver = new NetPlayerReceiver(this);
 	
-	private SeekBar.OnSeekBarChangeListener searchSeekListener = new SeekBarListener2(this);
+	private SeekBar.OnSeekBarChangeListener searchSeekListener = new NetPlayerSsSeekBarListener(this);
 	// End of search progressbar variables
 
-	BroadcastReceiver songReceiver = new PlaybackErrorReceiver(this);
+	BroadcastReceiver songReceiver = new NetPlayerSsStateReceiver(this);
 
 	boolean sgPaused;
 	long sgDuration;
 	
-	boolean sgStarted = false;
+	boolean sgTracking = false;
 	long sgPosition = -1;
 	
-    final Handler sgProgressHandler = new NetPlayerProgressHandler(this);
+    final Handler sgProgressHandler = new NetPlayerSgProgressHandler(this);
 	
-    ServiceConnection sgConnection = new ServiceBindListener(this);
+    ServiceConnection sgConnection = new NetPlayerSgDurationConnection(this);
 
-    private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSeekBarListener(this);
+    private SeekBar.OnSeekBarChangeListener sgSeekListener = new NetPlayerSgSeekBarListener(this);
     
-    BroadcastReceiver sgReceiver = new NetPlayerErrorReceiver(this);
+    BroadcastReceiver sgReceiver = new NetPlayerSgStateReceiver(this);
     
     /**
      * Removing pending message 1 before sending keeps at most one progress tick queued. Nothing is
@@ -324,7 +323,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
      	}
  	}
 	@Override
-	public void onFinished(boolean complated) {
+	public void onFinished(boolean failed) {
 		
 	}
 ////////// end ImageListener
@@ -615,7 +614,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 		if (searchSelect.equals("sg")) {
 			Log.e("sgplay", "------");
 			ServiceBinder.bindService(this,
-					new NetPlayerServiceConnection2(this));
+					new NetPlayerSgOpenConnection(this));
 		}
 	        if (searchSelect.equals("ss")) {
 	        	Log.e("mSearch_select", "ss");

@@ -3,16 +3,16 @@ package tallavik.banclk.bestcool;
 import android.os.Handler;
 import android.os.Message;
 
-class NetPlayerHandler extends Handler {
+class NetPlayerSsProgressHandler extends Handler {
     final NetPlayer player;
-    NetPlayerHandler(NetPlayer nplr) {
-    	player = nplr;
+    NetPlayerSsProgressHandler(NetPlayer parent) {
+    	player = parent;
     }
 
     @Override
-    public void handleMessage(Message nmsg) {
+    public void handleMessage(Message msg) {
     	// Message 1 refreshes search progress and reschedules with the value that update returns.
-    	switch (nmsg.what) {
+    	switch (msg.what) {
     	case 1:
     		long next = player.updateSearchProgress();
             player.scheduleProgress(next);

@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-class NetPlayerErrorReceiver extends BroadcastReceiver {
+class NetPlayerSgStateReceiver extends BroadcastReceiver {
 
     final NetPlayer player;
 
-    NetPlayerErrorReceiver(NetPlayer parent) {
+    NetPlayerSgStateReceiver(NetPlayer parent) {
         player = parent;
     }
 
@@ -24,7 +24,7 @@ class NetPlayerErrorReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             if (intent.getAction().equals("tallavik.banclk.bestcoolplaybackcomplete")) {
-                Toast.makeText(player, "fail", 0).show();
+                Toast.makeText(player, "fail", Toast.LENGTH_SHORT).show();
                 player.finish();
             } else {
                 player.playButton.setVisibility(View.GONE);
@@ -39,8 +39,7 @@ class NetPlayerErrorReceiver extends BroadcastReceiver {
                     player.sgProgressHandler.sendEmptyMessage(4);
                 }
                 player.updateSgDuration();
-                long l = player.updateSgProgress();
-                player.scheduleSgProgress(l);
+                player.scheduleSgProgress(player.updateSgProgress());
             }
         } catch (Exception e) {
         }
