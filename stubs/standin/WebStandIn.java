@@ -4,7 +4,7 @@
  * hosts): one small HTTP server on a free loopback port, reached as the JVM's HTTP proxy, so that
  * requests arrive in absolute form. Every page is built from the catalogue (Catalogue) in the
  * shape the app's parsers read; MP3s and images are generated (MediaFiles). A cgi.music.soso.com
- * page of an artist holds the artist card as a small table before the results (issue 20, find 11).
+ * page of an artist holds the artist card as a small table before the results.
  */
 package standin;
 

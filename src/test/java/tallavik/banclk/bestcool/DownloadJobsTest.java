@@ -46,7 +46,7 @@ import tallavik.banclk.bestcool.bean.AppConfig;
 import tallavik.banclk.bestcool.download.DownloadContract;
 import tallavik.banclk.bestcool.download.DownloadContract2;
 
-/** The download jobs of issue 7: queue, DownloadThread, notices, manager, retry and cap. */
+/** The download jobs: queue, DownloadThread, notices, manager, retry and cap. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     static final String BLUE = "http://stream1.qqmusic.qq.com/30001.mp3";

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
-/** Stand-ins, three songs and a few pumps shared by the area D tests. */
+/** Stand-ins, three songs and a few pumps shared by the local library and player tests. */
 abstract class LocalTestBase {
 	Application app;
 	File blue, night, red;

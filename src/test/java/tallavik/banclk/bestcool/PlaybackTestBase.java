@@ -26,7 +26,7 @@ import standin.StandIns;
 import tallavik.banclk.bestcool.service.PlaybackService;
 import tallavik.banclk.bestcool.service.ServiceBinder;
 
-/** Stand-ins and pumps shared by the area C (playback) tests. */
+/** Stand-ins and pumps shared by the playback tests. */
 public abstract class PlaybackTestBase {
 	/** Catalogue song 1 ("Blue Harbor", Anna Lee, Sea Lights). */
 	public static final String STREAM = "http://stream1.qqmusic.qq.com/30001.mp3";

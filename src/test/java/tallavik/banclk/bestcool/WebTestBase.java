@@ -31,7 +31,7 @@ import tallavik.banclk.bestcool.database.HistoryDbHelper;
 import tallavik.banclk.bestcool.download.DownloadContract;
 import tallavik.banclk.bestcool.download.DownloadContract2;
 
-/** Stand-ins and pumps shared by the area E tests (search, charts, artist screen). */
+/** Stand-ins and pumps shared by the web tests (search, charts, artist screen). */
 abstract class WebTestBase {
 	Application app;
 
