@@ -11,20 +11,20 @@ import tallavik.banclk.bestcool.bean.Playlist;
  */
 public class AppValues extends Application {
 
-	private String userName;
+	private String searchPage;
 	private List songs;
 	private Playlist track;
-	private boolean playing;
-	private int flag;
+	private boolean notificationScheduled;
+	private int notificationMode;
 	private String artist;
-	private String email;
+	private String title;
 
-	public String getUserName() {
-		return userName;
+	public String getSearchPage() {
+		return searchPage;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setSearchPage(String searchPage) {
+		this.searchPage = searchPage;
 	}
 
 	public List getSongs() {
@@ -43,20 +43,20 @@ public class AppValues extends Application {
 		this.track = track;
 	}
 
-	public boolean isPlaying() {
-		return playing;
+	public boolean isNotificationScheduled() {
+		return notificationScheduled;
 	}
 
-	public void setPlaying(boolean playing) {
-		this.playing = playing;
+	public void setNotificationScheduled(boolean notificationScheduled) {
+		this.notificationScheduled = notificationScheduled;
 	}
 
-	public int getFlag() {
-		return flag;
+	public int getNotificationMode() {
+		return notificationMode;
 	}
 
-	public void setFlag(int flag) {
-		this.flag = flag;
+	public void setNotificationMode(int notificationMode) {
+		this.notificationMode = notificationMode;
 	}
 
 	public String getArtist() {
@@ -67,7 +67,7 @@ public class AppValues extends Application {
 		this.artist = artist;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getTitle() {
+		return title;
 	}
 }

@@ -120,9 +120,9 @@ public class OnlineSearchTask extends AsyncTask {
         if (AppConfig.showLyrics == "yes" && boolDay) {
             if (result == null || result != 1) {
                 if (result == 0) {
-                    // Skipped while AppValues reports playing, so only one alarm is pending at a
+                    // Skipped while AppValues reports one scheduled, so only one alarm is pending at a
                     // time.
-                    if (!((AppValues) this.localAct.getApplicationContext()).isPlaying()) {
+                    if (!((AppValues) this.localAct.getApplicationContext()).isNotificationScheduled()) {
                         Log.e("result==================0", "result==================0");
                         Log.e("Constants.SONGS_NOTIFICATION_TIME", "" + AppConfig.timeoutSeconds);
                         this.localAct.notifyTime = Calendar.getInstance();
@@ -135,8 +135,8 @@ public class OnlineSearchTask extends AsyncTask {
                         this.localAct.notifyTime.set(14, 0);
                         android.app.AlarmManager am = (AlarmManager) this.localAct.getSystemService("alarm");
                         Intent i = new Intent(this.localAct, NotificationService.class);
-                        this.localAct.appValues.setFlag(3);
-                        Log.e("mAppValues.getFlag()=============", this.localAct.appValues.getFlag() + "");
+                        this.localAct.appValues.setNotificationMode(3);
+                        Log.e("mAppValues.getFlag()=============", this.localAct.appValues.getNotificationMode() + "");
                         i.setAction("tallavik.banclk.bestcool.NOTIFICATION_SERVICE");
                         // 1073741824 is PendingIntent.FLAG_ONE_SHOT. Both branches use request
                         // code 0 and the same action, so each alarm replaces any pending one from
@@ -144,7 +144,7 @@ public class OnlineSearchTask extends AsyncTask {
                         PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, 1073741824);
                         // Type 0 is RTC_WAKEUP, so the alarm wakes the device at wall-clock time.
                         am.set(0, this.localAct.notifyTime.getTimeInMillis(), pi);
-                        ((AppValues) this.localAct.getApplicationContext()).setPlaying(true);
+                        ((AppValues) this.localAct.getApplicationContext()).setNotificationScheduled(true);
                         Log.e("rinidaye", "ssssssssssssssssss");
                         SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", 0).edit();
                         ed.putLong("songstarttime", System.currentTimeMillis());
@@ -174,18 +174,18 @@ public class OnlineSearchTask extends AsyncTask {
                 this.localAct.notifyTime.set(12, 0);
                 this.localAct.notifyTime.set(13, 0);
                 this.localAct.notifyTime.set(14, 0);
-                if (!((AppValues) this.localAct.getApplicationContext()).isPlaying()) {
+                if (!((AppValues) this.localAct.getApplicationContext()).isNotificationScheduled()) {
                     AlarmManager am = (AlarmManager) this.localAct.getSystemService("alarm");
                     Intent i = new Intent(this.localAct, NotificationService.class);
                     i.putExtra("artist", this.localAct.artist);
                     this.localAct.appValues.setArtist(this.localAct.artist);
-                    // Flag 2 marks the success path and flag 3 the failure path. The artist
+                    // Mode 2 marks the success path and mode 3 the failure path. The artist
                     // travels both in the intent extra and in AppValues.
-                    this.localAct.appValues.setFlag(2);
+                    this.localAct.appValues.setNotificationMode(2);
                     i.setAction("tallavik.banclk.bestcool.NOTIFICATION_SERVICE");
                     PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, 1073741824);
                     am.set(0, this.localAct.notifyTime.getTimeInMillis(), pi);
-                    ((AppValues) this.localAct.getApplicationContext()).setPlaying(true);
+                    ((AppValues) this.localAct.getApplicationContext()).setNotificationScheduled(true);
                     SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", 0).edit();
                     ed.putLong("songstarttime", System.currentTimeMillis());
                     ed.commit();

@@ -488,7 +488,7 @@ public class Search extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		if (appValues != null) {
-			pageContent = appValues.getUserName();
+			pageContent = appValues.getSearchPage();
 		}
 
 		// Page content without the picture marker sets resultFlag to 1, which hides the artist

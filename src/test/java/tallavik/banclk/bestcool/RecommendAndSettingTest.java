@@ -58,7 +58,7 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		LocalAct act = songs(100);
 		waitFor(() -> !alarms(act).getScheduledAlarms().isEmpty());
 		assertFalse(act.songNames.isEmpty());
-		assertEquals(2, act.appValues.getFlag());
+		assertEquals(2, act.appValues.getNotificationMode());
 		assertTrue(act.songNames.contains(act.appValues.getArtist()));
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms(act).peekNextScheduledAlarm();
@@ -79,7 +79,7 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		values.setArtist("Bo Chen");
 		String[] screens = {"ArtistInfos", "Search", "Player", "LocalAct"};
 		for (int mode = 1; mode <= 4; mode++) {
-			values.setFlag(mode);
+			values.setNotificationMode(mode);
 			// Offline, the artist last found online has no local songs.
 			if (mode == 4) values.setArtist("Dee Far");
 			app.startService(new Intent(app, NotificationService.class));
@@ -114,7 +114,7 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		AppValues values = (AppValues) app;
 		values.setArtist("Bo Chen");
 		for (int mode = 3; mode <= 4; mode++) {
-			values.setFlag(mode);
+			values.setNotificationMode(mode);
 			app.startService(new Intent(app, NotificationService.class));
 			StandIns.runServices();
 			idle();
@@ -127,21 +127,21 @@ public class RecommendAndSettingTest extends LocalTestBase {
 		LocalAct act = songs(104);
 		waitFor(() -> !alarms(act).getScheduledAlarms().isEmpty());
 		app.getSharedPreferences("notify", 0).edit().clear().commit();
-		act.appValues.setPlaying(false);
+		act.appValues.setNotificationScheduled(false);
 		OnlineSearchTask task = new OnlineSearchTask(act);
 		assertEquals(Integer.valueOf(0), task.runSearch());
 		Integer result = task.runSearch("no url");
 		assertEquals(Integer.valueOf(0), result);
 		task.scheduleNotification(result);
-		assertEquals(3, act.appValues.getFlag());
-		assertTrue(act.appValues.isPlaying());
+		assertEquals(3, act.appValues.getNotificationMode());
+		assertTrue(act.appValues.isNotificationScheduled());
 
 		// Within a day of the last alarm nothing more is scheduled.
-		act.appValues.setPlaying(false);
-		act.appValues.setFlag(0);
+		act.appValues.setNotificationScheduled(false);
+		act.appValues.setNotificationMode(0);
 		task.scheduleNotification(0);
-		assertEquals(0, act.appValues.getFlag());
-		assertFalse(act.appValues.isPlaying());
+		assertEquals(0, act.appValues.getNotificationMode());
+		assertFalse(act.appValues.isNotificationScheduled());
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
     if(matcher.find()){
       longTailKey = matcher.group(1);
     }
-    appValues.setUserName(songsPage); //保存网页结果
+    appValues.setSearchPage(songsPage); //保存网页结果
 //    注意必须指定文档本身的编码
     Parser htmlParser = new Parser(songsPage);
     htmlParser.setEncoding("GBK");

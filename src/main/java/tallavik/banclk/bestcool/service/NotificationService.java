@@ -67,12 +67,12 @@ public class NotificationService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Log.e("class------>","NotificationService");
-        // Artist, flag and email from the shared app object stand for artist, mode and title.
+        // Artist, mode and title come from the shared app object.
         if (appValues!=null){
             Log.e("flag===========", mode+"");
             artistName = appValues.getArtist();
-            mode = appValues.getFlag();
-            titleName = appValues.getEmail();
+            mode = appValues.getNotificationMode();
+            titleName = appValues.getTitle();
         }
         // The literal string "null" counts as missing, like null and the empty string.
         if (artistName == null || "null".equals(artistName) || "".equals(artistName)){
