@@ -43,7 +43,7 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 	HotListAdapter adapter;
 	ListView listView;
 	SearchResultTask chartTask = null;
-	SongListSearchTask legacyChartTask = null;
+	SongListSearchTask tagChartTask = null;
 	private TextView loadingLabel;
 	private ProgressBar progressBar;
 	TextView loadingText;
@@ -132,8 +132,8 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 			// A fetch still running from an earlier start would fill this list too.
 			if (chartTask != null)
 				chartTask.cancel(true);
-			if (legacyChartTask != null)
-				legacyChartTask.cancel(true);
+			if (tagChartTask != null)
+				tagChartTask.cancel(true);
 			fetchChart();
 		}
 	}
@@ -237,20 +237,20 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 
 		connectivity.getActiveNetworkInfo();
 
-		boolean internet = false;
+		boolean offline = false;
 		if (connectivity.getActiveNetworkInfo() != null) {
-			// internet ends up true when there is no active network or it is unavailable, and the
+			// offline ends up true when there is no active network or it is unavailable, and the
 			// activity then closes.
-			internet = !connectivity.getActiveNetworkInfo().isAvailable();
+			offline = !connectivity.getActiveNetworkInfo().isAvailable();
 		} else {
-			internet = true;
+			offline = true;
 		}
 
-		if (internet) {
+		if (offline) {
 			finish();
 		} else if (chartKey == 1) {
-			legacyChartTask = new SongListSearchTask(this);
-			legacyChartTask
+			tagChartTask = new SongListSearchTask(this);
+			tagChartTask
 					.execute(new String[] { "2",
 							getIntent().getExtras().getString("u") });
 			Log.e("runing task02", "-------");
@@ -306,8 +306,8 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 		if (chartTask != null)
 			if (chartTask.getStatus() != AsyncTask.Status.FINISHED)
 				chartTask.cancel(true);
-		if (legacyChartTask != null)
-			legacyChartTask.cancel(true);
+		if (tagChartTask != null)
+			tagChartTask.cancel(true);
 
 		super.onDestroy();
 	}

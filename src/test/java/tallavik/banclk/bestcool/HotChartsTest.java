@@ -112,6 +112,6 @@ public class HotChartsTest extends WebTestBase {
 		idle();
 		assertEquals(1, h.adapter.getCount());
 		assertEquals("Cached Song", h.adapter.getItem(0).getKey());
-		assertTrue(h.chartTask == null && h.legacyChartTask == null);
+		assertTrue(h.chartTask == null && h.tagChartTask == null);
 	}
 }
