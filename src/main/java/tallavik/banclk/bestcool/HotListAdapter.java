@@ -16,39 +16,39 @@ import tallavik.banclk.bestcool.bean.ConfigItem;
 class HotListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    final HotList list;
+    final HotList hotList;
 
     public HotListAdapter(HotList hotList, Context context) {
-        list = hotList;
+        this.hotList = hotList;
         inflater = LayoutInflater.from(context);
     }
 
     public ConfigItem getItem(int i) {
-        return (ConfigItem)list.items.get(i);
+        return (ConfigItem)hotList.items.get(i);
     }
 
     public void addItem(ConfigItem item) {
-        list.items.add(item);
+        hotList.items.add(item);
         notifyDataSetChanged();
     }
 
     public int getCount() {
-        return list.items.size();
+        return hotList.items.size();
     }
 
     public long getItemId(int i) {
         // Ids are positions, so they shift when items are inserted.
-        return (long)i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup parent) {
         View convertView;
         if (view == null) {
-            convertView = list.getLayoutInflater().inflate(R.layout.hot_main_layout, null);
+            convertView = hotList.getLayoutInflater().inflate(R.layout.hot_main_layout, null);
         } else {
             convertView = view;
         }
-        ConfigItem item = (ConfigItem)list.items.get(i);
+        ConfigItem item = (ConfigItem)hotList.items.get(i);
         TextView numTv = (TextView)convertView.findViewById(R.id.hot_songs_num);
         // Rows are numbered from 1: position 0 shows "1. ". The item's key is shown as the title
         // and its value as the artist.

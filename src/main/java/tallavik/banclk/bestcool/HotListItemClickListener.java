@@ -7,10 +7,10 @@ import tallavik.banclk.bestcool.bean.ConfigItem;
 
 class HotListItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final HotList hot;
+	final HotList hotList;
 	
-	HotListItemClickListener (HotList hotS){
-		this.hot=hotS;
+	HotListItemClickListener (HotList hotList){
+		this.hotList=hotList;
 	}
 
 	@Override
@@ -19,8 +19,8 @@ class HotListItemClickListener implements AdapterView.OnItemClickListener {
 		// Any failure while looking up the item or starting the search is printed and swallowed,
 		// so the click does not crash the list.
 		try {
-			ConfigItem item = hot.adapter.getItem(position);
-			Search.launch(hot, item.getKey());
+			ConfigItem item = hotList.adapter.getItem(position);
+			Search.launch(hotList, item.getKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
