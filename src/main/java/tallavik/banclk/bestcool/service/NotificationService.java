@@ -107,24 +107,24 @@ public class NotificationService extends Service {
 
     }
     public String pickTitle() {
-        HistoryDbHelper Helper = null;
+        HistoryDbHelper historyHelper = null;
         Cursor historyCursor = null;
         Cursor playCursor = null;
         Cursor downloadCursor = null;
-        String temp = "";
-        Helper = new HistoryDbHelper(this, "historylist.db", null, 1);
-        historyCursor = Helper.querySearchHistory();
-        playCursor = Helper.queryPlayHistory();
-        downloadCursor = Helper.queryDownloadHistory();
+        String title = "";
+        historyHelper = new HistoryDbHelper(this, "historylist.db", null, 1);
+        historyCursor = historyHelper.querySearchHistory();
+        playCursor = historyHelper.queryPlayHistory();
+        downloadCursor = historyHelper.queryDownloadHistory();
         //若有播放记录就取最后一条
         if (playCursor.getCount() > 0) {
             playCursor.moveToLast();
-            temp = playCursor.getString(playCursor.getColumnIndex("title"));
+            title = playCursor.getString(playCursor.getColumnIndex("title"));
         }
         //用下载的来做默认
         else if (downloadCursor.getCount() > 0) {
             downloadCursor.moveToLast();
-            temp = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
+            title = downloadCursor.getString(downloadCursor.getColumnIndex("title"));
         } else {
             //都没有就用默认的数据库
             SongDbHelper songHelper = new SongDbHelper(this, "default.db", null, 1);
@@ -132,25 +132,25 @@ public class NotificationService extends Service {
             // Index lies in 0..count-1, e.g. count 5 gives 0 to 4.
             int ran = (int) (Math.random() * songCursor.getCount());
             songCursor.moveToPosition(ran);
-            temp = songCursor.getString(songCursor.getColumnIndex("title"));
+            title = songCursor.getString(songCursor.getColumnIndex("title"));
             songHelper.closeDatabase();
         }
         // Close the databases and cursors only after every value has been read.
-        Helper.closeDatabase();
+        historyHelper.closeDatabase();
         historyCursor.close();
         playCursor.close();
         downloadCursor.close();
-        return temp;
+        return title;
     }
 
     //查询所有歌曲 用于歌曲列表
-    public void querySongs(String slection, String[] selectionArgs, String order) {
+    public void querySongs(String selection, String[] selectionArgs, String order) {
         if (cursor != null) cursor.close();
         cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
                         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATE_MODIFIED},
-                slection, selectionArgs, order);
+                selection, selectionArgs, order);
         // A toast is shown for both a null and an empty result. On null the arrays keep their old
         // contents; on empty they become zero-length.
         if (cursor == null || cursor.getCount() == 0) {
@@ -189,47 +189,47 @@ public class NotificationService extends Service {
     }
 
     public String pickArtist() {
-        HistoryDbHelper Helper = null;
+        HistoryDbHelper historyHelper = null;
         Cursor historyCursor = null;
         Cursor playCursor = null;
         Cursor downloadCursor = null;
-        String temp = "";
-        Helper = new HistoryDbHelper(this, "historylist.db", null, 1);
-        historyCursor = Helper.querySearchHistory();
-        playCursor = Helper.queryPlayHistory();
-        downloadCursor = Helper.queryDownloadHistory();
+        String artist = "";
+        historyHelper = new HistoryDbHelper(this, "historylist.db", null, 1);
+        historyCursor = historyHelper.querySearchHistory();
+        playCursor = historyHelper.queryPlayHistory();
+        downloadCursor = historyHelper.queryDownloadHistory();
         //若有播放记录就取最后一条
         if (playCursor.getCount() > 0) {
             playCursor.moveToLast();
-            temp = playCursor.getString(playCursor.getColumnIndex("artist"));
+            artist = playCursor.getString(playCursor.getColumnIndex("artist"));
         }
         //用下载的来做默认
         else if (downloadCursor.getCount() > 0) {
             downloadCursor.moveToLast();
-            temp = downloadCursor.getString(downloadCursor.getColumnIndex("artist"));
+            artist = downloadCursor.getString(downloadCursor.getColumnIndex("artist"));
         } else {
             //都没有就用默认的数据库
             SongDbHelper songHelper = new SongDbHelper(this, "default.db", null, 1);
             Cursor songCursor = songHelper.queryPlayHistory();
             int ran = (int) (Math.random() * songCursor.getCount());
             songCursor.moveToPosition(ran);
-            temp = songCursor.getString(songCursor.getColumnIndex("title"));
+            artist = songCursor.getString(songCursor.getColumnIndex("title"));
             songHelper.closeDatabase();
         }
-        Helper.closeDatabase();
+        historyHelper.closeDatabase();
         historyCursor.close();
         playCursor.close();
         downloadCursor.close();
-        return temp;
+        return artist;
     }
     //查询所有歌曲 用于歌曲列表
-    public void queryArtistSongs(String slection, String[] selectionArgs, String order) {
+    public void queryArtistSongs(String selection, String[] selectionArgs, String order) {
         if (cursor != null) cursor.close();
         cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
                         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION},
-                slection, selectionArgs, order);
+                selection, selectionArgs, order);
         if (cursor == null || cursor.getCount() == 0) {
             Toast.makeText(this, "no songs", Toast.LENGTH_SHORT).show();
         }
