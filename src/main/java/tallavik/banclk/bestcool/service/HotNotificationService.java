@@ -53,9 +53,9 @@ public class HotNotificationService extends Service {
             commandFilter.addAction("tallavik.banclk.bestcool.list");
             registerReceiver(notifyReceiver, new IntentFilter(commandFilter));
 
-            Intent intent1 = new Intent();
-            intent1.setAction("tallavik.banclk.bestcool.list");
-            sendBroadcast(intent1);
+            Intent listIntent = new Intent();
+            listIntent.setAction("tallavik.banclk.bestcool.list");
+            sendBroadcast(listIntent);
             Log.e("startpath", path);
         }
     }

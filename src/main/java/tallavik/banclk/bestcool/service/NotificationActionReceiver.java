@@ -37,7 +37,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 			Log.e("BroadcastReceiver----->", "onReceive");
 			String action = intent.getAction();
 			if (action.equals("tallavik.banclk.bestcool.artist_notifyReceiver")){
-				NotificationManager nm = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
+				NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
 				RemoteViews	rv = new RemoteViews(service.getPackageName(), R.layout.notify_statusbar);
 				rv.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon);
 				rv.setTextViewText(R.id.notify_name, "Recommended daily singer");
@@ -66,7 +66,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 
 				
 			}else if(action.equals("tallavik.banclk.bestcool.songs_notifyReceiver")){
-				NotificationManager nm = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
+				NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
 				RemoteViews	rv = new RemoteViews(service.getPackageName(), R.layout.notify_statusbar);
 				rv.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon);
 				rv.setTextViewText(R.id.notify_name, "Recommended daily song");
@@ -104,7 +104,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 				service.cursor.moveToPosition(service.index);
 				service.titleName = service.cursor.getString(service.cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 				
-				NotificationManager nm = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
+				NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
 				RemoteViews	rv = new RemoteViews(service.getPackageName(), R.layout.notify_statusbar);
 				rv.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon);
 				rv.setTextViewText(R.id.notify_name, "Recommended daily song");
@@ -152,7 +152,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 					service.artists = new String[mSize];
 					int index = 0;
 					for(Iterator<String> i = set.iterator(); i.hasNext(); index++){
-						service.artists[index] = i.next().toString();
+						service.artists[index] = i.next();
 					}
 					// mProb[i] counts the rows whose artist equals artists[i]. For example, three
 					// songs by one artist give 3. The nested scan costs the number of artists
@@ -175,7 +175,7 @@ class NotificationActionReceiver extends BroadcastReceiver {
 				// notification names the artist its tap opens.
 				service.index = (int) (Math.random() * service.artists.length);
 				service.artistName = service.artists[service.index];
-				NotificationManager nm = (NotificationManager)service.getSystemService(service.NOTIFICATION_SERVICE);
+				NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
 				RemoteViews	rv = new RemoteViews(service.getPackageName(), R.layout.notify_statusbar);
 				rv.setImageViewResource(R.id.notify_icon, R.drawable.notify_icon);
 				rv.setTextViewText(R.id.notify_name, "Recommended daily singer");
