@@ -62,12 +62,12 @@ public class FileCache {
 	}
 	
 	/**
-	 * 当目录下名称含minSize的文件总大小超过500K，或可用存储空间不足1M时，
-	 * 按最后修改时间从旧到新，删除约40%文件中名称含minSize的文件
+	 * 当目录下名称含namePart的文件总大小超过500K，或可用存储空间不足1M时，
+	 * 按最后修改时间从旧到新，删除约40%文件中名称含namePart的文件
 	 * @param dir
-	 * @param minSize 文件名中需包含的字符串，只统计和删除名称含此字符串的文件
+	 * @param namePart 文件名中需包含的字符串，只统计和删除名称含此字符串的文件
 	 */
-	  public static void trimCache(String dir,String minSize) {
+	  public static void trimCache(String dir,String namePart) {
           File dirFile = new File(dir);
           // listFiles gives null when dir is not a readable directory, and then nothing is
           // deleted.
@@ -78,7 +78,7 @@ public class FileCache {
           {
         	  for(int i=0;i<files.length;i++)
         	  {
-        		  if(files[i].getName().contains(minSize))
+        		  if(files[i].getName().contains(namePart))
         	      totalSize += files[i].length();
         	  }
 	          // Thresholds are 500*1024 = 512000 bytes for matching files and 1024*1024 bytes of
@@ -94,7 +94,7 @@ public class FileCache {
 	                  if(files.length>0)
 	                  for(int i=0;i<deleteNum;i++)
 	                  {
-	                	  if(files[i].getName().contains(minSize))
+	                	  if(files[i].getName().contains(namePart))
 	                      files[i].delete();
 	                  }
 	          }
