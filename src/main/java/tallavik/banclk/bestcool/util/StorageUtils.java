@@ -39,8 +39,7 @@ public class StorageUtils {
 		int hours = duration/3600;
 		int minutes = (duration/60)%60;
 		int seconds = duration%60;
-		String s = String.format("%02d:%02d", minutes, seconds);
-		return s;
+		return String.format("%02d:%02d", minutes, seconds);
 	}
 	
 	/**
@@ -89,8 +88,7 @@ public class StorageUtils {
 	public static String reencode(String input) {
 		try {
 			ByteBuffer bb = isoEncoder.encode(CharBuffer.wrap(input));
-			String out = gbkDecoder.decode(bb).toString();
-			return out;
+			return gbkDecoder.decode(bb).toString();
 		} catch (Exception e) {
 		}
 		return input;
@@ -118,8 +116,7 @@ public class StorageUtils {
 		File dir = f.getParentFile();
 		dir.mkdirs();
 		try {
-			boolean value = f.createNewFile();
-			return value;
+			return f.createNewFile();
 		} catch (IOException e) {
 		    Log.e("ensureFileExists", "File creation failed", e);
 		}
