@@ -36,7 +36,7 @@ public class AppConfig {
     public static String lyricDirPath = "/newMusicDownload/lyric";
     public static String albumArtDirPath = "/newMusicDownload/albumArt";
 
-    public static int retryCount = 3;
+    public static int maxDownloads = 3;
     public static int timeoutSeconds = 9;
     public static int versionCode = 1;
     public static int maxResults = 23;

@@ -312,7 +312,7 @@ public class DownloadService extends Service {
         if (prefs != null) {
             // Re-read on every start. "3" applies when the key is unset, and a non-numeric stored
             // value throws NumberFormatException here.
-            AppConfig.retryCount = Integer.parseInt(prefs.getString(getString(R.string.song_number), "3"));
+            AppConfig.maxDownloads = Integer.parseInt(prefs.getString(getString(R.string.song_number), "3"));
         }
         startWorker();
     }

@@ -75,7 +75,7 @@ class UpdateThread extends Thread
             	return;
             // errCount starts at the number of pending rows and grows with each add or update that
             // returns true. The last argument is true only while errCount is below
-            // AppConfig.retryCount. For example, retryCount 3 with 3 pending rows passes false
+            // AppConfig.maxDownloads. For example, maxDownloads 3 with 3 pending rows passes false
             // throughout.
             int errCount = 0;
             for(cursor.moveToFirst(); ! cursor.isAfterLast() ; cursor.moveToNext()) {
@@ -105,10 +105,10 @@ class UpdateThread extends Thread
                 // The list is exhausted, so the row is appended at k.
                 if(k == service.downloads.size())
                 {
-                	Log.e("Constants.MAX_DOWNLOAD_JOB============>", "" + AppConfig.retryCount);
+                	Log.e("Constants.MAX_DOWNLOAD_JOB============>", "" + AppConfig.maxDownloads);
                     DownloadService downloadservice4 = service;
                     boolean flag3;
-                    if(errCount < AppConfig.retryCount)
+                    if(errCount < AppConfig.maxDownloads)
                     	flag3 = true;
                     else
                         flag3 = false;
@@ -130,7 +130,7 @@ class UpdateThread extends Thread
                     {
                         DownloadService downloadservice3 = service;
                         boolean flag5;
-                        if(errCount < AppConfig.retryCount)
+                        if(errCount < AppConfig.maxDownloads)
                         	flag5 = true;
                         else
                             flag5 = false;
@@ -140,7 +140,7 @@ class UpdateThread extends Thread
                     {
                         DownloadService downloadservice2 = service;
                         boolean flag4;
-                        if(errCount < AppConfig.retryCount)
+                        if(errCount < AppConfig.maxDownloads)
                         	flag4 = true;
                         else
                             flag4 = false;
