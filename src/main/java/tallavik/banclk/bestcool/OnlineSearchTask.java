@@ -109,27 +109,27 @@ public class OnlineSearchTask extends AsyncTask {
         Log.e("day======>>>", "" + day);
         Log.e("between========>>>", "" + between);
         Log.e("bool====>", bool + "");
-        Log.e("Constants.SONGS_NOTIFICATION_DATE", "" + AppConfig.versionCode);
-        System.out.println((day - AppConfig.versionCode) >= 0l);
-        System.out.println((day - AppConfig.versionCode) > 0l);
-        // The alarm is scheduled only once at least AppConfig.versionCode whole days have passed.
-        // For example, between = 3 × 86400000 + 5 gives day = 3, which passes when versionCode is
+        Log.e("Constants.SONGS_NOTIFICATION_DATE", "" + AppConfig.notificationDays);
+        System.out.println((day - AppConfig.notificationDays) >= 0l);
+        System.out.println((day - AppConfig.notificationDays) > 0l);
+        // The alarm is scheduled only once at least AppConfig.notificationDays whole days have passed.
+        // For example, between = 3 × 86400000 + 5 gives day = 3, which passes when notificationDays is
         // 3 but not when it is 4.
-        boolean boolDay = ((day - AppConfig.versionCode) >= 0l);
+        boolean boolDay = ((day - AppConfig.notificationDays) >= 0l);
 
-        if (AppConfig.showLyrics == "yes" && boolDay) {
+        if (AppConfig.notificationsOn == "yes" && boolDay) {
             if (result == null || result != 1) {
                 if (result == 0) {
                     // Skipped while AppValues reports one scheduled, so only one alarm is pending at a
                     // time.
                     if (!((AppValues) this.localAct.getApplicationContext()).isNotificationScheduled()) {
                         Log.e("result==================0", "result==================0");
-                        Log.e("Constants.SONGS_NOTIFICATION_TIME", "" + AppConfig.timeoutSeconds);
+                        Log.e("Constants.SONGS_NOTIFICATION_TIME", "" + AppConfig.notificationHour);
                         this.localAct.notifyTime = Calendar.getInstance();
                         // Calendar fields 11–14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
                         // The alarm goes off today at that hour exactly, and a time already past
                         // fires at once.
-                        this.localAct.notifyTime.set(11, AppConfig.timeoutSeconds);
+                        this.localAct.notifyTime.set(11, AppConfig.notificationHour);
                         this.localAct.notifyTime.set(12, 0);
                         this.localAct.notifyTime.set(13, 0);
                         this.localAct.notifyTime.set(14, 0);
@@ -170,7 +170,7 @@ public class OnlineSearchTask extends AsyncTask {
                     e.printStackTrace();
                 }
                 this.localAct.notifyTime = Calendar.getInstance();
-                this.localAct.notifyTime.set(11, AppConfig.timeoutSeconds);
+                this.localAct.notifyTime.set(11, AppConfig.notificationHour);
                 this.localAct.notifyTime.set(12, 0);
                 this.localAct.notifyTime.set(13, 0);
                 this.localAct.notifyTime.set(14, 0);

@@ -18,7 +18,7 @@ public class AppConfig {
 
     public static boolean autoPlay = true;
 
-    public static String showLyrics = "yes";
+    public static String notificationsOn = "yes";
 
     public static String showAlbumArt = "yes";
     /**
@@ -37,8 +37,8 @@ public class AppConfig {
     public static String albumArtDirPath = "/newMusicDownload/albumArt";
 
     public static int maxDownloads = 3;
-    public static int timeoutSeconds = 9;
-    public static int versionCode = 1;
+    public static int notificationHour = 9;
+    public static int notificationDays = 1;
     public static int maxResults = 23;
     public static int pageSize = 1;
 
