@@ -351,7 +351,7 @@ public class Search extends Activity implements View.OnClickListener,
 	@Override
 	public void onListLoaded(List list) 
 	{
-		AppConfig.autoPlay = true;
+		AppConfig.searchIdle = true;
 		loadingText.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
 		if (resultFlag != 1 ) {
@@ -402,7 +402,7 @@ public class Search extends Activity implements View.OnClickListener,
 	@Override
 	public void onToggle(boolean toggle) 
 	{
-		AppConfig.autoPlay = true;
+		AppConfig.searchIdle = true;
 		loadingText.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
 		if (loadMoreLayout.getVisibility() == View.GONE) {
@@ -546,10 +546,10 @@ public class Search extends Activity implements View.OnClickListener,
 			}
 			try 
 			{
-				// autoPlay serves as a busy flag. It is cleared when a search starts and set again
+				// searchIdle serves as a busy flag. It is cleared when a search starts and set again
 				// by onListLoaded or onToggle; meanwhile, clicks return here. A refused word starts
 				// no search and leaves it set.
-				if (!AppConfig.autoPlay) {
+				if (!AppConfig.searchIdle) {
 					Log.e("return=========>>>>>", "return");
 					return;
 				}
@@ -574,7 +574,7 @@ public class Search extends Activity implements View.OnClickListener,
 						return;
 					}
 					Log.e("keywords",keyword);
-					AppConfig.autoPlay = false;
+					AppConfig.searchIdle = false;
 					loadingLayout.setVisibility(View.VISIBLE);
 					if (searchList != null) {
 						searchList.clear();
@@ -635,7 +635,7 @@ public class Search extends Activity implements View.OnClickListener,
 						Toast.makeText(this, "Please input keyWords",Toast.LENGTH_SHORT).show();
 						return;
 					}
-					AppConfig.autoPlay = false;
+					AppConfig.searchIdle = false;
 					loadingLayout.setVisibility(View.VISIBLE);
 					if (songResults != null) {
 						songResults.clear();

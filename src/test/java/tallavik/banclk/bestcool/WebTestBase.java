@@ -41,7 +41,7 @@ abstract class WebTestBase {
 		StandIns.install(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Statics outlive a test: the busy flag and mode 2's shared list.
-		AppConfig.autoPlay = true;
+		AppConfig.searchIdle = true;
 		Search.songResults.clear();
 		// An earlier test's artist infos would be shown from the cache instead of fetched.
 		File[] cached = new File(Search.albumArtDir).listFiles();
@@ -56,7 +56,7 @@ abstract class WebTestBase {
 		sp.getOnItemSelectedListener().onItemSelected(sp, null, engine - 1, engine - 1);
 		((EditText) s.findViewById(R.id.search_edit)).setText(word);
 		s.findViewById(R.id.btn_search1).performClick();
-		waitFor(() -> AppConfig.autoPlay);
+		waitFor(() -> AppConfig.searchIdle);
 		return s;
 	}
 

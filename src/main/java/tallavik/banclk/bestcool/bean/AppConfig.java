@@ -16,7 +16,7 @@ public class AppConfig {
 
     public static boolean offlineMode = false;
 
-    public static boolean autoPlay = true;
+    public static boolean searchIdle = true;
 
     public static String notificationsOn = "yes";
 
