@@ -26,7 +26,7 @@ public class NotificationService extends Service {
     String[] albums;//……专辑名称
     List playlist = new ArrayList<>();
     List queue = new ArrayList<>();
-    private BroadcastReceiver songReceiver = new NotificationCacheReceiver(this);
+    private BroadcastReceiver cacheReceiver = new NotificationCacheReceiver(this);
     public static String notifyReceiverAction = "tallavik.banclk.bestcool.notifyReceiver";
     int mode;
     /**
