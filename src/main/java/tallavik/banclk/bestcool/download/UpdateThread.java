@@ -73,7 +73,7 @@ class UpdateThread extends Thread
             	return;
             // activeCount starts at the number of pending rows and grows with each add or update that
             // returns true. The last argument is true only while activeCount is below
-            // AppConfig.retryCount. For example, retryCount 3 with 3 pending rows passes false
+            // AppConfig.maxDownloads. For example, maxDownloads 3 with 3 pending rows passes false
             // throughout.
             int activeCount = 0;
             for(cursor.moveToFirst(); ! cursor.isAfterLast() ; cursor.moveToNext()) {
@@ -103,8 +103,8 @@ class UpdateThread extends Thread
                 // The list is exhausted, so the row is appended at k.
                 if(k == service.downloads.size())
                 {
-                	Log.e("Constants.MAX_DOWNLOAD_JOB============>", "" + AppConfig.retryCount);
-                    if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                	Log.e("Constants.MAX_DOWNLOAD_JOB============>", "" + AppConfig.maxDownloads);
+                    if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.maxDownloads))
                         activeCount++;
                 } else
                 {
@@ -120,11 +120,11 @@ class UpdateThread extends Thread
                     } else
                     if(entryId == rowId)
                     {
-                        if(service.updateDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                        if(service.updateDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.maxDownloads))
                             activeCount++;
                     } else
                     {
-                        if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.retryCount))
+                        if(service.addDownload(cursor, k, networkAvailable, roaming, now, activeCount < AppConfig.maxDownloads))
                             activeCount++;
                     }
                 }
