@@ -226,7 +226,7 @@ public class Search extends Activity implements View.OnClickListener,
 	 * Posts the toast to the UI thread, so this may be called from a worker thread.
 	 */
 	private void showMessage(String msg) {
-		runOnUiThread(new ToastRunnable2(this, msg));
+		runOnUiThread(new ToastRunnable(this, msg));
 	}
 
 	// Returns the file for name inside albumArtDir, or null if it would lie outside it.

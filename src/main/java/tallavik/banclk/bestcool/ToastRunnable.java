@@ -6,17 +6,17 @@ import android.widget.Toast;
 /**
  * Holds the text so the short toast is shown on whatever thread runs this Runnable.
  */
-class ToastRunnable2 implements Runnable {
+class ToastRunnable implements Runnable {
 
-    final Activity infos;
+    final Activity activity;
     final String text;
 
-    ToastRunnable2(Activity parent, String s) {
-        infos = parent;
+    ToastRunnable(Activity parent, String s) {
+        activity = parent;
         text = s;
     }
 
     public void run() {
-        Toast.makeText(infos, text, 0).show();
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 }
