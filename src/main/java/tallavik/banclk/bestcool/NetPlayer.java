@@ -33,7 +33,7 @@ import tallavik.banclk.bestcool.search.CoverTask;
 import tallavik.banclk.bestcool.search.ImageListener;
 import tallavik.banclk.bestcool.search.LyricListener;
 import tallavik.banclk.bestcool.search.LyricTask;
-import tallavik.banclk.bestcool.search.LyricTask2;
+import tallavik.banclk.bestcool.search.BaiduLyricTask;
 import tallavik.banclk.bestcool.search.UrlCheckListener;
 import tallavik.banclk.bestcool.service.PlaybackService;
 import tallavik.banclk.bestcool.service.ServiceBinder;
@@ -56,7 +56,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	private TextView currentTimeView;//CurrentTime_search
 	private TextView sgCurrentTimeView;//Sg_CurrentTime_search
 	private TextView sgTotalTimeView;//Sg_TotalTime_search
-	private LyricTask2 lrcTask;
+	private BaiduLyricTask lrcTask;
 	private LyricTask  lyricTask;
 	private CoverTask  albumArtTask;
 
@@ -529,7 +529,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 				}
 			}else{
 			if (searchSelect.equals("ss")) {
-				lrcTask = new LyricTask2(NetPlayer.this);
+				lrcTask = new BaiduLyricTask(NetPlayer.this);
 				try {
 					// Title and artist are re-encoded, lowercased and GBK URL-encoded before going
 					// into the query string.

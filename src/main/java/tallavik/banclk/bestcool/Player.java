@@ -42,7 +42,7 @@ import tallavik.banclk.bestcool.database.MusicDbHelper;
 import tallavik.banclk.bestcool.search.CoverTask;
 import tallavik.banclk.bestcool.search.ImageListener;
 import tallavik.banclk.bestcool.search.LyricListener;
-import tallavik.banclk.bestcool.search.LyricTask2;
+import tallavik.banclk.bestcool.search.BaiduLyricTask;
 import tallavik.banclk.bestcool.service.PlaybackService;
 import tallavik.banclk.bestcool.service.ServiceBinder;
 import tallavik.banclk.bestcool.util.DirectoryUtils;
@@ -135,7 +135,7 @@ public class Player extends Activity implements View.OnClickListener,
 	boolean autoLyric;
 	boolean autoAlbumArt;
 
-	private LyricTask2 lyricTask;
+	private BaiduLyricTask lyricTask;
 	private CoverTask albumArtTask;
 
 	private BroadcastReceiver playerReceiver = new PlayerReceiver(this);
@@ -252,7 +252,7 @@ public class Player extends Activity implements View.OnClickListener,
 
 			} else if (autoLyric) {
 				Log.e("ifAUTOSTART", "------");
-				lyricTask = new LyricTask2(this);
+				lyricTask = new BaiduLyricTask(this);
 				try {
 					// Title and artist are lower-cased and percent-encoded as GBK before they go
 					// into the query. The second argument ends up in singer=, not album=.

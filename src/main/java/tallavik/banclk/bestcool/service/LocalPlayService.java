@@ -30,7 +30,7 @@ import tallavik.banclk.bestcool.util.StorageUtils;
 import tallavik.banclk.bestcool.search.CoverTask;
 import tallavik.banclk.bestcool.search.ImageListener;
 import tallavik.banclk.bestcool.search.LyricListener;
-import tallavik.banclk.bestcool.search.LyricTask2;
+import tallavik.banclk.bestcool.search.BaiduLyricTask;
 
 /**
  * Plays MediaStore audio from the parallel arrays ids, titles, artists and albums, all indexed by
@@ -56,7 +56,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
     int seekProgress;
     SharedPreferences preferences;
     private int duration;
-    private LyricTask2 lyricTask;
+    private BaiduLyricTask lyricTask;
     private CoverTask albumArtTask;
     boolean autoLyric;
     int currentIndex;
@@ -383,7 +383,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
             // Any earlier lyric lookup is cancelled before a new one starts for this track.
             if (lyricTask != null)
                 lyricTask.cancel(true);
-            lyricTask = new LyricTask2(this);
+            lyricTask = new BaiduLyricTask(this);
             try {
                 // Title and artist are lowercased and encoded as GBK before going into the lyric
                 // query.

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import tallavik.banclk.bestcool.util.PageFetcher2;
 
-public class LyricTask2 extends AsyncTask<String, Integer, String>
+public class BaiduLyricTask extends AsyncTask<String, Integer, String>
 {
 
   /**
@@ -26,9 +26,9 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
     return str;
   }
 
-  private LyricListener listener2;
-  public LyricTask2(LyricListener listener2){
-    this.listener2 = listener2;
+  private LyricListener listener;
+  public BaiduLyricTask(LyricListener listener){
+    this.listener = listener;
   }
   /**
    * Fetches the page and keeps only the lyrics block. Each "<br />" becomes a newline, and the tag
@@ -96,8 +96,8 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
    */
   protected void showLyric(String lyric)
   {
-    if (this.listener2 != null)
-      this.listener2.onLyricLoaded(lyric);
+    if (this.listener != null)
+      this.listener.onLyricLoaded(lyric);
   }
 
   protected void updateProgress(Integer[] values)
@@ -121,8 +121,8 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
 
   @Override
   protected void onPreExecute() {
-    if (listener2!= null){
-      listener2.onStart4();
+    if (listener!= null){
+      listener.onStart4();
     }
   }
 }
