@@ -2,7 +2,7 @@ package tallavik.banclk.bestcool.search;
 
 import android.os.AsyncTask;
 
-import tallavik.banclk.bestcool.util.PageFetcher2;
+import tallavik.banclk.bestcool.util.PlainPageFetcher;
 
 public class BaiduLyricTask extends AsyncTask<String, Integer, String>
 {
@@ -40,7 +40,7 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
     String str = null;
     try
     {
-      String lyric = PageFetcher2.fetchPage(paramString);
+      String lyric = PlainPageFetcher.fetchPage(paramString);
       if ((lyric != null) && (lyric.contains("<div class=\"lyrics-inner \">       ")))
       {
         content = lyric.substring(lyric.indexOf("<div class=\"lyrics-inner \">       "));

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import tallavik.banclk.bestcool.AppValues;
-import tallavik.banclk.bestcool.util.PageFetcher2;
+import tallavik.banclk.bestcool.util.PlainPageFetcher;
 import tallavik.banclk.bestcool.util.StringSplitter;
 import tallavik.banclk.bestcool.bean.SongInfo;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
@@ -65,7 +65,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
    */
   private SongInfo parseSongPage(String url) throws ParserException, IOException {
     Log.e("caoaoaoa========>>>", url);
-    String songsPage = PageFetcher2.fetchPage(url);
+    String songsPage = PlainPageFetcher.fetchPage(url);
     // The greedy group captures up to the last quote on that line.
     Pattern pattern = Pattern.compile("var LongTailKey = \"(.*)\"");
     Matcher matcher = pattern.matcher(songsPage);

@@ -11,7 +11,7 @@ import java.net.URL;
  *  通过指定的URL得到其服务器返回的页面文本，用于需要进行HTML/XML页面解析的场合
  *
  */
-public class PageFetcher2 {
+public class PlainPageFetcher {
 	
 	/**
 	 * 根据指定的URL地址，获取其返回的文本数据
