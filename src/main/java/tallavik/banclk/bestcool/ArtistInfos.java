@@ -15,7 +15,7 @@ import java.util.List;
 import tallavik.banclk.bestcool.adapter.SongListAdapter;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
 import tallavik.banclk.bestcool.download.DownloadContract2;
-import tallavik.banclk.bestcool.search.SongSearchTask2;
+import tallavik.banclk.bestcool.search.SosoSearchTask;
 
 /**
  * The songs of the artist named by the "artist" extra (first result page). A tap offers play and
@@ -42,7 +42,7 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new SongSearchTask2(this, this, (AppValues) getApplication(),
+		new SosoSearchTask(this, this, (AppValues) getApplication(),
 				new ArrayList()).execute(new String[] { url });
 		getListView().setOnItemClickListener(new ArtistItemClickListener(this));
 	}

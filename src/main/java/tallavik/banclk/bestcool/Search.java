@@ -54,7 +54,7 @@ import tallavik.banclk.bestcool.search.LinkCheckListener;
 import tallavik.banclk.bestcool.search.LinkCheckTask;
 import tallavik.banclk.bestcool.search.ListenerTask;
 import tallavik.banclk.bestcool.search.SongSearchTask;
-import tallavik.banclk.bestcool.search.SongSearchTask2;
+import tallavik.banclk.bestcool.search.SosoSearchTask;
 import tallavik.banclk.bestcool.util.DirectoryUtils;
 import tallavik.banclk.bestcool.util.FileCache;
 import tallavik.banclk.bestcool.util.NetUtils;
@@ -73,7 +73,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private Spinner engineSpinner;
 	private ArrayAdapter engineAdapter;
 	String pageContent;
-	private SongSearchTask2 searchTask;
+	private SosoSearchTask searchTask;
 	private String searchUrl;
 	private int pageNumber;
 	private Button loadMoreButton;
@@ -588,7 +588,7 @@ public class Search extends Activity implements View.OnClickListener,
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException2) {
 						localUnsupportedEncodingException2.printStackTrace();
 					}
-					searchTask = new SongSearchTask2(this,this, appValues, searchList);
+					searchTask = new SosoSearchTask(this,this, appValues, searchList);
 					searchTask.execute(new String[] { searchUrl });
 					artistNameView.setText(keyword);
 					try {
@@ -673,7 +673,7 @@ public class Search extends Activity implements View.OnClickListener,
 				} catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
 					localUnsupportedEncodingException3.printStackTrace();
 				}
-				searchTask = new SongSearchTask2(this,
+				searchTask = new SosoSearchTask(this,
 						this, appValues, searchList);
 				searchTask.execute(new String[] { searchUrl });
 				resultAdapter.notifyDataSetChanged();
@@ -754,7 +754,7 @@ public class Search extends Activity implements View.OnClickListener,
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 				localUnsupportedEncodingException.printStackTrace();
 			}
-			searchTask = new SongSearchTask2(this,this, appValues,searchList);
+			searchTask = new SosoSearchTask(this,this, appValues,searchList);
 			searchTask.execute(new String[] { searchUrl });
 		}
 		// A new directory is created; an existing one has its .jpg cache trimmed.

@@ -25,7 +25,7 @@ import tallavik.banclk.bestcool.util.StringSplitter;
 import tallavik.banclk.bestcool.bean.SongInfo;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
 
-public class SongSearchTask2 extends AsyncTask<String, Integer, List>
+public class SosoSearchTask extends AsyncTask<String, Integer, List>
 {
   String longTailKey="";
   public AppValues appValues;
@@ -34,7 +34,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
   private SongInfo currentSong;
   private String songUrl,songName,singer,album,songMid;
 
-  public SongSearchTask2(Context paramContext, PlaylistCallback paramPlayListener, AppValues paramAppValues,List result)
+  public SosoSearchTask(Context paramContext, PlaylistCallback paramPlayListener, AppValues paramAppValues,List result)
   {
     this.appValues = paramAppValues;
     this.listener = paramPlayListener;
