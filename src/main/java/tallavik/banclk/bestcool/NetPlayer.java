@@ -290,7 +290,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
     
  //LyricListener
  	@Override
- 	public void onStart4() {
+ 	public void onLyricLoadStarted() {
  		lrcView.setText("");
  	}
 
@@ -363,11 +363,11 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	 * end UrlCheckListener
 	 */
 	@Override
-	public void onStart2() {
+	public void onUrlCheckStarted() {
 	}
 	
 	@Override
-	public void onStart3() {
+	public void onImageLoadStarted() {
 		albumArtView.setImageBitmap(null);
 	}
 	@Override

@@ -168,7 +168,7 @@ public class Player extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart4() {
+	public void onLyricLoadStarted() {
 
 		lyricText.setText("");
 	}
@@ -530,7 +530,7 @@ public class Player extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onStart3() {
+	public void onImageLoadStarted() {
 		currentBitmap = null;
 		albumArtView.setImageBitmap(null);
 	}

@@ -122,7 +122,7 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
   @Override
   protected void onPreExecute() {
     if (listener!= null){
-      listener.onStart4();
+      listener.onLyricLoadStarted();
     }
   }
 }

@@ -151,7 +151,7 @@ public class CoverTask extends AsyncTask<String, Bitmap, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (listener != null) {
-			listener.onStart3();
+			listener.onImageLoadStarted();
 		}
 	}
 

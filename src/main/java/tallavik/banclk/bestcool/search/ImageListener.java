@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Callbacks for image loading; failed is true when the load did not succeed.
  */
 public interface ImageListener {
-	public abstract void onStart3();
+	public abstract void onImageLoadStarted();
 	public abstract void onImageLoaded(Bitmap b);
 	public abstract void onFinished(boolean failed);
 }

@@ -71,7 +71,7 @@ public class LyricTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (listener != null) {
-			listener.onStart4();
+			listener.onLyricLoadStarted();
 		}
 	}
 

@@ -9,5 +9,5 @@ public abstract interface UrlCheckListener
 
   public abstract void onUrlFound(String url);
 
-  public abstract void onStart2();
+  public abstract void onUrlCheckStarted();
 }

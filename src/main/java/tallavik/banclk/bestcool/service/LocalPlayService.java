@@ -289,12 +289,12 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onStart3() {
+    public void onImageLoadStarted() {
         Player.albumArtView.setImageBitmap(null);
     }
 
     @Override
-    public void onStart4() {
+    public void onLyricLoadStarted() {
         if (Player.lyricText != null) {
             Player.lyricText.setText("");
         }
