@@ -354,7 +354,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	}
     
 	@Override
-	public void onLinkCheckFinished() {
+	public void onLinkCheckStarted() {
 		
 	}
 

@@ -345,7 +345,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLinkCheckFinished() {
+	public void onLinkCheckStarted() {
 	}
     
 	@Override

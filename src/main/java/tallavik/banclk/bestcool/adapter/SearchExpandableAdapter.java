@@ -40,7 +40,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     }
 
     @Override
-    public void onLinkCheckFinished() {
+    public void onLinkCheckStarted() {
     }
 
     @Override

@@ -9,5 +9,5 @@ public abstract interface LinkCheckListener
 
   public abstract void onLinkFound(String url);
 
-  public abstract void onLinkCheckFinished();
+  public abstract void onLinkCheckStarted();
 }

@@ -62,7 +62,7 @@ public class LinkCheckTask extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (listener != null)
-			listener.onLinkCheckFinished();
+			listener.onLinkCheckStarted();
 	}
 
 	@Override
