@@ -400,7 +400,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onToggle(boolean toggle) 
+	public void onSearchFinished(boolean failed) 
 	{
 		AppConfig.autoPlay = true;
 		loadingText.setVisibility(View.GONE);
@@ -414,13 +414,13 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSongSelected(TextPair index) {
+	public void onPageLinksFound(TextPair links) {
 		songAdapter = new SearchExpandableAdapter(this, songResults,
 				currentUrl);
 		resultList.setAdapter(songAdapter);
 		resultList.setSelection(selectionIndex);
 		if (songAdapter != null) {
-			songAdapter.searchQuery = index;
+			songAdapter.searchQuery = links;
 		}
 	}
 	
@@ -547,7 +547,7 @@ public class Search extends Activity implements View.OnClickListener,
 			try 
 			{
 				// autoPlay serves as a busy flag. It is cleared when a search starts and set again
-				// by onListLoaded or onToggle; meanwhile, clicks return here. A refused word starts
+				// by onListLoaded or onSearchFinished; meanwhile, clicks return here. A refused word starts
 				// no search and leaves it set.
 				if (!AppConfig.autoPlay) {
 					Log.e("return=========>>>>>", "return");
@@ -680,7 +680,7 @@ public class Search extends Activity implements View.OnClickListener,
 			} else if (searchMode == 2) {
 				resultList.setOnScrollListener(scrollListener);
 				if (songAdapter != null) {							
-					// Mode 2 paging needs songAdapter.searchQuery, which only onSongSelected sets.
+					// Mode 2 paging needs songAdapter.searchQuery, which only onPageLinksFound sets.
 					int lastShowIndex = songAdapter.selectedIndex + 1;
 					songAdapter.selectedIndex = lastShowIndex;					
 					songSearchTask = new SongSearchTask(this,
@@ -852,7 +852,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFinish() {
+	public void onSearchStarted() {
 		loadingText.setVisibility(View.VISIBLE);
 	}
 }

@@ -4,11 +4,11 @@ import tallavik.banclk.bestcool.bean.Playlist;
 import tallavik.banclk.bestcool.bean.TextPair;
 
 /**
- * Receives song selection, a ready playlist, toggle changes and finish events.
+ * Receives a song search's start, each song found, the page links and the end of the search.
  */
 public interface ItemCallback {
-    void onSongSelected(TextPair text);
+    void onPageLinksFound(TextPair links);
     void onPlaylistReady(Playlist playlist);
-    void onToggle(boolean state);
-    void onFinish();
+    void onSearchFinished(boolean failed);
+    void onSearchStarted();
 }

@@ -317,7 +317,7 @@ public class SongSearchTask extends AsyncTask{
 	protected void notifyResult(Integer result) {
 		if (callback != null) {
 			// failed is true for any result other than 1.
-			callback.onToggle(result.intValue() != 1);
+			callback.onSearchFinished(result.intValue() != 1);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class SongSearchTask extends AsyncTask{
 	protected void onPreExecute() {
 		if (callback != null) {
 			// Called on the UI thread before the fetch starts.
-			callback.onFinish();
+			callback.onSearchStarted();
 		}
 	}
 
@@ -353,7 +353,7 @@ public class SongSearchTask extends AsyncTask{
 			callback.onPlaylistReady((Playlist) values[0]);
 			Log.e("Music", "search... update 1 ");
 		}else if(TextPair.class.isInstance(values[0])) {
-			callback.onSongSelected((TextPair)values[0]);
+			callback.onPageLinksFound((TextPair)values[0]);
 			Log.e("Music", "search... update 2 ");
 		}
 	}
