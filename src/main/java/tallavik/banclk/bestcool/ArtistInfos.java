@@ -55,15 +55,15 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPageParsed() {
 	}
 
 	@Override
-	public void onNext() {
+	public void onListLoadStarted() {
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onListLoadProgress() {
 	}
 
 	// Queues the chosen song, only once the download option set canDownload.

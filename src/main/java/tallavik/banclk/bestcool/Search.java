@@ -87,7 +87,7 @@ public class Search extends Activity implements View.OnClickListener,
 	ExpandableListView resultList;
 	SongExpandableAdapter resultAdapter;
 	/**
-	 * Set by onRefresh from each loaded page; while 1, the artist panel stays hidden after list
+	 * Set by onPageParsed from each loaded page; while 1, the artist panel stays hidden after list
 	 * loads and load-more clicks.
 	 */
 	int resultFlag;
@@ -390,13 +390,13 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onNext() 
+	public void onListLoadStarted() 
 	{
 		loadingText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onListLoadProgress() {
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPageParsed() {
 		if (appValues != null) {
 			pageContent = appValues.getUserName();
 		}

@@ -3,11 +3,11 @@ package tallavik.banclk.bestcool.callback;
 import java.util.List;
 
 /**
- * Receives a loaded list, plus requests to refresh or move between entries.
+ * Receives a song list load: its start, the parsed page (worker thread), progress and the list.
  */
 public interface PlaylistCallback {
     void onListLoaded(List list);
-    void onRefresh();
-    void onNext();
-    void onPrevious();
+    void onPageParsed();
+    void onListLoadStarted();
+    void onListLoadProgress();
 }

@@ -181,7 +181,7 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
   }
   /**
    * Errors are printed and swallowed, and the list holds whatever rows were parsed before a
-   * failure. onRefresh runs on the background thread, before the list is returned.
+   * failure. onPageParsed runs on the background thread, before the list is returned.
    */
   protected List searchSongs(String[] urls)
   {
@@ -195,14 +195,14 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
       e.printStackTrace();
     }
     if (this.listener != null)
-      this.listener.onRefresh();
+      this.listener.onPageParsed();
     return results;
   }
 
   protected void onSearchProgress(Integer[] values)
   {
     if (this.listener != null)
-      this.listener.onPrevious();
+      this.listener.onListLoadProgress();
   }
 
   protected void onSongsLoaded(List results)
@@ -229,7 +229,7 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
   @Override
   protected void onPreExecute() {
     if (listener != null) {
-      listener.onNext();
+      listener.onListLoadStarted();
     }
   }
 }
