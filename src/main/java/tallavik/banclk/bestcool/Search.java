@@ -171,7 +171,7 @@ public class Search extends Activity implements View.OnClickListener,
 
 	/**
 	 * Fills albumArt, shortSummary and fullSummary from the artist XML. Only IOException is
-	 * handled here; other exceptions reach onLoadFinished.
+	 * handled here; other exceptions reach onLoadInBackground.
 	 */
 	private void fetchArtistInfo(String url) {
 
@@ -337,7 +337,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadCancel() {
+	public void onLoadProgress() {
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadFinished() 
+	public void onLoadInBackground() 
 	{
 		try {
 			fetchArtistInfo(artistInfoUrl);
@@ -466,7 +466,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadError() 
+	public void onLoadDone() 
 	{
 		artistInfo.setPath(fullSummary);
 		artistInfo.setAlbumArt(albumArt);

@@ -1,11 +1,11 @@
 package tallavik.banclk.bestcool.callback;
 
 /**
- * Notified when a load starts and when it finishes, fails or is cancelled.
+ * Notified when a load starts, to do its work on the worker thread, on progress and when it is done.
  */
 public interface LoadCallback {
     void onLoadStarted();
-    void onLoadFinished();
-    void onLoadError();
-    void onLoadCancel();
+    void onLoadInBackground();
+    void onLoadDone();
+    void onLoadProgress();
 }

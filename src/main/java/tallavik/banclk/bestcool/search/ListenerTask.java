@@ -21,20 +21,20 @@ public class ListenerTask extends AsyncTask{
 
 		if (listener != null) {
 			// Called on the background thread, not the UI thread.
-			listener.onLoadFinished();
+			listener.onLoadInBackground();
 		}
 		return null;
 	}
 
 	protected void onFinished(Void value) {
 		if (listener != null) {
-			listener.onLoadError();
+			listener.onLoadDone();
 		}
 	}
 
 	protected void handleProgress(Void... vals) {
 		if (listener != null) {
-			listener.onLoadCancel();
+			listener.onLoadProgress();
 		}
 	}
 	@Override
@@ -44,7 +44,7 @@ public class ListenerTask extends AsyncTask{
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// The result is always null; onLoadError is reached after every run that is not cancelled.
+		// The result is always null; onLoadDone is reached after every run that is not cancelled.
 		onFinished((Void)result);
 
 	}
