@@ -134,7 +134,7 @@ public class Search extends Activity implements View.OnClickListener,
 			this);
 
 	// Replaces every occurrence of oldStr in resource with newStr.
-	public static String replaceAll2(String resource, String oldStr,
+	public static String replaceAll(String resource, String oldStr,
 			String newStr) {
 		// A null resource yields null, whatever the other arguments are.
 		if (resource == null)

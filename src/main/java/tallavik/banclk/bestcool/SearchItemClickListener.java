@@ -46,9 +46,9 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener,
                     .substring(index2 + 3, index3);
             String encode = URLEncoder.encode(unencode);
             String encode2 = URLEncoder.encode(unencode2);
-            search.selectedUrl = Search.replaceAll2(
+            search.selectedUrl = Search.replaceAll(
                     search.selectedResult.url, unencode, encode);
-            search.selectedUrl = Search.replaceAll2(
+            search.selectedUrl = Search.replaceAll(
                     search.selectedUrl, unencode2, encode2);
             Log.e("msr.url",
                     search.selectedUrl);

@@ -105,9 +105,9 @@ public class SearchRulesTest extends WebTestBase {
 
 	@Test
 	public void replacementsSkipWhatTheyInserted() {
-		assertEquals("ba", Search.replaceAll2("aaa", "aa", "b"));
-		assertEquals("a+b&t=a+b", Search.replaceAll2("a b&t=a b", "a b", "a+b"));
-		assertNull(Search.replaceAll2(null, "a", "b"));
+		assertEquals("ba", Search.replaceAll("aaa", "aa", "b"));
+		assertEquals("a+b&t=a+b", Search.replaceAll("a b&t=a b", "a b", "a+b"));
+		assertNull(Search.replaceAll(null, "a", "b"));
 		assertEquals("ba", SearchExpandableAdapter.replaceAll("aaa", "aa", "b"));
 		assertEquals("xyz", SearchExpandableAdapter.replaceAll("xyz", "q", "b"));
 	}
