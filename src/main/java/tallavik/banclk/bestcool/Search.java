@@ -115,7 +115,7 @@ public class Search extends Activity implements View.OnClickListener,
 	 */
 	public static List songResults = new ArrayList();
 	String launchFlag = "";
-	LinkCheckTask lyricsLoader;
+	LinkCheckTask linkCheckTask;
 	Playlist selectedSong;
 	private ListenerTask artistTask;
 	SearchExpandableAdapter songAdapter;

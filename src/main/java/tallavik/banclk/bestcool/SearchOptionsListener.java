@@ -43,8 +43,8 @@ class SearchOptionsListener implements DialogInterface.OnClickListener {
             search.downloadEnabled = which == 1;
             search.actionMode = 0;
             search.selectedSong = search.selectedResult;
-            search.lyricsLoader = new LinkCheckTask(search);
-            search.lyricsLoader.execute(new String[]{search.selectedUrl});
+            search.linkCheckTask = new LinkCheckTask(search);
+            search.linkCheckTask.execute(new String[]{search.selectedUrl});
         }
     }
 }

@@ -30,7 +30,7 @@ class SearchReceiver extends BroadcastReceiver {
         search.trackArtist = intent.getExtras().getString("artist");
         search.trackAlbum = intent.getExtras().getString("album");
         search.trackLyric = intent.getExtras().getString("lyricurl");
-        search.lyricsLoader = new LinkCheckTask(search);
-        search.lyricsLoader.execute(new String[]{intent.getExtras().getString("urlpath")});
+        search.linkCheckTask = new LinkCheckTask(search);
+        search.linkCheckTask.execute(new String[]{intent.getExtras().getString("urlpath")});
     }
 }

@@ -98,7 +98,7 @@ public class SearchRulesTest extends WebTestBase {
 				.putExtra("title", "Lost Song").putExtra("artist", "Nobody").putExtra("album", "None"));
 		idle();
 		assertEquals(2, s.actionMode);
-		waitFor(() -> s.lyricsLoader.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> s.linkCheckTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("I selected.", toast());
 		assertNull(queued("Lost Song"));
 	}

@@ -160,7 +160,7 @@ public class SearchTest extends WebTestBase {
 		lv.expandGroup(0);
 		laidOut(lv).getChildAt(1).findViewById(R.id.btnPlay).performClick();
 		idle();
-		waitFor(() -> s.lyricsLoader.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> s.linkCheckTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(next(s));
 		assertTrue(sentUrls("search.song.url").get(0).contains("&s=Night+Train&t=Anna+Lee&size="));
 		// a title with "+" and "%" is queued as the list shows it
