@@ -25,28 +25,28 @@ class DownloadInsertListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The search already decoded the row's fields, so they are taken as they are.
-        owner.keyword = owner.childItems.get(position).getTitle();
-        owner.sourceUrl = owner.childItems.get(position).getArtist();
-        owner.lastKeyword = owner.childItems.get(position).getAlbum();
+        owner.songTitle = owner.childItems.get(position).getTitle();
+        owner.songArtist = owner.childItems.get(position).getArtist();
+        owner.songAlbum = owner.childItems.get(position).getAlbum();
         HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
         ContentValues values = new ContentValues();
-        values.put("title", owner.keyword);
-        values.put("artist", owner.sourceUrl);
-        values.put("album", owner.lastKeyword);
+        values.put("title", owner.songTitle);
+        values.put("artist", owner.songArtist);
+        values.put("album", owner.songAlbum);
 
         hisdbHelper.insertPlayHistory(values);
         hisdbHelper.closeDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("title", owner.keyword);
-        contentValues.put("artist", owner.sourceUrl);
-        contentValues.put("album", owner.lastKeyword);
+        contentValues.put("title", owner.songTitle);
+        contentValues.put("artist", owner.songArtist);
+        contentValues.put("album", owner.songAlbum);
         contentValues.put("control", 0);
         // The row id is stored as the download uri.
         contentValues.put("uri", owner.childItems.get(position).getId());
         contentValues.put("mimetype", "audio/mp3");
-        contentValues.put("hint", owner.keyword);
-        Log.e("songTitle songArtist", owner.keyword + "-" + owner.sourceUrl);
+        contentValues.put("hint", owner.songTitle);
+        Log.e("songTitle songArtist", owner.songTitle + "-" + owner.songArtist);
 
         // A null insert result means the provider rejected the row. The error is shown and no
         // start message follows.
@@ -56,7 +56,7 @@ class DownloadInsertListener implements View.OnClickListener {
         }
 
         Toast.makeText(owner.context,
-                owner.context.getString(R.string.INFO_DOWNLOAD_STARTED, owner.keyword),
+                owner.context.getString(R.string.INFO_DOWNLOAD_STARTED, owner.songTitle),
                 Toast.LENGTH_LONG).show();
     }
 }

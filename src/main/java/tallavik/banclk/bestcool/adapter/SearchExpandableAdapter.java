@@ -26,9 +26,9 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     public int selectedIndex = 1;
     String keyword;
 
-    String sourceUrl;
+    String songArtist;
 
-    String searchText, lastSearchText;
+    String songTitle, songAlbum;
     Button playButton, downloadButton;
 
     public SearchExpandableAdapter(Context context2, List groupItems2, String keyword2) {

@@ -54,14 +54,14 @@ class SongDownloadListener implements View.OnClickListener {
 
 
         // The search already decoded the song's fields, so they are taken as they are.
-        owner.searchText = song.title;
-        owner.sourceUrl = song.singer;
-        owner.lastSearchText = song.album;
+        owner.songTitle = song.title;
+        owner.songArtist = song.singer;
+        owner.songAlbum = song.album;
         HistoryDbHelper hisdbHelper = new HistoryDbHelper(owner.context, "historylist.db", null, 1);
         ContentValues values = new ContentValues();
-        values.put("title", owner.searchText);
-        values.put("artist", owner.sourceUrl);
-        values.put("album", owner.lastSearchText);
+        values.put("title", owner.songTitle);
+        values.put("artist", owner.songArtist);
+        values.put("album", owner.songAlbum);
 
         hisdbHelper.insertPlayHistory(values);
         hisdbHelper.closeDatabase();

@@ -34,9 +34,9 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
      * Maps group position to its play button; a rebind replaces the entry for that position.
      */
     HashMap playButtonMap;
-    String keyword;
-    String sourceUrl;
-    String lastKeyword;
+    String songTitle;
+    String songArtist;
+    String songAlbum;
 
     /**
      * childItems must have at least as many entries as groupItems, because children are looked up
