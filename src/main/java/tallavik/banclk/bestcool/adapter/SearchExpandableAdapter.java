@@ -24,17 +24,17 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     public List childItems;
     public TextPair searchQuery = new TextPair();
     public int selectedIndex = 1;
-    String keyword;
+    String currentUrl;
 
     String songArtist;
 
     String songTitle, songAlbum;
     Button playButton, downloadButton;
 
-    public SearchExpandableAdapter(Context context2, List groupItems2, String keyword2) {
+    public SearchExpandableAdapter(Context context2, List groupItems2, String currentUrl2) {
         context = context2;
         groupItems = groupItems2;
-        keyword = keyword2;
+        currentUrl = currentUrl2;
         // Both names point to the same list, so child n and group n are the same item.
         childItems = groupItems;
     }
