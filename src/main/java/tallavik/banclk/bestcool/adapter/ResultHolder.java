@@ -7,8 +7,8 @@ import android.widget.TextView;
  */
 class ResultHolder {
     final SearchExpandableAdapter owner;
-    TextView titleView;
-    TextView artistView;
+    TextView sizeView;
+    TextView infoView;
 
     ResultHolder(SearchExpandableAdapter adapter) {
         this.owner = adapter;

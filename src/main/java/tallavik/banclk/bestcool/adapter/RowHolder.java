@@ -7,8 +7,8 @@ import android.widget.TextView;
  */
 class RowHolder {
     final SongListAdapter owner;
-    TextView titleView;
-    TextView artistView;
+    TextView sizeView;
+    TextView infoView;
 
     RowHolder(SongListAdapter adapter) {
         this.owner = adapter;

@@ -138,8 +138,8 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         if (convertView == null) {
             groupHolder = new ResultHolder(this);
             rowView = LayoutInflater.from(context).inflate(R.layout.search_item, null);
-            groupHolder.artistView = (TextView) rowView.findViewById(R.id.search_info);
-            groupHolder.titleView = (TextView) rowView.findViewById(R.id.search_size);
+            groupHolder.infoView = (TextView) rowView.findViewById(R.id.search_info);
+            groupHolder.sizeView = (TextView) rowView.findViewById(R.id.search_size);
             rowView.setTag(groupHolder);
         } else {
             groupHolder = (ResultHolder) convertView.getTag();
@@ -147,10 +147,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         }
         Playlist p = getGroupItem(groupPosition);
         if (p != null) {
-            // The search_item ids are crossed: search_info gets "title - artist" and search_size
+            // In search_item, search_info gets "title - artist" and search_size
             // gets the size.
-            groupHolder.artistView.setText(p.title + " - " + (p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
-            groupHolder.titleView.setText(p.size);
+            groupHolder.infoView.setText(p.title + " - " + (p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
+            groupHolder.sizeView.setText(p.size);
         }
         return rowView;
     }

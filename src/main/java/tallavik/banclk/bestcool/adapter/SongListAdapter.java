@@ -50,17 +50,17 @@ public class SongListAdapter extends BaseAdapter {
             rowHolder = new RowHolder(this);
             // Views are looked up once per inflated row and cached in the tag.
             rowView = LayoutInflater.from(context).inflate(R.layout.search_item, null);
-            rowHolder.artistView = (TextView) rowView.findViewById(R.id.search_info);
+            rowHolder.infoView = (TextView) rowView.findViewById(R.id.search_info);
             // In this layout the size goes in search_size and "title - artist" in search_info.
-            rowHolder.titleView = (TextView) rowView.findViewById(R.id.search_size);
+            rowHolder.sizeView = (TextView) rowView.findViewById(R.id.search_size);
             rowView.setTag(rowHolder);
         } else {
             rowHolder = (RowHolder) convertView.getTag();
             rowView = convertView;
         }
         // Elements of songs must be SongInfo or the cast throws.
-        rowHolder.titleView.setText(((SongInfo) songs.get(pos)).getSize());
-        rowHolder.artistView.setText(((SongInfo) songs.get(pos)).getTitle() + " - " + ((SongInfo) songs.get(pos)).getArtist());
+        rowHolder.sizeView.setText(((SongInfo) songs.get(pos)).getSize());
+        rowHolder.infoView.setText(((SongInfo) songs.get(pos)).getTitle() + " - " + ((SongInfo) songs.get(pos)).getArtist());
         return rowView;
     }
 }
