@@ -26,7 +26,7 @@ class ArtistDialogListener implements DialogInterface.OnClickListener {
                     intent2.putExtra("title", infos.songTitle);
                     intent2.putExtra("artist", infos.songArtist);
                     intent2.putExtra("album", infos.songAlbum);
-                    intent2.putExtra("url", infos.unusedString);
+                    intent2.putExtra("url", infos.songUrl);
                     intent2.putExtra("search_select", "ss");
                     infos.startActivity(intent2);
                 }
@@ -35,8 +35,8 @@ class ArtistDialogListener implements DialogInterface.OnClickListener {
             case 1:
                 infos.canDownload = true;
                 if (infos.startPage == 1) {
-                    infos.downloadSong(infos.unusedString);
-                    Log.e("mUrl", infos.unusedString);
+                    infos.downloadSong(infos.songUrl);
+                    Log.e("mUrl", infos.songUrl);
                 }
                 break;
         }

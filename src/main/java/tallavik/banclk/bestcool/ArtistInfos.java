@@ -28,7 +28,7 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 	/** SongInfo rows. */
 	List results;
 	/** The chosen song's id, its stream URL. */
-	String unusedString;
+	String songUrl;
 	String songTitle, songArtist, songAlbum;
 	boolean canDownload;
 

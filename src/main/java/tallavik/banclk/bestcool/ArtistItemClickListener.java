@@ -24,7 +24,7 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 			if (infos.results == null)
 				return;
 
-			infos.unusedString = ((SongInfo) infos.results.get(position)).getId();
+			infos.songUrl = ((SongInfo) infos.results.get(position)).getId();
 
 			infos.songTitle = ((SongInfo) infos.results.get(position)).getTitle();
 			infos.songArtist = ((SongInfo) infos.results.get(position)).getArtist();
