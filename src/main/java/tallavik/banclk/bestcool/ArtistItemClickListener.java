@@ -9,8 +9,8 @@ import tallavik.banclk.bestcool.bean.SongInfo;
 class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 	final ArtistInfos infos;
 
-	ArtistItemClickListener(ArtistInfos nats) {
-		this.infos = nats;
+	ArtistItemClickListener(ArtistInfos parent) {
+		this.infos = parent;
 	}
 
 	@Override

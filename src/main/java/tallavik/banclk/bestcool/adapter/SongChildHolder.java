@@ -11,7 +11,7 @@ class SongChildHolder {
     TextView artistView;
     TextView albumView;
 
-    SongChildHolder(SongExpandableAdapter parent1) {
-        this.parent = parent1;
+    SongChildHolder(SongExpandableAdapter parent) {
+        this.parent = parent;
     }
 }

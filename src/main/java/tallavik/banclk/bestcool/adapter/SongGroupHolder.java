@@ -10,7 +10,7 @@ class SongGroupHolder {
     TextView sizeView;
     TextView infoView;
 
-    SongGroupHolder(SongExpandableAdapter parent1) {
-        this.parent = parent1;
+    SongGroupHolder(SongExpandableAdapter parent) {
+        this.parent = parent;
     }
 }
