@@ -107,7 +107,7 @@ public class Search extends Activity implements View.OnClickListener,
 	boolean downloadEnabled;
 	public static String albumArtDir = AppConfig.getMusicDirPath()
 			+ "/albumArt";
-	private static long cacheExpiryMs = 43200000; // 12 hours
+	private static long cacheExpiryMs = AppConfig.cacheExpiryMs; // 12 hours
 	int selectionIndex, pendingPosition, openPlayerMode;
 	/**
 	 * Static, so every instance of this screen shares one list. onPlaylistReady appends to it and

@@ -11,8 +11,8 @@ class SearchScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is SCROLL_STATE_IDLE. The first visible row is saved only once the list settles.
-        if (scrollState == 0) {
+        // The first visible row is saved only once the list settles.
+        if (scrollState == SCROLL_STATE_IDLE) {
             this.search.selectionIndex = this.search.resultList.getFirstVisiblePosition();
         }
     }

@@ -21,25 +21,25 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
         if (AppConfig.romanNumerals[i] == "I") {
-            if (search.artistLayout.getVisibility() == 0)
-                search.artistLayout.setVisibility(8);
+            if (search.artistLayout.getVisibility() == View.VISIBLE)
+                search.artistLayout.setVisibility(View.GONE);
             if (Search.songResults != null) {
                 Search.songResults.clear();
                 if (search.songAdapter != null)
                     search.songAdapter.notifyDataSetChanged();
             }
             search.searchMode = 1;
-            Toast.makeText(search, "I selected.", 0).show();
+            Toast.makeText(search, "I selected.", Toast.LENGTH_SHORT).show();
         } else if (AppConfig.romanNumerals[i] == "II") {
-            if (search.artistLayout.getVisibility() == 0)
-                search.artistLayout.setVisibility(8);
+            if (search.artistLayout.getVisibility() == View.VISIBLE)
+                search.artistLayout.setVisibility(View.GONE);
             if (search.searchList != null) {
                 search.searchList.clear();
                 if (search.resultAdapter != null)
                     search.resultAdapter.notifyDataSetChanged();
             }
             search.searchMode = 2;
-            Toast.makeText(search, "II selected.", 0).show();
+            Toast.makeText(search, "II selected.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import tallavik.banclk.bestcool.search.LinkCheckTask;
 import tallavik.banclk.bestcool.service.ServiceBinder;
@@ -17,14 +18,14 @@ class SearchUrlReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        // All four play and pause buttons stay hidden (8 is View.GONE) while the link check runs.
+        // All four play and pause buttons stay hidden while the link check runs.
         // The bind is issued before the extras are read. The check uses "urlpath" and replaces
         // owner's previous task reference.
         if (intent.getAction().equals("search.song.url")) {
-            owner.ssPlayButton.setVisibility(8);
-            owner.ssPauseButton.setVisibility(8);
-            owner.sgPlayButton.setVisibility(8);
-            owner.sgPauseButton.setVisibility(8);
+            owner.ssPlayButton.setVisibility(View.GONE);
+            owner.ssPauseButton.setVisibility(View.GONE);
+            owner.sgPlayButton.setVisibility(View.GONE);
+            owner.sgPauseButton.setVisibility(View.GONE);
 
             ServiceBinder.bindService(owner, new ReceiverServiceConnection(this));
             owner.searchUrl = intent.getExtras().getString("urlpath");
