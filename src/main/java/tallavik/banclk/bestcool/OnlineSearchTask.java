@@ -2,6 +2,7 @@ package tallavik.banclk.bestcool;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -97,14 +98,14 @@ public class OnlineSearchTask extends AsyncTask {
     }
 
     public void scheduleNotification(Integer result) {
-        SharedPreferences sp = this.localAct.getSharedPreferences("notify", 0);
+        SharedPreferences sp = this.localAct.getSharedPreferences("notify", Context.MODE_PRIVATE);
         // A missing "songstarttime" reads as 0, so on first run "between" is the time since the
         // epoch and the day gate below passes.
         Long between = System.currentTimeMillis() - sp.getLong("songstarttime", 0);
         boolean bool = false;
         Log.e("cocoococ", bool + "");
         // whole days since the last notification was scheduled
-        long day = (long) (between / 86400000);
+        long day = between / AlarmManager.INTERVAL_DAY;
         Log.e("starttime====>>>", "" + sp.getLong("songstarttime", 0));
         Log.e("day======>>>", "" + day);
         Log.e("between========>>>", "" + between);
@@ -126,27 +127,25 @@ public class OnlineSearchTask extends AsyncTask {
                         Log.e("result==================0", "result==================0");
                         Log.e("Constants.SONGS_NOTIFICATION_TIME", "" + AppConfig.timeoutSeconds);
                         this.localAct.notifyTime = Calendar.getInstance();
-                        // Calendar fields 11–14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
                         // The alarm goes off today at that hour exactly, and a time already past
                         // fires at once.
-                        this.localAct.notifyTime.set(11, AppConfig.timeoutSeconds);
-                        this.localAct.notifyTime.set(12, 0);
-                        this.localAct.notifyTime.set(13, 0);
-                        this.localAct.notifyTime.set(14, 0);
-                        android.app.AlarmManager am = (AlarmManager) this.localAct.getSystemService("alarm");
+                        this.localAct.notifyTime.set(Calendar.HOUR_OF_DAY, AppConfig.timeoutSeconds);
+                        this.localAct.notifyTime.set(Calendar.MINUTE, 0);
+                        this.localAct.notifyTime.set(Calendar.SECOND, 0);
+                        this.localAct.notifyTime.set(Calendar.MILLISECOND, 0);
+                        android.app.AlarmManager am = (AlarmManager) this.localAct.getSystemService(Context.ALARM_SERVICE);
                         Intent i = new Intent(this.localAct, NotificationService.class);
                         this.localAct.appValues.setFlag(3);
                         Log.e("mAppValues.getFlag()=============", this.localAct.appValues.getFlag() + "");
                         i.setAction("tallavik.banclk.bestcool.NOTIFICATION_SERVICE");
-                        // 1073741824 is PendingIntent.FLAG_ONE_SHOT. Both branches use request
-                        // code 0 and the same action, so each alarm replaces any pending one from
-                        // either branch.
-                        PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, 1073741824);
-                        // Type 0 is RTC_WAKEUP, so the alarm wakes the device at wall-clock time.
-                        am.set(0, this.localAct.notifyTime.getTimeInMillis(), pi);
+                        // Both branches use request code 0 and the same action, so each alarm
+                        // replaces any pending one from either branch.
+                        PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                        // The alarm wakes the device at wall-clock time.
+                        am.set(AlarmManager.RTC_WAKEUP, this.localAct.notifyTime.getTimeInMillis(), pi);
                         ((AppValues) this.localAct.getApplicationContext()).setPlaying(true);
                         Log.e("rinidaye", "ssssssssssssssssss");
-                        SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", 0).edit();
+                        SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", Context.MODE_PRIVATE).edit();
                         ed.putLong("songstarttime", System.currentTimeMillis());
                         ed.commit();
                     }
@@ -170,12 +169,12 @@ public class OnlineSearchTask extends AsyncTask {
                     e.printStackTrace();
                 }
                 this.localAct.notifyTime = Calendar.getInstance();
-                this.localAct.notifyTime.set(11, AppConfig.timeoutSeconds);
-                this.localAct.notifyTime.set(12, 0);
-                this.localAct.notifyTime.set(13, 0);
-                this.localAct.notifyTime.set(14, 0);
+                this.localAct.notifyTime.set(Calendar.HOUR_OF_DAY, AppConfig.timeoutSeconds);
+                this.localAct.notifyTime.set(Calendar.MINUTE, 0);
+                this.localAct.notifyTime.set(Calendar.SECOND, 0);
+                this.localAct.notifyTime.set(Calendar.MILLISECOND, 0);
                 if (!((AppValues) this.localAct.getApplicationContext()).isPlaying()) {
-                    AlarmManager am = (AlarmManager) this.localAct.getSystemService("alarm");
+                    AlarmManager am = (AlarmManager) this.localAct.getSystemService(Context.ALARM_SERVICE);
                     Intent i = new Intent(this.localAct, NotificationService.class);
                     i.putExtra("artist", this.localAct.artist);
                     this.localAct.appValues.setArtist(this.localAct.artist);
@@ -183,10 +182,10 @@ public class OnlineSearchTask extends AsyncTask {
                     // travels both in the intent extra and in AppValues.
                     this.localAct.appValues.setFlag(2);
                     i.setAction("tallavik.banclk.bestcool.NOTIFICATION_SERVICE");
-                    PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, 1073741824);
-                    am.set(0, this.localAct.notifyTime.getTimeInMillis(), pi);
+                    PendingIntent pi = PendingIntent.getService(this.localAct, 0, i, PendingIntent.FLAG_ONE_SHOT);
+                    am.set(AlarmManager.RTC_WAKEUP, this.localAct.notifyTime.getTimeInMillis(), pi);
                     ((AppValues) this.localAct.getApplicationContext()).setPlaying(true);
-                    SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", 0).edit();
+                    SharedPreferences.Editor ed = this.localAct.getSharedPreferences("notify", Context.MODE_PRIVATE).edit();
                     ed.putLong("songstarttime", System.currentTimeMillis());
                     ed.commit();
                     Log.e("rinidaye", "ssssssssssssssssssbbbbbbbbbbbbb");
