@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 import tallavik.banclk.bestcool.ads.AdsHelper;
 import tallavik.banclk.bestcool.adapter.SearchExpandableAdapter;
 import tallavik.banclk.bestcool.adapter.SongExpandableAdapter;
-import tallavik.banclk.bestcool.bean.AlbumArtInfo;
+import tallavik.banclk.bestcool.bean.ArtistDetails;
 import tallavik.banclk.bestcool.bean.AppConfig;
 import tallavik.banclk.bestcool.bean.Placeholder;
 import tallavik.banclk.bestcool.bean.Playlist;
@@ -120,7 +120,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private ListenerTask artistTask;
 	SearchExpandableAdapter songAdapter;
 	private SongSearchTask songSearchTask;
-	private AlbumArtInfo artistInfo;
+	private ArtistDetails artistInfo;
 	Playlist selectedResult = null;
 	String selectedUrl;
 	public View loadingText = null;
@@ -468,10 +468,10 @@ public class Search extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadDone() 
 	{
-		artistInfo.setPath(fullSummary);
+		artistInfo.setSummary(fullSummary);
 		artistInfo.setAlbumArt(albumArt);
 		artistImageView.setImageBitmap(artistInfo.getAlbumArt());
-		artistContentView.setText(artistInfo.getPath());
+		artistContentView.setText(artistInfo.getSummary());
 		if (FileCache.isSdCardMounted()) {
 			File txtFile = albumArtFile(keyword + ".txt");
 			File imgFile = albumArtFile(keyword + ".jpg");
@@ -709,7 +709,7 @@ public class Search extends Activity implements View.OnClickListener,
 		searchListCopy = new ArrayList();
 		currentSong = new Playlist();
 		songBean = new Placeholder();
-		artistInfo = new AlbumArtInfo();
+		artistInfo = new ArtistDetails();
 		resultList = (ExpandableListView) findViewById(R.id.expandList);
 		resultList.setOnScrollListener(scrollListener);
 		keywordInput = (EditText) findViewById(R.id.search_edit);

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Pairs an album art bitmap with the file path it belongs to.
+ * Pairs the artist's picture with the summary text shown beside it on the Search screen.
  */
-public class AlbumArtInfo implements Serializable {
+public class ArtistDetails implements Serializable {
     private Bitmap albumArt;
-    private String path;
+    private String summary;
 
 
     public Bitmap getAlbumArt() {
@@ -20,11 +20,11 @@ public class AlbumArtInfo implements Serializable {
         this.albumArt = albumArt;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
-    public String getPath() {
-        return path;
+    public String getSummary() {
+        return summary;
     }
 }
