@@ -56,8 +56,8 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
             paramPlaylist.title = URLDecoder.decode(paramPlaylist.title, "GBK");
             paramPlaylist.title = paramPlaylist.title.replaceAll("\\<.*?>", "");
             paramPlaylist.title = EscapeUtils.escape(paramPlaylist.title);
-        } catch (UnsupportedEncodingException paramPlaylistA) {
-            paramPlaylistA.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         Log.e("Music", "parseSong " + paramPlaylist.title);
         return true;
@@ -77,8 +77,8 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
             paramPlaylist.singer = paramPlaylist.singer.trim();
             paramPlaylist.singer = paramPlaylist.singer.replaceAll("\\<.*?>", "");
             paramPlaylist.singer = EscapeUtils.escape(paramPlaylist.singer);
-        } catch (UnsupportedEncodingException paramPlaylistA) {
-            paramPlaylistA.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         Log.e("Music", "parseArtist " + paramPlaylist.singer);
         return true;
@@ -90,12 +90,12 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * or 0; the listener treats anything but 1 as failure.
      */
     protected Integer searchSongs(String[] paramArrayOfString) {
-        String keyword = paramArrayOfString[0];
+        String mode = paramArrayOfString[0];
         String httpreq;
-        if (keyword.equals("1")){
+        if (mode.equals("1")){
             httpreq = SogouSearchUrl.buildUrl(paramArrayOfString[1]);
             Log.e("Music", "search...1 " + httpreq);
-        }else if(keyword.equals("2")){
+        }else if(mode.equals("2")){
             httpreq = paramArrayOfString[1];
             Log.e("Music", "search...2 " + httpreq);
         }else {
