@@ -34,22 +34,22 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener,
                 return;
             }
             // 对链接中 s 和 t 参数的值进行 URL 编码
-            final int end = search.selectedResult.url
+            final int sIndex = search.selectedResult.url
                     .indexOf("&s=");
-            final int index2 = search.selectedResult.url
+            final int tIndex = search.selectedResult.url
                     .indexOf("&t=");
-            final int index3 = search.selectedResult.url
+            final int sizeIndex = search.selectedResult.url
                     .indexOf("&size=");
-            String unencode = search.selectedResult.url
-                    .substring(end + 3, index2);
-            String unencode2 = search.selectedResult.url
-                    .substring(index2 + 3, index3);
-            String encode = URLEncoder.encode(unencode);
-            String encode2 = URLEncoder.encode(unencode2);
+            String sValue = search.selectedResult.url
+                    .substring(sIndex + 3, tIndex);
+            String tValue = search.selectedResult.url
+                    .substring(tIndex + 3, sizeIndex);
+            String encodedS = URLEncoder.encode(sValue);
+            String encodedT = URLEncoder.encode(tValue);
             search.selectedUrl = Search.replaceAll(
-                    search.selectedResult.url, unencode, encode);
+                    search.selectedResult.url, sValue, encodedS);
             search.selectedUrl = Search.replaceAll(
-                    search.selectedUrl, unencode2, encode2);
+                    search.selectedUrl, tValue, encodedT);
             Log.e("msr.url",
                     search.selectedUrl);
         }
