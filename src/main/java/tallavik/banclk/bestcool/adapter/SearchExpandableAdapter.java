@@ -161,7 +161,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
      */
     public Playlist getGroupItem(int groupPosition) {
         try {
-            return (Playlist) groupItems.get(groupPosition);
+            return groupItems.get(groupPosition);
         } catch (Exception e) {
             return null;
         }

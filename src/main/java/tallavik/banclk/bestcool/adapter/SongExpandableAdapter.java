@@ -80,9 +80,9 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
         // Autoboxed Integer key; a recycled button can stay under more than one position.
         playButtonMap.put(groupPosition, playButton);
         // Elements of childItems must be SongInfo or the cast throws.
-        childHolder.titleView.setText(((SongInfo) childItems.get(groupPosition)).getTitle());
-        childHolder.artistView.setText(((SongInfo) childItems.get(groupPosition)).getArtist());
-        childHolder.albumView.setText(((SongInfo) childItems.get(groupPosition)).getAlbum());
+        childHolder.titleView.setText(childItems.get(groupPosition).getTitle());
+        childHolder.artistView.setText(childItems.get(groupPosition).getArtist());
+        childHolder.albumView.setText(childItems.get(groupPosition).getAlbum());
         // Listeners are rebuilt on every bind so they carry the current group position.
         playButton.setOnClickListener(new MiniPlayListener(this, groupPosition));
         downloadButton.setOnClickListener(new DownloadInsertListener(this, groupPosition));
