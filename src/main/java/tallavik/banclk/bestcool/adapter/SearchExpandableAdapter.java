@@ -68,19 +68,19 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        SongHolder artistsHolder;
+        SongHolder songHolder;
         View rowView;
         if (convertView == null) {
-            artistsHolder = new SongHolder(this);
+            songHolder = new SongHolder(this);
             // Lookups run only when a row is first inflated; recycled rows reuse the views cached
             // in the tag.
             rowView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
-            artistsHolder.titleView = (TextView) rowView.findViewById(R.id.tvTitle);
-            artistsHolder.artistView = (TextView) rowView.findViewById(R.id.tvArtist);
-            artistsHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
-            rowView.setTag(artistsHolder);
+            songHolder.titleView = (TextView) rowView.findViewById(R.id.tvTitle);
+            songHolder.artistView = (TextView) rowView.findViewById(R.id.tvArtist);
+            songHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
+            rowView.setTag(songHolder);
         } else {
-            artistsHolder = (SongHolder) convertView.getTag();
+            songHolder = (SongHolder) convertView.getTag();
             rowView = convertView;
         }
         // These fields always hold the buttons of the most recently bound child row.
@@ -89,10 +89,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         // Indexed by group, since children share the group list.
         Playlist p = getChildItem(groupPosition);
         if (p != null) {
-            artistsHolder.titleView.setText(p.title);
+            songHolder.titleView.setText(p.title);
             // artist must be non-null; an empty artist shows the localized unknown-artist text.
-            artistsHolder.artistView.setText(p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST));
-            artistsHolder.albumView.setText(p.album);
+            songHolder.artistView.setText(p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+            songHolder.albumView.setText(p.album);
 
         }
         // New listeners on every bind, so a recycled row acts on its current position, not an old
