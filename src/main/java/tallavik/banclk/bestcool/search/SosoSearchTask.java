@@ -32,12 +32,12 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
   PlaylistCallback listener;
   List results;
   private SongInfo currentSong;
-  private String songUrl,songName,singer,album,songMid;
+  private String songUrl,songName,singer,album,songSize;
 
-  public SosoSearchTask(Context paramContext, PlaylistCallback paramPlayListener, AppValues paramAppValues,List result)
+  public SosoSearchTask(Context context, PlaylistCallback listener, AppValues appValues,List result)
   {
-    this.appValues = paramAppValues;
-    this.listener = paramPlayListener;
+    this.appValues = appValues;
+    this.listener = listener;
     // The task fills a copy, so the shown list changes only when onListLoaded hands it over.
     this.results = new ArrayList(result);
   }
@@ -99,7 +99,7 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
             songName = tds[1].toPlainTextString();
             singer = tds[2].toPlainTextString();
             album = tds[3].toPlainTextString();
-            songMid = tds[10].toPlainTextString();
+            songSize = tds[10].toPlainTextString();
 
             if (songName.contains("推荐")) {
               songName = songName.replace("推荐", "");
@@ -125,7 +125,7 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
             currentSong.setTitle(songName);
             currentSong.setArtist(singer);
             currentSong.setAlbum(album);
-            currentSong.setSize(songMid);
+            currentSong.setSize(songSize);
             String[] songseg = StringSplitter.split(songUrl, ";");
             if(songseg[0].endsWith("mp3")){
               int startindex = songseg[0].indexOf("http://");
