@@ -8,21 +8,21 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
 {
 
   /**
-   * Returns the text strictly between the first start marker at or after paramInt and the next end
+   * Returns the text strictly between the first start marker at or after offset and the next end
    * marker after it. Returns null if either marker is missing. For example, between("a[x]b", 0,
    * "[", "]") gives "x".
    */
-  public static String between(String paramString1, int paramInt, String paramString2, String paramString3)
+  public static String between(String text, int offset, String begin, String end)
   {
     String str = null;
-    int i = paramString1.indexOf(paramString2, paramInt);
+    int i = text.indexOf(begin, offset);
     if (i < 0)
       return str;
-    paramInt = paramString2.length() + i;
-    i = paramString1.indexOf(paramString3, paramInt);
+    offset = begin.length() + i;
+    i = text.indexOf(end, offset);
     if (i < 0)
       return str;
-    str = paramString1.substring(paramInt, i);
+    str = text.substring(offset, i);
     return str;
   }
 

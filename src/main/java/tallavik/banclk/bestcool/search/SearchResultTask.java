@@ -21,25 +21,25 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
     }
 
     /**
-     * Text between the first start marker at or after paramInt and the next end marker after it,
+     * Text between the first start marker at or after offset and the next end marker after it,
      * or null if either is missing.
      */
-    public static String between(String paramString1, int paramInt, String paramString2, String paramString3) {
-        int i = paramString1.indexOf(paramString2, paramInt);
+    public static String between(String text, int offset, String begin, String end) {
+        int i = text.indexOf(begin, offset);
         if (i < 0) {
             return null;
         }
-        paramInt = i + paramString2.length();
-        i = paramString1.indexOf(paramString3, paramInt);
+        offset = i + begin.length();
+        i = text.indexOf(end, offset);
         if (i < 0) {
             return null;
         }
-        paramString1 = paramString1.substring(paramInt, i);
-        return paramString1;
+        text = text.substring(offset, i);
+        return text;
     }
 
-    public static String between(String paramString1, String paramString2, String paramString3) {
-        return between(paramString1, 0, paramString2, paramString3);
+    public static String between(String text, String begin, String end) {
+        return between(text, 0, begin, end);
     }
 
     /**
