@@ -63,20 +63,20 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         SongChildHolder childHolder;
-        View chidView;
+        View childView;
         if (convertView == null) {
             childHolder = new SongChildHolder(this);
-            chidView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
-            childHolder.titleView = (TextView) chidView.findViewById(R.id.tvTitle);
-            childHolder.artistView = (TextView) chidView.findViewById(R.id.tvArtist);
-            childHolder.albumView = (TextView) chidView.findViewById(R.id.tvAlbum);
-            chidView.setTag(childHolder);
+            childView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
+            childHolder.titleView = (TextView) childView.findViewById(R.id.tvTitle);
+            childHolder.artistView = (TextView) childView.findViewById(R.id.tvArtist);
+            childHolder.albumView = (TextView) childView.findViewById(R.id.tvAlbum);
+            childView.setTag(childHolder);
         } else {
             childHolder = (SongChildHolder) convertView.getTag();
-            chidView = convertView;
+            childView = convertView;
         }
-        playButton = (Button) chidView.findViewById(R.id.btnPlay);
-        downloadButton = (Button) chidView.findViewById(R.id.btnDownload);
+        playButton = (Button) childView.findViewById(R.id.btnPlay);
+        downloadButton = (Button) childView.findViewById(R.id.btnDownload);
         // Autoboxed Integer key; a recycled button can stay under more than one position.
         playButtonMap.put(groupPosition, playButton);
         // Elements of childItems must be SongInfo or the cast throws.
@@ -86,7 +86,7 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
         // Listeners are rebuilt on every bind so they carry the current group position.
         playButton.setOnClickListener(new MiniPlayListener(this, groupPosition));
         downloadButton.setOnClickListener(new DownloadInsertListener(this, groupPosition));
-        return chidView;
+        return childView;
     }
 
     @Override
