@@ -26,7 +26,7 @@ class ArtistDialogListener implements DialogInterface.OnClickListener {
                     intent.putExtra("title", infos.songTitle);
                     intent.putExtra("artist", infos.songArtist);
                     intent.putExtra("album", infos.songAlbum);
-                    intent.putExtra("url", infos.unusedString);
+                    intent.putExtra("url", infos.songUrl);
                     intent.putExtra("search_select", "ss");
                     infos.startActivity(intent);
                 }
@@ -35,8 +35,8 @@ class ArtistDialogListener implements DialogInterface.OnClickListener {
             case 1:
                 infos.canDownload = true;
                 if (infos.startPage == 1) {
-                    infos.downloadSong(infos.unusedString);
-                    Log.e("mUrl", infos.unusedString);
+                    infos.downloadSong(infos.songUrl);
+                    Log.e("mUrl", infos.songUrl);
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import java.util.List;
 import tallavik.banclk.bestcool.adapter.SongListAdapter;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
 import tallavik.banclk.bestcool.download.DownloadQueueContract;
-import tallavik.banclk.bestcool.search.SongSearchTask2;
+import tallavik.banclk.bestcool.search.SosoSearchTask;
 
 /**
  * The songs of the artist named by the "artist" extra (first result page). A tap offers play and
@@ -28,7 +28,7 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 	/** SongInfo rows. */
 	List results;
 	/** The chosen song's id, its stream URL. */
-	String unusedString;
+	String songUrl;
 	String songTitle, songArtist, songAlbum;
 	boolean canDownload;
 
@@ -42,7 +42,7 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new SongSearchTask2(this, this, (AppValues) getApplication(),
+		new SosoSearchTask(this, this, (AppValues) getApplication(),
 				new ArrayList()).execute(new String[] { url });
 		getListView().setOnItemClickListener(new ArtistItemClickListener(this));
 	}
@@ -55,15 +55,15 @@ public class ArtistInfos extends ListActivity implements PlaylistCallback {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPageParsed() {
 	}
 
 	@Override
-	public void onNext() {
+	public void onListLoadStarted() {
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onListLoadProgress() {
 	}
 
 	// Queues the chosen song, only once the download option set canDownload.

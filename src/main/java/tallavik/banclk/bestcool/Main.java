@@ -353,7 +353,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	}
     
 	@Override
-	public void onLinkCheckFinished() {
+	public void onLinkCheckStarted() {
 		
 	}
 

@@ -33,7 +33,7 @@ import tallavik.banclk.bestcool.search.CoverTask;
 import tallavik.banclk.bestcool.search.ImageListener;
 import tallavik.banclk.bestcool.search.LyricListener;
 import tallavik.banclk.bestcool.search.LyricTask;
-import tallavik.banclk.bestcool.search.LyricTask2;
+import tallavik.banclk.bestcool.search.BaiduLyricTask;
 import tallavik.banclk.bestcool.search.UrlCheckListener;
 import tallavik.banclk.bestcool.service.PlaybackService;
 import tallavik.banclk.bestcool.service.ServiceBinder;
@@ -56,7 +56,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	private TextView currentTimeView;//CurrentTime_search
 	private TextView sgCurrentTimeView;//Sg_CurrentTime_search
 	private TextView sgTotalTimeView;//Sg_TotalTime_search
-	private LyricTask2 lrcTask;
+	private BaiduLyricTask lrcTask;
 	private LyricTask  lyricTask;
 	private CoverTask  albumArtTask;
 
@@ -289,7 +289,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
     
  //LyricListener
  	@Override
- 	public void onStart4() {
+ 	public void onLyricLoadStarted() {
  		lrcView.setText("");
  	}
 
@@ -362,11 +362,11 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 	 * end UrlCheckListener
 	 */
 	@Override
-	public void onStart2() {
+	public void onUrlCheckStarted() {
 	}
 	
 	@Override
-	public void onStart3() {
+	public void onImageLoadStarted() {
 		albumArtView.setImageBitmap(null);
 	}
 	@Override
@@ -528,7 +528,7 @@ public class NetPlayer extends Activity implements View.OnClickListener,LyricLis
 				}
 			}else{
 			if (searchSelect.equals("ss")) {
-				lrcTask = new LyricTask2(NetPlayer.this);
+				lrcTask = new BaiduLyricTask(NetPlayer.this);
 				try {
 					// Title and artist are re-encoded, lowercased and GBK URL-encoded before going
 					// into the query string.

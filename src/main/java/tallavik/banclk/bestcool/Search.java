@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 import tallavik.banclk.bestcool.ads.AdsHelper;
 import tallavik.banclk.bestcool.adapter.SearchExpandableAdapter;
 import tallavik.banclk.bestcool.adapter.SongExpandableAdapter;
-import tallavik.banclk.bestcool.bean.AlbumArtInfo;
+import tallavik.banclk.bestcool.bean.ArtistDetails;
 import tallavik.banclk.bestcool.bean.AppConfig;
 import tallavik.banclk.bestcool.bean.Placeholder;
 import tallavik.banclk.bestcool.bean.Playlist;
@@ -54,7 +54,7 @@ import tallavik.banclk.bestcool.search.LinkCheckListener;
 import tallavik.banclk.bestcool.search.LinkCheckTask;
 import tallavik.banclk.bestcool.search.ListenerTask;
 import tallavik.banclk.bestcool.search.SongSearchTask;
-import tallavik.banclk.bestcool.search.SongSearchTask2;
+import tallavik.banclk.bestcool.search.SosoSearchTask;
 import tallavik.banclk.bestcool.util.DirectoryUtils;
 import tallavik.banclk.bestcool.util.FileCache;
 import tallavik.banclk.bestcool.util.NetUtils;
@@ -73,7 +73,7 @@ public class Search extends Activity implements View.OnClickListener,
 	private Spinner engineSpinner;
 	private ArrayAdapter engineAdapter;
 	String pageContent;
-	private SongSearchTask2 searchTask;
+	private SosoSearchTask searchTask;
 	private String searchUrl;
 	private int pageNumber;
 	private Button loadMoreButton;
@@ -87,7 +87,7 @@ public class Search extends Activity implements View.OnClickListener,
 	ExpandableListView resultList;
 	SongExpandableAdapter resultAdapter;
 	/**
-	 * Set by onRefresh from each loaded page; while 1, the artist panel stays hidden after list
+	 * Set by onPageParsed from each loaded page; while 1, the artist panel stays hidden after list
 	 * loads and load-more clicks.
 	 */
 	int resultFlag;
@@ -107,7 +107,7 @@ public class Search extends Activity implements View.OnClickListener,
 	boolean downloadEnabled;
 	public static String albumArtDir = AppConfig.getMusicDirPath()
 			+ "/albumArt";
-	private static long cacheExpiryMs = 43200000; // 12 hours
+	private static long cacheExpiryMs = AppConfig.cacheExpiryMs; // 12 hours
 	int selectionIndex, pendingPosition, openPlayerMode;
 	/**
 	 * Static, so every instance of this screen shares one list. onPlaylistReady appends to it and
@@ -115,12 +115,12 @@ public class Search extends Activity implements View.OnClickListener,
 	 */
 	public static List songResults = new ArrayList();
 	String launchFlag = "";
-	LinkCheckTask lyricsLoader;
+	LinkCheckTask linkCheckTask;
 	Playlist selectedSong;
 	private ListenerTask artistTask;
 	SearchExpandableAdapter songAdapter;
 	private SongSearchTask songSearchTask;
-	private AlbumArtInfo artistInfo;
+	private ArtistDetails artistInfo;
 	Playlist selectedResult = null;
 	String selectedUrl;
 	public View loadingText = null;
@@ -134,7 +134,7 @@ public class Search extends Activity implements View.OnClickListener,
 			this);
 
 	// Replaces every occurrence of oldStr in resource with newStr.
-	public static String replaceAll2(String resource, String oldStr,
+	public static String replaceAll(String resource, String oldStr,
 			String newStr) {
 		// A null resource yields null, whatever the other arguments are.
 		if (resource == null)
@@ -171,7 +171,7 @@ public class Search extends Activity implements View.OnClickListener,
 
 	/**
 	 * Fills albumArt, shortSummary and fullSummary from the artist XML. Only IOException is
-	 * handled here; other exceptions reach onLoadFinished.
+	 * handled here; other exceptions reach onLoadInBackground.
 	 */
 	private void fetchArtistInfo(String url) {
 
@@ -226,7 +226,7 @@ public class Search extends Activity implements View.OnClickListener,
 	 * Posts the toast to the UI thread, so this may be called from a worker thread.
 	 */
 	private void showMessage(String msg) {
-		runOnUiThread(new ToastRunnable2(this, msg));
+		runOnUiThread(new ToastRunnable(this, msg));
 	}
 
 	// Returns the file for name inside albumArtDir, or null if it would lie outside it.
@@ -337,7 +337,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadCancel() {
+	public void onLoadProgress() {
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLinkCheckFinished() {
+	public void onLinkCheckStarted() {
 	}
     
 	@Override
@@ -376,7 +376,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadFinished() 
+	public void onLoadInBackground() 
 	{
 		try {
 			fetchArtistInfo(artistInfoUrl);
@@ -390,17 +390,17 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onNext() 
+	public void onListLoadStarted() 
 	{
 		loadingText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onListLoadProgress() {
 	}
 
 	@Override
-	public void onToggle(boolean toggle) 
+	public void onSearchFinished(boolean failed) 
 	{
 		AppConfig.searchIdle = true;
 		loadingText.setVisibility(View.GONE);
@@ -414,13 +414,13 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSongSelected(TextPair index) {
+	public void onPageLinksFound(TextPair links) {
 		songAdapter = new SearchExpandableAdapter(this, songResults,
 				currentUrl);
 		resultList.setAdapter(songAdapter);
 		resultList.setSelection(selectionIndex);
 		if (songAdapter != null) {
-			songAdapter.searchQuery = index;
+			songAdapter.searchQuery = links;
 		}
 	}
 	
@@ -466,12 +466,12 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadError() 
+	public void onLoadDone() 
 	{
-		artistInfo.setPath(fullSummary);
+		artistInfo.setSummary(fullSummary);
 		artistInfo.setAlbumArt(albumArt);
 		artistImageView.setImageBitmap(artistInfo.getAlbumArt());
-		artistContentView.setText(artistInfo.getPath());
+		artistContentView.setText(artistInfo.getSummary());
 		if (FileCache.isSdCardMounted()) {
 			File txtFile = albumArtFile(keyword + ".txt");
 			File imgFile = albumArtFile(keyword + ".jpg");
@@ -486,7 +486,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onPageParsed() {
 		if (appValues != null) {
 			pageContent = appValues.getSearchPage();
 		}
@@ -547,7 +547,7 @@ public class Search extends Activity implements View.OnClickListener,
 			try 
 			{
 				// searchIdle serves as a busy flag. It is cleared when a search starts and set again
-				// by onListLoaded or onToggle; meanwhile, clicks return here. A refused word starts
+				// by onListLoaded or onSearchFinished; meanwhile, clicks return here. A refused word starts
 				// no search and leaves it set.
 				if (!AppConfig.searchIdle) {
 					Log.e("return=========>>>>>", "return");
@@ -588,7 +588,7 @@ public class Search extends Activity implements View.OnClickListener,
 					} catch (UnsupportedEncodingException localUnsupportedEncodingException2) {
 						localUnsupportedEncodingException2.printStackTrace();
 					}
-					searchTask = new SongSearchTask2(this,this, appValues, searchList);
+					searchTask = new SosoSearchTask(this,this, appValues, searchList);
 					searchTask.execute(new String[] { searchUrl });
 					artistNameView.setText(keyword);
 					try {
@@ -673,14 +673,14 @@ public class Search extends Activity implements View.OnClickListener,
 				} catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
 					localUnsupportedEncodingException3.printStackTrace();
 				}
-				searchTask = new SongSearchTask2(this,
+				searchTask = new SosoSearchTask(this,
 						this, appValues, searchList);
 				searchTask.execute(new String[] { searchUrl });
 				resultAdapter.notifyDataSetChanged();
 			} else if (searchMode == 2) {
 				resultList.setOnScrollListener(scrollListener);
 				if (songAdapter != null) {							
-					// Mode 2 paging needs songAdapter.searchQuery, which only onSongSelected sets.
+					// Mode 2 paging needs songAdapter.searchQuery, which only onPageLinksFound sets.
 					int lastShowIndex = songAdapter.selectedIndex + 1;
 					songAdapter.selectedIndex = lastShowIndex;					
 					songSearchTask = new SongSearchTask(this,
@@ -709,7 +709,7 @@ public class Search extends Activity implements View.OnClickListener,
 		searchListCopy = new ArrayList();
 		currentSong = new Playlist();
 		songBean = new Placeholder();
-		artistInfo = new AlbumArtInfo();
+		artistInfo = new ArtistDetails();
 		resultList = (ExpandableListView) findViewById(R.id.expandList);
 		resultList.setOnScrollListener(scrollListener);
 		keywordInput = (EditText) findViewById(R.id.search_edit);
@@ -754,7 +754,7 @@ public class Search extends Activity implements View.OnClickListener,
 			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
 				localUnsupportedEncodingException.printStackTrace();
 			}
-			searchTask = new SongSearchTask2(this,this, appValues,searchList);
+			searchTask = new SosoSearchTask(this,this, appValues,searchList);
 			searchTask.execute(new String[] { searchUrl });
 		}
 		// A new directory is created; an existing one has its .jpg cache trimmed.
@@ -852,7 +852,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onFinish() {
+	public void onSearchStarted() {
 		loadingText.setVisibility(View.VISIBLE);
 	}
 }

@@ -24,23 +24,23 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     public List childItems;
     public TextPair searchQuery = new TextPair();
     public int selectedIndex = 1;
-    String keyword;
+    String currentUrl;
 
-    String sourceUrl;
+    String songArtist;
 
-    String searchText, lastSearchText;
+    String songTitle, songAlbum;
     Button playButton, downloadButton;
 
-    public SearchExpandableAdapter(Context context2, List groupItems2, String keyword2) {
+    public SearchExpandableAdapter(Context context2, List groupItems2, String currentUrl2) {
         context = context2;
         groupItems = groupItems2;
-        keyword = keyword2;
+        currentUrl = currentUrl2;
         // Both names point to the same list, so child n and group n are the same item.
         childItems = groupItems;
     }
 
     @Override
-    public void onLinkCheckFinished() {
+    public void onLinkCheckStarted() {
     }
 
     @Override
@@ -68,19 +68,19 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        SongHolder artistsHolder;
+        SongHolder songHolder;
         View rowView;
         if (convertView == null) {
-            artistsHolder = new SongHolder(this);
+            songHolder = new SongHolder(this);
             // Lookups run only when a row is first inflated; recycled rows reuse the views cached
             // in the tag.
             rowView = LayoutInflater.from(context).inflate(R.layout.list_child, null);
-            artistsHolder.titleView = (TextView) rowView.findViewById(R.id.tvTitle);
-            artistsHolder.artistView = (TextView) rowView.findViewById(R.id.tvArtist);
-            artistsHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
-            rowView.setTag(artistsHolder);
+            songHolder.titleView = (TextView) rowView.findViewById(R.id.tvTitle);
+            songHolder.artistView = (TextView) rowView.findViewById(R.id.tvArtist);
+            songHolder.albumView = (TextView) rowView.findViewById(R.id.tvAlbum);
+            rowView.setTag(songHolder);
         } else {
-            artistsHolder = (SongHolder) convertView.getTag();
+            songHolder = (SongHolder) convertView.getTag();
             rowView = convertView;
         }
         // These fields always hold the buttons of the most recently bound child row.
@@ -89,10 +89,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         // Indexed by group, since children share the group list.
         Playlist p = getChildItem(groupPosition);
         if (p != null) {
-            artistsHolder.titleView.setText(p.title);
+            songHolder.titleView.setText(p.title);
             // artist must be non-null; an empty artist shows the localized unknown-artist text.
-            artistsHolder.artistView.setText(p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST));
-            artistsHolder.albumView.setText(p.album);
+            songHolder.artistView.setText(p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+            songHolder.albumView.setText(p.album);
 
         }
         // New listeners on every bind, so a recycled row acts on its current position, not an old
@@ -138,8 +138,8 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         if (convertView == null) {
             groupHolder = new ResultHolder(this);
             rowView = LayoutInflater.from(context).inflate(R.layout.search_item, null);
-            groupHolder.artistView = (TextView) rowView.findViewById(R.id.search_info);
-            groupHolder.titleView = (TextView) rowView.findViewById(R.id.search_size);
+            groupHolder.infoView = (TextView) rowView.findViewById(R.id.search_info);
+            groupHolder.sizeView = (TextView) rowView.findViewById(R.id.search_size);
             rowView.setTag(groupHolder);
         } else {
             groupHolder = (ResultHolder) convertView.getTag();
@@ -147,10 +147,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
         }
         Playlist p = getGroupItem(groupPosition);
         if (p != null) {
-            // The search_item ids are crossed: search_info gets "title - artist" and search_size
+            // In search_item, search_info gets "title - artist" and search_size
             // gets the size.
-            groupHolder.artistView.setText(p.title + " - " + (p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
-            groupHolder.titleView.setText(p.size);
+            groupHolder.infoView.setText(p.title + " - " + (p.singer.length() > 0 ? p.singer : context.getResources().getString(R.string.UNKNOWN_ARTIST)));
+            groupHolder.sizeView.setText(p.size);
         }
         return rowView;
     }
@@ -161,7 +161,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
      */
     public Playlist getGroupItem(int groupPosition) {
         try {
-            return (Playlist) groupItems.get(groupPosition);
+            return groupItems.get(groupPosition);
         } catch (Exception e) {
             return null;
         }

@@ -20,24 +20,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import tallavik.banclk.bestcool.AppValues;
-import tallavik.banclk.bestcool.util.PageFetcher2;
+import tallavik.banclk.bestcool.util.PlainPageFetcher;
 import tallavik.banclk.bestcool.util.StringSplitter;
 import tallavik.banclk.bestcool.bean.SongInfo;
 import tallavik.banclk.bestcool.callback.PlaylistCallback;
 
-public class SongSearchTask2 extends AsyncTask<String, Integer, List>
+public class SosoSearchTask extends AsyncTask<String, Integer, List>
 {
   String longTailKey="";
   public AppValues appValues;
   PlaylistCallback listener;
   List results;
   private SongInfo currentSong;
-  private String songUrl,songName,singer,album,songMid;
+  private String songUrl,songName,singer,album,songSize;
 
-  public SongSearchTask2(Context paramContext, PlaylistCallback paramPlayListener, AppValues paramAppValues,List result)
+  public SosoSearchTask(Context context, PlaylistCallback listener, AppValues appValues,List result)
   {
-    this.appValues = paramAppValues;
-    this.listener = paramPlayListener;
+    this.appValues = appValues;
+    this.listener = listener;
     // The task fills a copy, so the shown list changes only when onListLoaded hands it over.
     this.results = new ArrayList(result);
   }
@@ -65,7 +65,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
    */
   private SongInfo parseSongPage(String url) throws ParserException, IOException {
     Log.e("caoaoaoa========>>>", url);
-    String songsPage = PageFetcher2.fetchPage(url);
+    String songsPage = PlainPageFetcher.fetchPage(url);
     // The greedy group captures up to the last quote on that line.
     Pattern pattern = Pattern.compile("var LongTailKey = \"(.*)\"");
     Matcher matcher = pattern.matcher(songsPage);
@@ -99,7 +99,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
             songName = tds[1].toPlainTextString();
             singer = tds[2].toPlainTextString();
             album = tds[3].toPlainTextString();
-            songMid = tds[10].toPlainTextString();
+            songSize = tds[10].toPlainTextString();
 
             if (songName.contains("推荐")) {
               songName = songName.replace("推荐", "");
@@ -125,7 +125,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
             currentSong.setTitle(songName);
             currentSong.setArtist(singer);
             currentSong.setAlbum(album);
-            currentSong.setSize(songMid);
+            currentSong.setSize(songSize);
             String[] songseg = StringSplitter.split(songUrl, ";");
             if(songseg[0].endsWith("mp3")){
               int startindex = songseg[0].indexOf("http://");
@@ -181,7 +181,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
   }
   /**
    * Errors are printed and swallowed, and the list holds whatever rows were parsed before a
-   * failure. onRefresh runs on the background thread, before the list is returned.
+   * failure. onPageParsed runs on the background thread, before the list is returned.
    */
   protected List searchSongs(String[] urls)
   {
@@ -195,14 +195,14 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
       e.printStackTrace();
     }
     if (this.listener != null)
-      this.listener.onRefresh();
+      this.listener.onPageParsed();
     return results;
   }
 
   protected void onSearchProgress(Integer[] values)
   {
     if (this.listener != null)
-      this.listener.onPrevious();
+      this.listener.onListLoadProgress();
   }
 
   protected void onSongsLoaded(List results)
@@ -229,7 +229,7 @@ public class SongSearchTask2 extends AsyncTask<String, Integer, List>
   @Override
   protected void onPreExecute() {
     if (listener != null) {
-      listener.onNext();
+      listener.onListLoadStarted();
     }
   }
 }

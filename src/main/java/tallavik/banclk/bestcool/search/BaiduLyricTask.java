@@ -2,33 +2,33 @@ package tallavik.banclk.bestcool.search;
 
 import android.os.AsyncTask;
 
-import tallavik.banclk.bestcool.util.PageFetcher2;
+import tallavik.banclk.bestcool.util.PlainPageFetcher;
 
-public class LyricTask2 extends AsyncTask<String, Integer, String>
+public class BaiduLyricTask extends AsyncTask<String, Integer, String>
 {
 
   /**
-   * Returns the text strictly between the first start marker at or after paramInt and the next end
+   * Returns the text strictly between the first start marker at or after offset and the next end
    * marker after it. Returns null if either marker is missing. For example, between("a[x]b", 0,
    * "[", "]") gives "x".
    */
-  public static String between(String paramString1, int paramInt, String paramString2, String paramString3)
+  public static String between(String text, int offset, String begin, String end)
   {
     String str = null;
-    int i = paramString1.indexOf(paramString2, paramInt);
+    int i = text.indexOf(begin, offset);
     if (i < 0)
       return str;
-    paramInt = paramString2.length() + i;
-    i = paramString1.indexOf(paramString3, paramInt);
+    offset = begin.length() + i;
+    i = text.indexOf(end, offset);
     if (i < 0)
       return str;
-    str = paramString1.substring(paramInt, i);
+    str = text.substring(offset, i);
     return str;
   }
 
-  private LyricListener listener2;
-  public LyricTask2(LyricListener listener2){
-    this.listener2 = listener2;
+  private LyricListener listener;
+  public BaiduLyricTask(LyricListener listener){
+    this.listener = listener;
   }
   /**
    * Fetches the page and keeps only the lyrics block. Each "<br />" becomes a newline, and the tag
@@ -40,7 +40,7 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
     String str = null;
     try
     {
-      String lyric = PageFetcher2.fetchPage(paramString);
+      String lyric = PlainPageFetcher.fetchPage(paramString);
       if ((lyric != null) && (lyric.contains("<div class=\"lyrics-inner \">       ")))
       {
         content = lyric.substring(lyric.indexOf("<div class=\"lyrics-inner \">       "));
@@ -96,8 +96,8 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
    */
   protected void showLyric(String lyric)
   {
-    if (this.listener2 != null)
-      this.listener2.onLyricLoaded(lyric);
+    if (this.listener != null)
+      this.listener.onLyricLoaded(lyric);
   }
 
   protected void updateProgress(Integer[] values)
@@ -121,8 +121,8 @@ public class LyricTask2 extends AsyncTask<String, Integer, String>
 
   @Override
   protected void onPreExecute() {
-    if (listener2!= null){
-      listener2.onStart4();
+    if (listener!= null){
+      listener.onLyricLoadStarted();
     }
   }
 }
