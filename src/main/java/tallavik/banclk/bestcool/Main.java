@@ -172,17 +172,17 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
   private void showExitDialog() {
       	View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
   		Dialog dlg;
-  		Button btn1, btn2, btn3;
+  		Button closeButton, exitButton, cancelButton;
   		dlg = new Dialog(Main.this, R.style.dialog);
   		dlg.setCancelable(false);
   		dlg.setContentView(view);
   		dlg.show();
-  		btn1 = (Button)view.findViewById(R.id.button1);
-  		btn2 = (Button)view.findViewById(R.id.button2);
-  		btn3 = (Button)view.findViewById(R.id.button3);
-  		btn1.setOnClickListener(new CloseClickListener(this));
-  		btn2.setOnClickListener(new ExitClickListener(this));
-  		btn3.setOnClickListener(new DialogCancelListener(this, dlg));
+  		closeButton = (Button)view.findViewById(R.id.button1);
+  		exitButton = (Button)view.findViewById(R.id.button2);
+  		cancelButton = (Button)view.findViewById(R.id.button3);
+  		closeButton.setOnClickListener(new CloseClickListener(this));
+  		exitButton.setOnClickListener(new ExitClickListener(this));
+  		cancelButton.setOnClickListener(new DialogCancelListener(this, dlg));
       }
     
 

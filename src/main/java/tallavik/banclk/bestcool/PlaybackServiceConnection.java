@@ -19,7 +19,7 @@ class PlaybackServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+	public void onServiceConnected(ComponentName classname, IBinder obj) {
 		// These action strings must match the broadcast actions exactly, or the receiver never
 		// sees them.
 		IntentFilter f = new IntentFilter();
@@ -49,7 +49,7 @@ class PlaybackServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName classname) {
 
 	}
 

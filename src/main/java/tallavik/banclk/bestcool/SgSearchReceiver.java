@@ -32,10 +32,10 @@ class SgSearchReceiver extends BroadcastReceiver {
             if (owner.currentSource.equals("sg")) {
                 NotificationManager mNotificationManager = (NotificationManager)owner.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(111);
-                Intent intent2 = new Intent();
-                intent2.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
-                intent2.putExtra("op", 6);
-                owner.startService(intent2);
+                Intent stopIntent = new Intent();
+                stopIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
+                stopIntent.putExtra("op", 6);
+                owner.startService(stopIntent);
                 ServiceBinder.bindService(owner, new MainSgOpenConnection(this));
             }
         }

@@ -32,10 +32,10 @@ class SsSearchReceiver extends BroadcastReceiver {
                 // Notification 111 is cleared and the service gets op 6 before binding, so the
                 // start request comes first.
                 mNotificationManager.cancel(111);
-                Intent intent2 = new Intent();
-                intent2.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
-                intent2.putExtra("op", 6);
-                owner.startService(intent2);
+                Intent stopIntent = new Intent();
+                stopIntent.setAction("tallavik.banclk.bestcool.MUSIC_SERVICE");
+                stopIntent.putExtra("op", 6);
+                owner.startService(stopIntent);
                 PlaybackService.bindService(owner, new PlaybackServiceConnection(this));
             }
         }

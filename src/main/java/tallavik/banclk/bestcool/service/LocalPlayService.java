@@ -66,7 +66,7 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
     BroadcastReceiver controlReceiver = new CallAnswerReceiver(this);
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -403,10 +403,10 @@ public class LocalPlayService extends Service implements MediaPlayer.OnCompletio
             albumArtTask = new CoverTask(this, this);
             albumArtTask.execute(StorageUtils.reencode(artists[currentIndex]), StorageUtils.reencode(albums[currentIndex]));
         }
-        Intent intent1 = new Intent();
-        intent1.setAction("tallavik.banclk.bestcool.update");
-        intent1.putExtra("position", currentIndex);
-        sendBroadcast(intent1);
+        Intent updateIntent = new Intent();
+        updateIntent.setAction("tallavik.banclk.bestcool.update");
+        updateIntent.putExtra("position", currentIndex);
+        sendBroadcast(updateIntent);
         // progressHandler is non-null here because startProgressUpdates ran above. This clears
         // pending messages with what 1.
         progressHandler.removeMessages(1);
