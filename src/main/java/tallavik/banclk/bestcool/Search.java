@@ -216,9 +216,9 @@ public class Search extends Activity implements View.OnClickListener,
 				fullSummary = new String(summary.getBytes(), "UTF-8");
 				Log.e("mContent--->", fullSummary);
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			showMessage("Not found or network can't connect, please try again.");
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -263,13 +263,13 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * paramString is inserted as given, so callers encode it first. For example, keyword "abc" and
+	 * encodedKeyword is inserted as given, so callers encode it first. For example, keyword "abc" and
 	 * page 2 end in "w=abc&p=2".
 	 */
-	public String buildSearchUrl(String paramString, int pageNum) {
+	public String buildSearchUrl(String encodedKeyword, int pageNum) {
 		StringBuilder url =  new StringBuilder();
 		url.append("http://cgi.music.soso.com/fcgi-bin/m.q?w=");
-		url.append(paramString);
+		url.append(encodedKeyword);
 		url.append("&p=");
 		url.append(pageNum);
 		return url.toString();
@@ -289,28 +289,28 @@ public class Search extends Activity implements View.OnClickListener,
 
 			// Mode 2 also opens the player after the download row is queued.
 			if (openPlayerMode == 2) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(this, NetPlayer.class);
-				localIntent.putExtra("title", selectedSong.title);
-				localIntent.putExtra("artist", selectedSong.singer);
-				localIntent.putExtra("album", selectedSong.album);
-				localIntent.putExtra("url", currentUrl);
-				localIntent.putExtra("lrc", selectedSong.lyricUrl);
-				localIntent.putExtra("search_select", "ss");
-				startActivity(localIntent);
+				Intent playerIntent = new Intent();
+				playerIntent.setClass(this, NetPlayer.class);
+				playerIntent.putExtra("title", selectedSong.title);
+				playerIntent.putExtra("artist", selectedSong.singer);
+				playerIntent.putExtra("album", selectedSong.album);
+				playerIntent.putExtra("url", currentUrl);
+				playerIntent.putExtra("lrc", selectedSong.lyricUrl);
+				playerIntent.putExtra("search_select", "ss");
+				startActivity(playerIntent);
 			}
 		}
 		
 		// actionMode 1 hands the track to a broadcast; mode 2 queues a download row built from the
 		// track fields rather than selectedSong.
 		if (actionMode == 1) {
-			final Intent localIntent = new Intent("ss.searchurl.mini");
-			localIntent.putExtra("title", trackTitle);
-			localIntent.putExtra("artist", trackArtist);
-			localIntent.putExtra("album", trackAlbum);
-			localIntent.putExtra("url", url);
-			localIntent.putExtra("search_select", "sg");
-			sendBroadcast(localIntent);
+			final Intent urlIntent = new Intent("ss.searchurl.mini");
+			urlIntent.putExtra("title", trackTitle);
+			urlIntent.putExtra("artist", trackArtist);
+			urlIntent.putExtra("album", trackAlbum);
+			urlIntent.putExtra("url", url);
+			urlIntent.putExtra("search_select", "sg");
+			sendBroadcast(urlIntent);
 
 		} else if (actionMode == 2) {
 			final ContentValues values = new ContentValues();
@@ -516,8 +516,8 @@ public class Search extends Activity implements View.OnClickListener,
 			values.put("hint", songTitle);
 
 			Log.e("songTitle songArtist", songTitle + "-" + songArtist);
-			Uri localUri = getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
-			if (localUri == null) {
+			Uri uri = getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
+			if (uri == null) {
 				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -585,8 +585,8 @@ public class Search extends Activity implements View.OnClickListener,
 
 					try {
 						searchUrl = buildSearchUrl(URLEncoder.encode(keyword,"GBK"), pageNumber);
-					} catch (UnsupportedEncodingException localUnsupportedEncodingException2) {
-						localUnsupportedEncodingException2.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					}
 					searchTask = new SosoSearchTask(this,this, appValues, searchList);
 					searchTask.execute(new String[] { searchUrl });
@@ -594,8 +594,8 @@ public class Search extends Activity implements View.OnClickListener,
 					try {
 						artistInfoUrl = "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist="
 								+ URLEncoder.encode(keyword, "UTF-8")+ "&api_key=YOUR_LASTFM_API_KEY";
-					} catch (UnsupportedEncodingException localUnsupportedEncodingException1) {
-						localUnsupportedEncodingException1.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					}
 
 					// A cached file for the keyword is shown directly; a missing one starts a
@@ -649,8 +649,8 @@ public class Search extends Activity implements View.OnClickListener,
 									this));
 				}
 				return;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 			// a failed search falls through to the load-more handling
@@ -670,8 +670,8 @@ public class Search extends Activity implements View.OnClickListener,
 				buildSearchUrl(keyword, pageNumber);
 				try {
 					searchUrl = buildSearchUrl(URLEncoder.encode(keyword,"GBK"), pageNumber);
-				} catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
-					localUnsupportedEncodingException3.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				searchTask = new SosoSearchTask(this,
 						this, appValues, searchList);
@@ -737,31 +737,31 @@ public class Search extends Activity implements View.OnClickListener,
 		searchButton.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(this);
 		loadingText.setOnClickListener(this);
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null) 
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) 
 		{
 			// The literal text "null" is treated like a missing keyword, and no URL is built for
 			// it.
-			keyword = localBundle.getString("kw");
+			keyword = extras.getString("kw");
 			keywordInput.setText(keyword);
 			loadingLayout.setVisibility(View.VISIBLE);
 			pageNumber = 1;
-			launchFlag = localBundle.getString("flag");
+			launchFlag = extras.getString("flag");
 			try {
 				if (keyword != null && !"null".equals(keyword)) {
 					searchUrl = buildSearchUrl(URLEncoder.encode(keyword,"GBK"),pageNumber);
 				}
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-				localUnsupportedEncodingException.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			searchTask = new SosoSearchTask(this,this, appValues,searchList);
 			searchTask.execute(new String[] { searchUrl });
 		}
 		// A new directory is created; an existing one has its .jpg cache trimmed.
 		if (FileCache.isSdCardMounted()) {
-			File localFile = new File(albumArtDir);
-			if (!localFile.exists()){
-				DirectoryUtils.ensureDirectory(localFile);
+			File artDir = new File(albumArtDir);
+			if (!artDir.exists()){
+				DirectoryUtils.ensureDirectory(artDir);
 			} else {
 				FileCache.trimCache(albumArtDir, ".jpg");
 			}
@@ -806,9 +806,9 @@ public class Search extends Activity implements View.OnClickListener,
 	public boolean onOptionsItemSelected(MenuItem menu) {
 		switch (menu.getItemId()) {
 		case R.id.Setting:
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, Setting.class);
-			startActivity(localIntent);
+			Intent settingsIntent = new Intent();
+			settingsIntent.setClass(this, Setting.class);
+			startActivity(settingsIntent);
 			break;
 		}
 
@@ -838,11 +838,11 @@ public class Search extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("search.song.url");
-		localIntentFilter.addAction("search.song.url.down");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("search.song.url");
+		filter.addAction("search.song.url.down");
 		// songUrlReceiver gets both the play and the download song-URL actions.
-		registerReceiver(songUrlReceiver, new IntentFilter(localIntentFilter));
+		registerReceiver(songUrlReceiver, new IntentFilter(filter));
 	}
 
 	@Override
