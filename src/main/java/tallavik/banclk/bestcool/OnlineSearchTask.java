@@ -195,12 +195,12 @@ public class OnlineSearchTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(Object[] paramArrayOfObject) {
-        return runSearch((String[]) paramArrayOfObject);
+    public Object doInBackground(Object[] params) {
+        return runSearch((String[]) params);
     }
 
     @Override
-    public void onPostExecute(Object paramObject) {
-        scheduleNotification((Integer) paramObject);
+    public void onPostExecute(Object result) {
+        scheduleNotification((Integer) result);
     }
 }

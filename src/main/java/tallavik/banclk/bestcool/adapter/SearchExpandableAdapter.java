@@ -31,10 +31,10 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     String songTitle, songAlbum;
     Button playButton, downloadButton;
 
-    public SearchExpandableAdapter(Context context2, List groupItems2, String currentUrl2) {
-        context = context2;
-        groupItems = groupItems2;
-        currentUrl = currentUrl2;
+    public SearchExpandableAdapter(Context ctx, List results, String url) {
+        context = ctx;
+        groupItems = results;
+        currentUrl = url;
         // Both names point to the same list, so child n and group n are the same item.
         childItems = groupItems;
     }

@@ -42,11 +42,11 @@ public class SongExpandableAdapter extends BaseExpandableListAdapter {
      * childItems must have at least as many entries as groupItems, because children are looked up
      * by group position.
      */
-    public SongExpandableAdapter(Context context2, List groupItems, List childItems2) {
+    public SongExpandableAdapter(Context ctx, List groupItems, List details) {
         playButtonMap = new HashMap();
-        context = context2;
+        context = ctx;
         songs = groupItems;
-        childItems = childItems2;
+        childItems = details;
     }
 
     @Override

@@ -20,10 +20,10 @@ public class SongListAdapter extends BaseAdapter {
     private List songs;
     private int viewType;
 
-    public SongListAdapter(Context context2, List groupItems, int viewType2) {
-        context = context2;
+    public SongListAdapter(Context ctx, List groupItems, int type) {
+        context = ctx;
         songs = groupItems;
-        viewType = viewType2;
+        viewType = type;
     }
 
     @Override
