@@ -31,20 +31,20 @@ class SongDownloadListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // URL-encode the values of the "s" and "t" query parameters
-        int num1 = owner.groupItems.get(position).url.indexOf("&s=");
+        int sIndex = owner.groupItems.get(position).url.indexOf("&s=");
         // Same precondition as playback: "&s=" before "&t=" before "&size=", or substring throws.
-        int num2 = owner.groupItems.get(position).url.indexOf("&t=");
-        int num3 = owner.groupItems.get(position).url.indexOf("&size=");
-        String enstr = owner.groupItems.get(position).url.substring(num1 + 3, num2);
-        String enstr2 = owner.groupItems.get(position).url.substring(num2 + 3, num3);
+        int tIndex = owner.groupItems.get(position).url.indexOf("&t=");
+        int sizeIndex = owner.groupItems.get(position).url.indexOf("&size=");
+        String sValue = owner.groupItems.get(position).url.substring(sIndex + 3, tIndex);
+        String tValue = owner.groupItems.get(position).url.substring(tIndex + 3, sizeIndex);
 
-        String newstr = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, enstr, URLEncoder.encode(enstr));
+        String sEncodedUrl = SearchExpandableAdapter.replaceAll(owner.groupItems.get(position).url, sValue, URLEncoder.encode(sValue));
         // Only the broadcast gets the encoded url; the item keeps its raw url for later taps.
-        String newstr2 = SearchExpandableAdapter.replaceAll(newstr, enstr2, URLEncoder.encode(enstr2));
-        Log.e("msr.url", newstr2);
+        String encodedUrl = SearchExpandableAdapter.replaceAll(sEncodedUrl, tValue, URLEncoder.encode(tValue));
+        Log.e("msr.url", encodedUrl);
 
         Intent onlineIntent = new Intent("search.song.url.down");
-        onlineIntent.putExtra("urlpath", newstr2);
+        onlineIntent.putExtra("urlpath", encodedUrl);
         onlineIntent.putExtra("title", owner.groupItems.get(position).title);
         onlineIntent.putExtra("artist", owner.groupItems.get(position).singer);
         onlineIntent.putExtra("album", owner.groupItems.get(position).album);
