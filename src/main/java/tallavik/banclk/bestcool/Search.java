@@ -386,7 +386,7 @@ public class Search extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLinkChecked(boolean linked) {
+	public void onLinkChecked(boolean failed) {
 	}
 
 	@Override

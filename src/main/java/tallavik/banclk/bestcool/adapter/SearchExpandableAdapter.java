@@ -49,7 +49,7 @@ public class SearchExpandableAdapter extends BaseExpandableListAdapter implement
     }
 
     @Override
-    public void onLinkChecked(boolean valid) {
+    public void onLinkChecked(boolean failed) {
     }
 
 

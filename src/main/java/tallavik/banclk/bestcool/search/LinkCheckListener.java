@@ -5,7 +5,7 @@ package tallavik.banclk.bestcool.search;
  */
 public abstract interface LinkCheckListener
 {
-  public abstract void onLinkChecked(boolean paramBoolean);
+  public abstract void onLinkChecked(boolean failed);
 
   public abstract void onLinkFound(String url);
 

@@ -7,9 +7,9 @@ import tallavik.banclk.bestcool.bean.Playlist;
  */
 public abstract interface MusicListener
 {
-  public abstract void onFinished(boolean paramBoolean);
+  public abstract void onFinished(boolean failed);
 
-  public abstract void onSongFound(Playlist paramPlaylist);
+  public abstract void onSongFound(Playlist song);
 
   public abstract void onSearchStarted();
 }

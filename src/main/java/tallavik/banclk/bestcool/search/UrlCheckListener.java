@@ -5,7 +5,7 @@ package tallavik.banclk.bestcool.search;
  */
 public abstract interface UrlCheckListener
 {
-  public abstract void onUrlChecked(boolean paramBoolean);
+  public abstract void onUrlChecked(boolean success);
 
   public abstract void onUrlFound(String url);
 
