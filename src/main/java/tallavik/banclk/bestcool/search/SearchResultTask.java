@@ -16,8 +16,8 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
     private SearchListener listener = null;
     int tableOffset;
 
-    public SearchResultTask(SearchListener paramSearchListener) {
-        this.listener = paramSearchListener;
+    public SearchResultTask(SearchListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -47,19 +47,19 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * false only when the attribute is absent. If GBK is unsupported, the undecoded value is kept
      * and true is still returned.
      */
-    private static boolean parseSongName(String httprespcontent, Playlist paramPlaylist) {
-        paramPlaylist.title = between(httprespcontent, "t=\"", "\"");
-        if (paramPlaylist.title == null) {
+    private static boolean parseSongName(String httprespcontent, Playlist song) {
+        song.title = between(httprespcontent, "t=\"", "\"");
+        if (song.title == null) {
             return false;
         }
         try {
-            paramPlaylist.title = URLDecoder.decode(paramPlaylist.title, "GBK");
-            paramPlaylist.title = paramPlaylist.title.replaceAll("\\<.*?>", "");
-            paramPlaylist.title = EscapeUtils.escape(paramPlaylist.title);
+            song.title = URLDecoder.decode(song.title, "GBK");
+            song.title = song.title.replaceAll("\\<.*?>", "");
+            song.title = EscapeUtils.escape(song.title);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.e("Music", "parseSong " + paramPlaylist.title);
+        Log.e("Music", "parseSong " + song.title);
         return true;
     }
 
@@ -67,20 +67,20 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * Same steps for the first title="..." value, with surrounding whitespace trimmed before tags
      * are stripped.
      */
-    private static boolean parseArtistName(String httprespcontent, Playlist paramPlaylist) {
-        paramPlaylist.singer = between(httprespcontent, "title=\"", "\"");
-        if (paramPlaylist.singer == null) {
+    private static boolean parseArtistName(String httprespcontent, Playlist song) {
+        song.singer = between(httprespcontent, "title=\"", "\"");
+        if (song.singer == null) {
             return false;
         }
         try {
-            paramPlaylist.singer = URLDecoder.decode(paramPlaylist.singer, "GBK");
-            paramPlaylist.singer = paramPlaylist.singer.trim();
-            paramPlaylist.singer = paramPlaylist.singer.replaceAll("\\<.*?>", "");
-            paramPlaylist.singer = EscapeUtils.escape(paramPlaylist.singer);
+            song.singer = URLDecoder.decode(song.singer, "GBK");
+            song.singer = song.singer.trim();
+            song.singer = song.singer.replaceAll("\\<.*?>", "");
+            song.singer = EscapeUtils.escape(song.singer);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.e("Music", "parseArtist " + paramPlaylist.singer);
+        Log.e("Music", "parseArtist " + song.singer);
         return true;
     }
 
@@ -89,14 +89,14 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
      * URL, and anything else returns 0. Each entry is delivered through publishProgress. Returns 1
      * or 0; the listener treats anything but 1 as failure.
      */
-    protected Integer searchSongs(String[] paramArrayOfString) {
-        String mode = paramArrayOfString[0];
+    protected Integer searchSongs(String[] args) {
+        String mode = args[0];
         String httpreq;
         if (mode.equals("1")){
-            httpreq = SogouSearchUrl.buildUrl(paramArrayOfString[1]);
+            httpreq = SogouSearchUrl.buildUrl(args[1]);
             Log.e("Music", "search...1 " + httpreq);
         }else if(mode.equals("2")){
-            httpreq = paramArrayOfString[1];
+            httpreq = args[1];
             Log.e("Music", "search...2 " + httpreq);
         }else {
             return 0;
@@ -255,24 +255,24 @@ public class SearchResultTask  extends AsyncTask<String, Object, Integer> {
         return 1;
     }
 
-    protected void onSearchDone(Integer paramInteger) {
+    protected void onSearchDone(Integer result) {
         if (this.listener != null) {
             // The listener gets true when the result is anything other than 1.
-            this.listener.onFinished(paramInteger.intValue() != 1);
+            this.listener.onFinished(result.intValue() != 1);
         }
     }
 
-    protected void onSearchProgress(Playlist paramPlaylist) {
+    protected void onSearchProgress(Playlist song) {
         if (this.listener != null) {
-            this.listener.onSongFound(paramPlaylist);
+            this.listener.onSongFound(song);
             Log.e("Music", "search... update 1 ");
         }
 
     }
 
     @Override
-    protected Integer doInBackground(String[] paramArrayOfString) {
-        return searchSongs(paramArrayOfString);
+    protected Integer doInBackground(String[] args) {
+        return searchSongs(args);
     }
 
     /**
