@@ -34,13 +34,13 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
    * Fetches the page and keeps only the lyrics block. Each "<br />" becomes a newline, and the tag
    * prefixes and closing brackets are stripped. Any exception is printed and yields null.
    */
-  public static String getLyrics(String paramString)
+  public static String getLyrics(String url)
   {
     String content = "";
     String str = null;
     try
     {
-      String lyric = PlainPageFetcher.fetchPage(paramString);
+      String lyric = PlainPageFetcher.fetchPage(url);
       if ((lyric != null) && (lyric.contains("<div class=\"lyrics-inner \">       ")))
       {
         content = lyric.substring(lyric.indexOf("<div class=\"lyrics-inner \">       "));
@@ -61,9 +61,9 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
         str = "No Lyric";
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return str;
   }
@@ -71,13 +71,13 @@ public class BaiduLyricTask extends AsyncTask<String, Integer, String>
   /**
    * Only the first URL is used; a failure is printed and yields null.
    */
-  public String fetchLyric(String[] url)
+  public String fetchLyric(String[] urls)
   {
     String lyric = null;
-    String url1 = url[0];
+    String url = urls[0];
     try
     {
-      lyric = getLyrics(url1);
+      lyric = getLyrics(url);
     }
     catch (Exception e)
     {

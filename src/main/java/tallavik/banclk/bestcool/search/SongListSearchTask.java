@@ -67,7 +67,7 @@ public class SongListSearchTask extends AsyncTask {
 
 		try {
 			song.url = URLDecoder.decode(song.url, "GBK");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			return false;
 		}
 

@@ -78,7 +78,7 @@ public class SongSearchTask extends AsyncTask{
 
 		try {
 			song.url = URLDecoder.decode(song.url, "GBK");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			return false;
 		}
 

@@ -107,17 +107,17 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
             // Cuts the title at its first parenthesis, ASCII or full-width. For example, "Song
             // (Live)" becomes "Song " with a trailing space.
             if(songName.contains("(")){
-              int endIndex2 = songName.indexOf("(");
-              songName = songName.substring(0, endIndex2);
+              int endIndex = songName.indexOf("(");
+              songName = songName.substring(0, endIndex);
             } else if(songName.contains(" (")){
-              int endIndex2 = songName.indexOf(" (");
-              songName = songName.substring(0, endIndex2);
+              int endIndex = songName.indexOf(" (");
+              songName = songName.substring(0, endIndex);
             } else if(songName.contains(" （")){
-              int endIndex2 = songName.indexOf(" （");
-              songName = songName.substring(0, endIndex2);
+              int endIndex = songName.indexOf(" （");
+              songName = songName.substring(0, endIndex);
             } else if(songName.contains("（")){
-              int endIndex2 = songName.indexOf("（");
-              songName = songName.substring(0, endIndex2);
+              int endIndex = songName.indexOf("（");
+              songName = songName.substring(0, endIndex);
             }
 
             currentSong = new SongInfo();
@@ -132,9 +132,9 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
               if(startindex >= 0) {
                 songUrl = songseg[0].substring(startindex);
                 // Matching mp3 links get the page's LongTailKey appended as a query.
-                Pattern pattern01 = Pattern.compile("http://.*?.music.qzone.qq.com/[1-9]/.*?.mp3");
-                Matcher matcher01 = pattern01.matcher(songUrl);
-                if(matcher01.find()){
+                Pattern qzonePattern = Pattern.compile("http://.*?.music.qzone.qq.com/[1-9]/.*?.mp3");
+                Matcher qzoneMatcher = qzonePattern.matcher(songUrl);
+                if(qzoneMatcher.find()){
                   songUrl += "?t="+longTailKey+"&fromtag=10";
                 }
               }
@@ -146,17 +146,17 @@ public class SosoSearchTask extends AsyncTask<String, Integer, List>
                 Log.e("mUrl=====>>>1", songUrl);
                 if(songUrl.indexOf("qqmusic.qq.com") > 0){
                   // rewrite the wma stream address to its mp3 counterpart
-                  Pattern pattern01 = Pattern.compile("http://stream(\\d{1,2}).qqmusic.qq.com/(\\d{1})(\\d{1})(\\d+).wma");
-                  Matcher matcher01 = pattern01.matcher(songUrl);
-                  if(matcher01.find()){
+                  Pattern streamPattern = Pattern.compile("http://stream(\\d{1,2}).qqmusic.qq.com/(\\d{1})(\\d{1})(\\d+).wma");
+                  Matcher streamMatcher = streamPattern.matcher(songUrl);
+                  if(streamMatcher.find()){
                     // The stream number grows by 10. "stream3.../12345.wma" becomes
                     // "stream13.../30345.mp3", since a leading "12" is replaced by "30". Otherwise
                     // the first two digits swap, so ".../21345.wma" becomes ".../12345.mp3".
-                    int tmpint = Integer.parseInt(matcher01.group(1))+10;
-                    if(matcher01.group(2).equals("1") && matcher01.group(3).equals("2")){
-                      songUrl = "http://stream"+tmpint+".qqmusic.qq.com/30"+matcher01.group(4)+".mp3";
+                    int streamNumber = Integer.parseInt(streamMatcher.group(1))+10;
+                    if(streamMatcher.group(2).equals("1") && streamMatcher.group(3).equals("2")){
+                      songUrl = "http://stream"+streamNumber+".qqmusic.qq.com/30"+streamMatcher.group(4)+".mp3";
                     }else{
-                      songUrl = "http://stream"+tmpint+".qqmusic.qq.com/"+matcher01.group(3)+matcher01.group(2)+matcher01.group(4)+".mp3";
+                      songUrl = "http://stream"+streamNumber+".qqmusic.qq.com/"+streamMatcher.group(3)+streamMatcher.group(2)+streamMatcher.group(4)+".mp3";
                     }
                   }
                 }

@@ -29,9 +29,9 @@ public class StringSplitter
             ++last;
         }
 
-        String[] ret2 = new String[last];
-        System.arraycopy(ret, 0, ret2, 0, last);
-        return ret2;
+        String[] trimmed = new String[last];
+        System.arraycopy(ret, 0, trimmed, 0, last);
+        return trimmed;
     }
 
 }
