@@ -19,8 +19,8 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
      * that engine's old list so stale entries are not shown. Any entry other than "I" or "II"
      * leaves engine unchanged.
      */
-    public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-        if (AppConfig.romanNumerals[i] == "I") {
+    public void onItemSelected(AdapterView adapterview, View view, int position, long id) {
+        if (AppConfig.romanNumerals[position] == "I") {
             if (search.artistLayout.getVisibility() == View.VISIBLE)
                 search.artistLayout.setVisibility(View.GONE);
             if (Search.songResults != null) {
@@ -30,7 +30,7 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
             }
             search.searchMode = 1;
             Toast.makeText(search, "I selected.", Toast.LENGTH_SHORT).show();
-        } else if (AppConfig.romanNumerals[i] == "II") {
+        } else if (AppConfig.romanNumerals[position] == "II") {
             if (search.artistLayout.getVisibility() == View.VISIBLE)
                 search.artistLayout.setVisibility(View.GONE);
             if (search.searchList != null) {
