@@ -270,7 +270,7 @@ public class Main extends TabActivity implements View.OnClickListener, LinkCheck
 	}
 
 	@Override
-	public void onLinkChecked(boolean alive) {
+	public void onLinkChecked(boolean failed) {
 		
 	}
 
