@@ -35,17 +35,17 @@ public class LocalDirectory extends Activity{
     private void showExitDialog() {
             	View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
         		Dialog dlg;
-        		Button btn1, btn2, btn3;
+        		Button closeButton, exitButton, cancelButton;
         		dlg = new Dialog(this, R.style.dialog);
         		dlg.setCancelable(false);
         		dlg.setContentView(view);
         		dlg.show();
-        		btn1 = (Button)view.findViewById(R.id.button1);
-        		btn2 = (Button)view.findViewById(R.id.button2);
-        		btn3 = (Button)view.findViewById(R.id.button3);
-        		btn1.setOnClickListener(new CloseClickListener(this));
-        		btn2.setOnClickListener(new ExitClickListener(this));
-        		btn3.setOnClickListener(new DialogCancelListener(this, dlg));
+        		closeButton = (Button)view.findViewById(R.id.button1);
+        		exitButton = (Button)view.findViewById(R.id.button2);
+        		cancelButton = (Button)view.findViewById(R.id.button3);
+        		closeButton.setOnClickListener(new CloseClickListener(this));
+        		exitButton.setOnClickListener(new ExitClickListener(this));
+        		cancelButton.setOnClickListener(new DialogCancelListener(this, dlg));
             }
 
     /**
@@ -53,18 +53,18 @@ public class LocalDirectory extends Activity{
      * receives: 0 Songs, 1 Artists, 2 All played, 3 My downloads.
      */
     public void loadRows(){
-        HashMap<String, String> map1 = new HashMap<String, String>();
-        map1.put("row_title", "Songs");
-        rows.add(map1);
-        HashMap<String, String> map2 = new HashMap<String, String>();
-        map2.put("row_title", "Artists");
-        rows.add(map2);
-        HashMap<String, String> map3 = new HashMap<String, String>();
-        map3.put("row_title", "All played");
-        rows.add(map3);
-        HashMap<String, String> map4 = new HashMap<String, String>();
-        map4.put("row_title", "My downloads");
-        rows.add(map4);
+        HashMap<String, String> songsRow = new HashMap<String, String>();
+        songsRow.put("row_title", "Songs");
+        rows.add(songsRow);
+        HashMap<String, String> artistsRow = new HashMap<String, String>();
+        artistsRow.put("row_title", "Artists");
+        rows.add(artistsRow);
+        HashMap<String, String> playedRow = new HashMap<String, String>();
+        playedRow.put("row_title", "All played");
+        rows.add(playedRow);
+        HashMap<String, String> downloadsRow = new HashMap<String, String>();
+        downloadsRow.put("row_title", "My downloads");
+        rows.add(downloadsRow);
     }
 	
 	@Override
@@ -95,9 +95,9 @@ public class LocalDirectory extends Activity{
     public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 	        case R.id.Setting:
-	            Intent intent1 = new Intent();
-	            intent1.setClass(this,Setting.class);
-	            this.startActivity(intent1);
+	            Intent intent = new Intent();
+	            intent.setClass(this,Setting.class);
+	            this.startActivity(intent);
 	            break;
 	        default:
 	            break;
