@@ -35,17 +35,17 @@ public class LocalFavorite extends Activity {
     private void showExitDialog() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
 		Dialog dlg;
-		Button btn1, btn2, btn3;
+		Button closeButton, exitButton, cancelButton;
 		dlg = new Dialog(LocalFavorite.this, R.style.dialog);
 		dlg.setCancelable(false);
 		dlg.setContentView(view);
 		dlg.show();
-		btn1 = (Button)view.findViewById(R.id.button1);
-		btn2 = (Button)view.findViewById(R.id.button2);
-		btn3 = (Button)view.findViewById(R.id.button3);
-		btn1.setOnClickListener(new LocalFavoriteFinishListener(this));        		
-		btn2.setOnClickListener(new LocalFavoriteExitListener(this));
-		btn3.setOnClickListener(new LocalFavoriteCancelListener(this, dlg));
+		closeButton = (Button)view.findViewById(R.id.button1);
+		exitButton = (Button)view.findViewById(R.id.button2);
+		cancelButton = (Button)view.findViewById(R.id.button3);
+		closeButton.setOnClickListener(new LocalFavoriteFinishListener(this));        		
+		exitButton.setOnClickListener(new LocalFavoriteExitListener(this));
+		cancelButton.setOnClickListener(new LocalFavoriteCancelListener(this, dlg));
         }
 
     /**
@@ -53,12 +53,12 @@ public class LocalFavorite extends Activity {
      * exist before this call.
      */
     public void loadRows(){
-        HashMap<String, String> map1 = new HashMap<String, String>();
-        map1.put("row_title", "Favorite Songs");
-        rows.add(map1);
-        HashMap<String, String> map2 = new HashMap<String, String>();
-        map2.put("row_title", "Favorite Artists");
-        rows.add(map2);
+        HashMap<String, String> favoriteSongsRow = new HashMap<String, String>();
+        favoriteSongsRow.put("row_title", "Favorite Songs");
+        rows.add(favoriteSongsRow);
+        HashMap<String, String> favoriteArtistsRow = new HashMap<String, String>();
+        favoriteArtistsRow.put("row_title", "Favorite Artists");
+        rows.add(favoriteArtistsRow);
     }
 	
 	@Override
@@ -88,9 +88,9 @@ public class LocalFavorite extends Activity {
 		switch (item.getItemId()) {
         
         case R.id.Setting:
-            Intent intent1 = new Intent();
-            intent1.setClass(this,Setting.class);
-            this.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(this,Setting.class);
+            this.startActivity(intent);
             break;
         default:
             break;
