@@ -100,7 +100,7 @@ public class EditTags extends Activity {
             MP3File mp3File = (MP3File) AudioFileIO.read(new File(filename));
             MP3AudioHeader audioHeader = (MP3AudioHeader) mp3File.getAudioHeader();
             audioHeader.getTrackLength();
-            boolean isv1 = mp3File.hasID3v1Tag();
+            boolean hasV1Tag = mp3File.hasID3v1Tag();
            
             if (mp3File.hasID3v2Tag()) {
 
@@ -110,7 +110,7 @@ public class EditTags extends Activity {
                 v2Tag.getFirst("TALB").trim().toLowerCase();
                 genre = v2Tag.getFirst("TCON").trim().toLowerCase();
 
-            } else if (isv1) {
+            } else if (hasV1Tag) {
 
                 ID3v1Tag v1Tag = (ID3v1Tag) mp3File.getTag();
 
