@@ -29,10 +29,10 @@ class DeleteYesListener implements DialogInterface.OnClickListener {
             int item) {
 
         holder.menu.activity.deleteSong(holder.menu.activity.selectedPath);
-        Bundle bundlelocal = holder.menu.activity
+        Bundle extras = holder.menu.activity
                 .getIntent().getExtras();
         // getInt yields 0 when KEY_ITEM is missing, and then no branch below matches.
-        holder.menu.activity.bundleCode = bundlelocal
+        holder.menu.activity.bundleCode = extras
                 .getInt(LocalAct.KEY_ITEM);
 
         Log.e("bundle_code=======>>>",
@@ -71,11 +71,11 @@ class DeleteYesListener implements DialogInterface.OnClickListener {
             Log.e("zhixinglema=====>>>",
                     "wocao");
             Log.e("favorite_title", ""
-                    + bundlelocal
+                    + extras
                     .getInt("fav_title"));
 
             // A fav_title of 1 hides both title side views.
-            if (1 == bundlelocal
+            if (1 == extras
                     .getInt("fav_title")) {
                 holder.menu.activity.titleLeftView
                         .setVisibility(View.GONE);
