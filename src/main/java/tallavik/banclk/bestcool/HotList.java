@@ -119,7 +119,7 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 				try {
 					if (inputStream != null)
 						inputStream.close();
-				} catch (IOException e1) {
+				} catch (IOException closeError) {
 				}
 				if (listFile.delete())
 					loadList(dir, file);
