@@ -46,7 +46,7 @@ public class NotificationService extends Service {
 
     BroadcastReceiver notifyReceiver = new NotificationActionReceiver(this);
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
