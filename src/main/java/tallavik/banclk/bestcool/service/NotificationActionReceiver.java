@@ -148,23 +148,23 @@ class NotificationActionReceiver extends BroadcastReceiver {
 						set.add(service.cursor.getString(service.cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 						service.cursor.moveToNext();
 					}
-					int mSize = set.size();
-					service.artists = new String[mSize];
+					int artistCount = set.size();
+					service.artists = new String[artistCount];
 					int index = 0;
 					for(Iterator<String> i = set.iterator(); i.hasNext(); index++){
 						service.artists[index] = i.next();
 					}
-					// mProb[i] counts the rows whose artist equals artists[i]. For example, three
+					// songCounts[i] counts the rows whose artist equals artists[i]. For example, three
 					// songs by one artist give 3. The nested scan costs the number of artists
 					// times the number of rows.
-					int[] mProb = new int[mSize];
+					int[] songCounts = new int[artistCount];
 					
-					for(int i = 0; i < mSize; i++){
+					for(int i = 0; i < artistCount; i++){
 						service.cursor.moveToFirst();	
 						for(int j = 0; j < service.cursor.getCount(); j++){
 							String artist = service.cursor.getString(service.cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 							if(service.artists[i].equals(artist)){
-								mProb[i]++;
+								songCounts[i]++;
 							}
 							service.cursor.moveToNext();
 						}
