@@ -1,5 +1,6 @@
 package tallavik.banclk.bestcool.service;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ class NotificationCacheReceiver extends BroadcastReceiver {
 					 	long date = service.file.lastModified();
 					 	// Deletes the cached list file once it is older than 24 hours (86,400,000
 					 	// ms) or has zero length. Otherwise it is kept.
-					 	if((System.currentTimeMillis() - date) > 24*60*60*1000 || service.file.length() == 0){
+					 	if((System.currentTimeMillis() - date) > AlarmManager.INTERVAL_DAY || service.file.length() == 0){
 					 		service.file.delete();
 					 	}
 					 	Log.e("date", "" + date);
