@@ -126,7 +126,7 @@ public class RecommendAndSettingTest extends LocalTestBase {
 	public void failedSearchSchedulesTheLocalSongOnceADay() throws Exception {
 		LocalAct act = songs(104);
 		waitFor(() -> !alarms(act).getScheduledAlarms().isEmpty());
-		app.getSharedPreferences("notify", 0).edit().clear().commit();
+		app.getSharedPreferences("notify", Context.MODE_PRIVATE).edit().clear().commit();
 		act.appValues.setNotificationScheduled(false);
 		OnlineSearchTask task = new OnlineSearchTask(act);
 		assertEquals(Integer.valueOf(0), task.runSearch());
