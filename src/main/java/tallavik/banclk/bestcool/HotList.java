@@ -179,7 +179,7 @@ public class HotList extends Activity implements SearchListener, MusicListener {
 	}
 
 	@Override
-	public void onFinished(boolean successful) {
+	public void onFinished(boolean failed) {
 		{
 			if (FileCache.isSdCardMounted()) {
 				if (chartIndex == 0)
