@@ -23,10 +23,12 @@ final class SlowNet implements Runnable {
     private final ServerSocket server;
 
     SlowNet(int delayMs) throws Exception {
-        // Downloads an earlier test left running end first: they would write to this test's rows,
-        // which get the same ids.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith(".download.DownloadThread")) t.join(20000);
+        // Service passes and downloads an earlier test left running end first (a pass may still
+        // start a download): they would write to this test's rows, which get the same ids.
+        for (String kind : new String[] {".download.UpdateThread", ".download.DownloadThread"}) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().endsWith(kind)) t.join(20000);
+            }
         }
         this.delayMs = delayMs;
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
