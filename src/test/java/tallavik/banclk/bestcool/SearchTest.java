@@ -175,10 +175,6 @@ public class SearchTest extends WebTestBase {
 			laidOut(lv).getChildAt(1).findViewById(R.id.btnDownload).performClick();
 			assertEquals("Sky+Line 100%|Dee Ray|Far Away", lastPlayed());
 		}
-		// the row downloads' link checks end here, not in the next test's set-up
-		idle();
-		assertTrue(backgroundDone());
-		idle();
 	}
 
 	@Test
@@ -213,6 +209,9 @@ public class SearchTest extends WebTestBase {
 			laidOut(lv).getChildAt(1).findViewById(R.id.btnPlay).performClick();
 			idle();
 		}
+		// the link checks these taps started end here, not in the next test's set-up
+		assertTrue(backgroundDone());
+		idle();
 	}
 
 	@Test
