@@ -194,6 +194,11 @@ public class DownloadJobsTest {
     @Test
     public void managerListsAndRefreshesRowsPausesAndResumesWithARangeRequest() throws Exception {
         final DownLoadManager dm = Robolectric.buildActivity(DownLoadManager.class).setup().get();
+        // the service the screen starts finds no row and stops before the row comes: a pass of
+        // that stopped service would download the row beside the next service's download
+        StandIns.runServices();
+        SlowNet.awaitDownloads();
+        StandIns.runServices();
         final Uri row = enqueue(cr, "Blue Harbor", BLUE);
         assertTrue(StandIns.waitUntil(() -> row(cr, row).getAsInteger("current_bytes") != null, 10000));
         int total = row(cr, row).getAsInteger("total_bytes");

@@ -23,19 +23,24 @@ final class SlowNet implements Runnable {
     private final ServerSocket server;
 
     SlowNet(int delayMs) throws Exception {
-        // Service passes and downloads an earlier test left running end first (a pass may still
-        // start a download): they would write to this test's rows, which get the same ids.
-        for (String kind : new String[] {".download.UpdateThread", ".download.DownloadThread"}) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getClass().getName().endsWith(kind)) t.join(20000);
-            }
-        }
+        // Downloads an earlier test left running end first: they would write to this test's rows,
+        // which get the same ids.
+        awaitDownloads();
         this.delayMs = delayMs;
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this, "slow-net");
         t.setDaemon(true);
         t.start();
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+    }
+
+    /** Waits for the running service passes, then for the downloads (a pass may start one). */
+    static void awaitDownloads() throws InterruptedException {
+        for (String kind : new String[] {".download.UpdateThread", ".download.DownloadThread"}) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().endsWith(kind)) t.join(20000);
+            }
+        }
     }
 
     void close() throws Exception {
